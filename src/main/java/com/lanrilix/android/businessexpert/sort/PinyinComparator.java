@@ -1,0 +1,33 @@
+package com.lanrilix.android.businessexpert.sort;
+
+import com.lanrilix.android.businessexpert.entity.PoiInfo;
+
+import java.util.Comparator;
+
+/**
+ * 拼音排序类
+ * 根据拼音排序
+ * 
+ *
+ */
+public class PinyinComparator implements Comparator<PoiInfo> {
+
+	@Override
+	public int compare(PoiInfo o1, PoiInfo o2) {
+		// "@" on o1 or "#" on o2 puts o1 first. Otherwise "#" on o1 or "@" on o2 puts it last.
+		// Anything else uses plain string order.
+		if ("@".equals(new StringBuilder().append(o1.getLetter()).toString())
+			|| "#".equals(new StringBuilder().append(o2.getLetter()).toString())) 
+		{
+			return-1;
+		} else if ("#".equals(new StringBuilder().append(o1.getLetter()).toString())
+				|| "@".equals(new StringBuilder().append(o2.getLetter()).toString())) 
+		{
+			return 1;
+		} else {
+		return new StringBuilder().append(o1.getLetter()).toString()
+		.compareTo(new StringBuilder().append(o2.getLetter()).toString());
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.lanrilix.android.businessexpert.ui.widget;
+
+public interface SwipeMenuCreator {
+	public void create(SwipeMenu menu);
+}

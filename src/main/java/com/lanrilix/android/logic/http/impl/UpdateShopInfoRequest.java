@@ -1,0 +1,64 @@
+package com.lanrilix.android.logic.http.impl;
+
+import com.lanrilix.android.businessexpert.util.AES;
+import com.lanrilix.android.logic.http.HttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateShopInfoRequest extends HttpRequest {
+	public static final int TYPE_PHONE = 0;
+	public static final int TYPE_ADDRESS = 1;
+	
+	private String content;
+	private int type = -1;
+	private String uid;
+	private String shopId;
+	
+	public UpdateShopInfoRequest(int type, String uid, String content, String shopId) {
+		super();
+		this.type  = type;
+		this.content = content;
+		this.uid = uid;
+		this.shopId = shopId;
+	}
+	
+	public String getContent() {
+		return content;
+	}
+
+
+
+
+	@Override
+	public void createRequestBody() throws JSONException {
+		JSONObject rootObject = new JSONObject();
+		rootObject.put("type", "updateShopInfo");
+		rootObject.put("editType",type+"");
+		rootObject.put("parameter",content);
+		rootObject.put("userId",uid);
+		rootObject.put("CrowdID",shopId);
+		rootObject.put("ConnectionString", CONNECTION_STRING);
+		requestParas = AES.encrypt(rootObject.toString(), "REPLACE_ME_KEY16");
+	}
+
+
+	@Override
+	public void parseResponse() throws JSONException {
+		JSONObject rootObject = new JSONObject(responseContent);
+		resultCode = Integer.valueOf(rootObject.getString("resultCode"));
+	}
+	
+	public String getToken() {
+		return token;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	@Override
+	public String getUrl() {
+		return BUSINESS_URL;
+	}
+}

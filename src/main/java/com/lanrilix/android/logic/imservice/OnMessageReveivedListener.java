@@ -1,0 +1,6 @@
+package com.lanrilix.android.logic.imservice;
+
+public interface OnMessageReveivedListener {
+
+	void onMessageReceive(Message message);
+}

@@ -1,0 +1,76 @@
+package com.lanrilix.android.logic.imservice.socket;
+
+import com.lanrilix.android.logic.imservice.ConnectionInfo;
+import com.lanrilix.android.logic.imservice.MessageCallback;
+import com.lanrilix.android.logic.imservice.Response;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HeartBeatPacket {
+	private String uid;
+	private ConnectionInfo connectionInfo;
+	private String friendUid;
+	
+	public ConnectionInfo getConnectionInfo() {
+		return connectionInfo;
+	}
+	
+    public HeartBeatPacket(ConnectionInfo connectionInfo, String myUid, String friendUid){
+    	this.uid = myUid;
+    	this.connectionInfo = connectionInfo;
+    	this.friendUid = friendUid;
+    }
+    
+    public void excute(final MessageCallback callBack){
+    	if(connectionInfo == null){
+    		return;
+    	}
+    	final ShortLinkConnector sl = new ShortLinkConnector(connectionInfo.host, connectionInfo.sendMessageChannalPort);
+    	
+    	new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+		    	int result = 0;
+		    	JSONObject parasJsonObject = new JSONObject();
+		    	try {
+		    		parasJsonObject.put("type", 8);
+		    		parasJsonObject.put("session", connectionInfo.session);
+					parasJsonObject.put("from", uid);
+					parasJsonObject.put("to", friendUid);
+					parasJsonObject.put("body", "heart_beat");
+					String messages = UUID.randomUUID().toString();
+					parasJsonObject.put("messageid", messages);
+				} catch (JSONException e) {
+					result = 1;
+					e.printStackTrace();
+				}
+		    	
+		    	sl.setEntity(parasJsonObject.toString());
+		    	Response re = sl.excute();
+		    	if(re.getStatusCode() == Response.OK){
+		    		try {
+						JSONObject jsonObject = new JSONObject(re.getEntity());
+						result = Integer.valueOf(jsonObject.getString("result"));
+						if(result == ConnectionStatus.OK){
+							result = 0;
+						}else{
+							result = 1;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						result = 1;
+					}
+		    	}else{
+		    		result = 2;
+		    	}
+		    	if(null != callBack){
+			    	callBack.onMessageSend(null, result);
+		    	}
+			}
+		}).start();
+    }
+}
