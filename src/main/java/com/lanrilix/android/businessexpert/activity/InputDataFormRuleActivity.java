@@ -646,7 +646,7 @@ public class InputDataFormRuleActivity extends BaseActivity implements OnClickLi
 		}
 		mod_pname.setText(myReturnList.get(index).name);
 		mdcount.setText(myReturnList.get(index).quantity);
-		modifypopwindow.showAtLocation(findViewById(R.id.add_fromruler), Gravity.BOTTOM, 0, 0);
+		modifypopwindow.showAtLocation((View) findViewById(R.id.add_fromruler), Gravity.BOTTOM, 0, 0);
 
 		// Selects the current quantity so that typing replaces it.
 		Selection.selectAll(mdcount.getText());

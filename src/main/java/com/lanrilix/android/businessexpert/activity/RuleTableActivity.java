@@ -1411,7 +1411,7 @@ public class RuleTableActivity extends BaseActivity implements
 					if (isCheckStock.equals("1"))
 						productsCount.setText(selectedRule.currentStock);
 					showselectPopwindon.showAtLocation(
-							findViewById(R.id.add_product), Gravity.CENTER,
+							(View) findViewById(R.id.add_product), Gravity.CENTER,
 							0, 0);
 				} else if (tempdata != null && tempdata.size() > 1) {
 					if(barCodeItem!=null){
@@ -1419,7 +1419,7 @@ public class RuleTableActivity extends BaseActivity implements
 						barCodeItem.addAll(tempdata);
 						adapter_barcode.notifyDataSetChanged();
 						barcodePopupWindow.showAtLocation(
-								findViewById(R.id.add_product), Gravity.CENTER,
+								(View) findViewById(R.id.add_product), Gravity.CENTER,
 								0, 0);
 					}
 					
@@ -1475,7 +1475,7 @@ public class RuleTableActivity extends BaseActivity implements
 				expandBtn
 						.setBackgroundResource(R.drawable.order_down_selector);
 				showselectPopwindon.showAtLocation(
-						findViewById(R.id.add_product), Gravity.BOTTOM, 0, 0);
+						(View) findViewById(R.id.add_product), Gravity.BOTTOM, 0, 0);
 				checkBox.setChecked(false);
 				if (count != null)
 					count.requestFocus();
@@ -1565,7 +1565,7 @@ public class RuleTableActivity extends BaseActivity implements
 			if (isCheckStock.equals("1"))
 				productsCount.setText(selectedRule.currentStock);
 			showselectPopwindon.showAtLocation(
-					findViewById(R.id.add_product), Gravity.CENTER,
+					(View) findViewById(R.id.add_product), Gravity.CENTER,
 					0, 0);
 		}
 	}

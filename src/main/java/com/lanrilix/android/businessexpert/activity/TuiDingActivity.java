@@ -446,7 +446,7 @@ public class TuiDingActivity extends BaseActivity implements View.OnClickListene
 			mod_pname.setText( myReturnList.get(arg2).name);
 			// Selects the current quantity so typing replaces it.
 			Selection.selectAll( mdcount.getText());
-			modifypopwindow.showAtLocation(findViewById(R.id.add_fromruler),
+			modifypopwindow.showAtLocation((View) findViewById(R.id.add_fromruler),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

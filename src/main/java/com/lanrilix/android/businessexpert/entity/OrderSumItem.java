@@ -24,6 +24,7 @@ public class OrderSumItem implements Serializable{
 	public String OrderNumber;
 	public String count = "0";
 	public String signDate;	//用于查看签到信息时给返回排序;
+	public String saleDate;	//销售时间 yyyy/MM/dd HH:mm:ss
 	public String orderId;
 	/**
 	 * 是否正常导入

@@ -65,6 +65,7 @@ public class PoiInfo implements Serializable{
 	public String remarkName;
 	public String remarkAddress;
 	public String remarkPhone;
+	public String contacts;	//联系人
 	
 	public String tempName;	//临时存储名称
 	

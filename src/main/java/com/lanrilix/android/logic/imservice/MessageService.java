@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MessageService extends ManagedService implements Runnable,
 		IChannalListener {
 
-	public static final String LOGIN_SERVER_IP = "203.0.113.76";
+	public static final String LOGIN_SERVER_IP = System.getProperty("businessexpert.im.host", "203.0.113.76");
 	public static final int LOGIN_SERVER_PORT = 13919;
 	public static final String ACTION_QUIT = "com.lanrilix.android.QUIT";
 	public static final String ACTION_CONNECT_AND_GET = "com.lanrilix.android.CONNECT_AND_GET";

@@ -657,7 +657,7 @@ public class OfflineInputDataFormRuleActivity extends BaseActivity implements On
 		}
 		mod_pname.setText(myReturnList.get(index).name);
 		mdcount.setText(myReturnList.get(index).quantity);
-		modifypopwindow.showAtLocation(findViewById(R.id.add_fromruler),
+		modifypopwindow.showAtLocation((View) findViewById(R.id.add_fromruler),
 				Gravity.BOTTOM, 0, 0);
 		// Selecting the quantity lets typing replace it in one go.
 		Selection.selectAll(mdcount.getText());

@@ -1340,7 +1340,7 @@ public class OfflineRuleTableActivity extends  BaseActivity implements
 					}
 
 					showselectPopwindon.showAtLocation(
-							findViewById(R.id.add_product), Gravity.CENTER,
+							(View) findViewById(R.id.add_product), Gravity.CENTER,
 							0, 0);
 				} else if (tempdata != null && tempdata.size() > 1) {
 					if (barCodeItem != null) {
@@ -1348,7 +1348,7 @@ public class OfflineRuleTableActivity extends  BaseActivity implements
 						barCodeItem.addAll(tempdata);
 						adapter_barcode.notifyDataSetChanged();
 						barcodePopupWindow.showAtLocation(
-								findViewById(R.id.add_product),
+								(View) findViewById(R.id.add_product),
 								Gravity.CENTER, 0, 0);
 					}
 				} else {
@@ -1399,7 +1399,7 @@ public class OfflineRuleTableActivity extends  BaseActivity implements
 				}
 				expandBtn.setBackgroundResource(R.drawable.order_down_selector);
 				showselectPopwindon.showAtLocation(
-						findViewById(R.id.add_product), Gravity.BOTTOM, 0, 0);
+						(View) findViewById(R.id.add_product), Gravity.BOTTOM, 0, 0);
 				// Every open of the popup starts out of gift mode. If the box was checked, the
 				// change listener also empties the discount field just filled in.
 				checkBox.setChecked(false);
@@ -1486,7 +1486,7 @@ public class OfflineRuleTableActivity extends  BaseActivity implements
 			}
 
 			showselectPopwindon.showAtLocation(
-					findViewById(R.id.add_product), Gravity.CENTER,
+					(View) findViewById(R.id.add_product), Gravity.CENTER,
 					0, 0);
 		}
 	}

@@ -27,8 +27,8 @@ import com.lanrilix.android.calendar.CalendarView;
 import com.lanrilix.android.logic.http.HttpRequest;
 import com.lanrilix.android.logic.http.RequestManager;
 import com.lanrilix.android.logic.http.impl.GetMySchedulingRequest;
-import com.lanrilix.android.uploader.FileCallBack;
-import com.lanrilix.android.uploader.FileTransfer;
+import com.lanrilix.android.businessexpert.pictureUploader.FileCallBack;
+import com.lanrilix.android.businessexpert.pictureUploader.FileTransfer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -154,7 +154,7 @@ public class TeamPlanShowActivity extends BaseActivity implements
 				@Override
 				public void onFileTransferFailed(String data) {
 				}
-			}, downloadPath, headPath, filename, false);
+			}, downloadPath, headPath, filename);
 		} catch (Exception e) {
 
 		}

@@ -1,0 +1,100 @@
+// Part of the server stand-in (for the app's CRM.ashx server): the account and settings request types
+// (login, SMS codes, registration, profile, passwords, activation code, feedback, update check) and getMyOffline.
+package standin;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class AccountTypes {
+	// updateUserInfo editType 0..7 -> account field
+	private static final String[] EDIT_KEYS = {"AccountName", "AccountSex", "ProfessionalID", "AccountPhone",
+			"AccountAddress", "AccountRemark", "AccountIconUrl", "AccountLocation"};
+	// login copies these from the company of the account's activation code
+	private static final String[] COMPANY_KEYS = {"CompanyName", "PrintRise", "CompanyTel", "GpsDistance", "ServerAddress",
+			"ConnectionString", "PicturesFolder"};
+
+	static void register(Map<String, StandInServer.Handler> types, final Store s) {
+		types.put("login", r -> {
+			JSONObject a = s.accountByPhone(r.optString("phone"));
+			if (a == null || !a.getString("passWord").equals(r.optString("passWord"))) return Reply.code(1);
+			JSONObject o = new JSONObject(s.companyOf(a.getString("ActivationNo")), COMPANY_KEYS)
+					.put("resultCode", "0")
+					.put("token", UUID.randomUUID().toString())
+					.put("serviceToken", UUID.randomUUID().toString())
+					.put("userInfo", Reply.user(a));
+			if (a.has("Administer")) o.put("Administer", a.getString("Administer"));
+			return o;
+		});
+		types.put("sendCode", r -> {
+			if (s.accountByPhone(r.getString("phone")) != null) return Reply.code(9999);
+			s.sendSms(r.getString("phone"));
+			return Reply.ok();
+		});
+		types.put("resetCode", r -> {
+			if (s.accountByPhone(r.getString("phone")) == null) return Reply.code(9999);
+			s.sendSms(r.getString("phone"));
+			return Reply.ok();
+		});
+		types.put("setAccount", r -> {
+			String phone = r.getString("phone"), code = r.optString("ActivationNo");
+			if (!s.smsOk(phone, r.optString("code"))) return Reply.code(1);
+			if (s.companyOf(code) == null) return Reply.code(2);
+			if (s.codeFull(code)) return Reply.code(3);
+			if (s.accountByPhone(phone) != null) return Reply.code(9999);
+			String uid = s.newId();
+			s.accounts.put(uid, new JSONObject().put("AccountID", uid).put("AccountName", "").put("AccountSex", 0)
+					.put("ProfessionalID", 0).put("AccountPhone", phone).put("AccountAddress", "").put("AccountRemark", "")
+					.put("AccountIconUrl", "").put("passWord", r.getString("passWord")).put("ActivationNo", code));
+			return Reply.ok().put("userId", uid);
+		});
+		types.put("setUserInfo", r -> {
+			JSONObject a = s.accounts.get(r.optString("userId"));
+			if (a == null) return Reply.code(1);
+			a.put("AccountName", r.getString("name")).put("ProfessionalID", Integer.parseInt(r.getString("pId")));
+			return Reply.ok();
+		});
+		types.put("resetPassWord", r -> {
+			JSONObject a = s.accountByPhone(r.getString("phone"));
+			if (a == null || !s.smsOk(r.getString("phone"), r.optString("code"))) return Reply.code(1);
+			a.put("passWord", r.getString("passWord"));
+			return Reply.ok();
+		});
+		types.put("updatePassWord", r -> {
+			JSONObject a = s.accounts.get(r.optString("userId"));
+			if (a == null || !a.getString("passWord").equals(r.optString("oldPassWord"))) return Reply.code(1);
+			a.put("passWord", r.getString("newPassWord"));
+			return Reply.ok();
+		});
+		types.put("updateUserInfo", r -> {
+			JSONObject a = s.accounts.get(r.optString("userId"));
+			int t = Integer.parseInt(r.getString("editType"));
+			if (a == null || t < 0 || t >= EDIT_KEYS.length) return Reply.code(1);
+			String p = r.optString("parameter");
+			a.put(EDIT_KEYS[t], t == 1 || t == 2 ? (Object) Integer.parseInt(p) : p);
+			return Reply.ok();
+		});
+		types.put("resetActiveCode", r -> {
+			JSONObject a = s.accountByPhone(r.getString("phone"));
+			String code = r.optString("Activation");
+			if (a == null || !s.smsOk(r.getString("phone"), r.optString("code"))) return Reply.code(1);
+			if (s.companyOf(code) == null) return Reply.code(2);
+			if (!code.equals(a.getString("ActivationNo")) && s.codeFull(code)) return Reply.code(3);
+			a.put("ActivationNo", code);
+			return Reply.ok();
+		});
+		types.put("setFeedBack", r -> {
+			s.feedback.add(r.optString("userId") + ": " + r.optString("ContentFeedback"));
+			return Reply.ok();
+		});
+		// this build is the current one
+		types.put("checkUpdate", r -> Reply.ok().put("NeedUpdate", 0).put("Desc", "").put("UpdateUrl", ""));
+		types.put("getMyOffline", r -> {
+			JSONArray list = new JSONArray();
+			for (String m : s.takeOffline(r.getString("userId"))) list.put(new JSONObject().put("OfflineMessagesContent", m));
+			return Reply.ok().put("OfflineList", list);
+		});
+	}
+}

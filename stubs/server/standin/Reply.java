@@ -1,0 +1,23 @@
+// Part of the server stand-in (for the app's CRM.ashx server): reply shapes that many request types share.
+package standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class Reply {
+	/** The user object U of the replies (login userInfo, friendsList, membersList, ...). */
+	static final String[] USER_KEYS = {"AccountID", "AccountName", "AccountSex", "ProfessionalID", "AccountPhone",
+			"AccountAddress", "AccountRemark", "AccountIconUrl"};
+
+	static JSONObject code(int resultCode) throws JSONException {
+		return new JSONObject().put("resultCode", String.valueOf(resultCode));
+	}
+
+	static JSONObject ok() throws JSONException {
+		return code(0);
+	}
+
+	static JSONObject user(JSONObject account) throws JSONException {
+		return new JSONObject(account, USER_KEYS);
+	}
+}
