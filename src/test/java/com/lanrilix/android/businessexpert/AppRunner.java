@@ -3,6 +3,8 @@ package com.lanrilix.android.businessexpert;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,16 +16,24 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.lanrilix.android.logic.imservice.MessageService;
 
 import standin.StandInServer;
 
 /** Test side of the host: the server stand-in, the settings that point the app at it, and driving screens as Android would. */
 public final class AppRunner {
 	private static StandInServer server;
+	private static MessageService messageService;
 
 	private AppRunner() {
 	}
@@ -37,9 +47,37 @@ public final class AppRunner {
 		return server;
 	}
 
+	/**
+	 * The system's part in binding MessageService, which Robolectric leaves out: the service is created and its binder handed
+	 * to MyApplication's connection; hostServices() then calls onBind with the intent that the app bound with.
+	 */
+	private static void hostMessageService() {
+		// the device plays any sound (R.raw.msg): Robolectric's media player needs to be told so
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		// ActivityGroup screens (MainActivity's tabs) launch children through ActivityThread, whose SDK-sandbox check asks
+		// a package-manager call that Robolectric lacks: this host runs no SDK sandbox
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
+				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		messageService = Robolectric.buildService(MessageService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
+				messageService.new ServiceBinder());
+	}
+
+	private static void hostServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (MessageService.class.getName().equals(intent.getComponent().getClassName()))
+				messageService.onBind(intent);
+		}
+	}
+
 	/** Starts an activity through its whole start-up, as Android does. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		server();
+		hostMessageService();
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -47,6 +85,7 @@ public final class AppRunner {
 
 	/** Starts the next activity that the app asked for, or null when none was asked for. */
 	public static Activity next() {
+		hostServices();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null)
 			return null;
@@ -67,6 +106,7 @@ public final class AppRunner {
 				if (System.currentTimeMillis() > end)
 					throw new AssertionError("timed out waiting");
 				shadowOf(Looper.getMainLooper()).idle();
+				hostServices();
 				Thread.sleep(20);
 			}
 		} catch (AssertionError e) {
