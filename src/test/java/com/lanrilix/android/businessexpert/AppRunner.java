@@ -116,6 +116,12 @@ public final class AppRunner {
 		}
 	}
 
+	/** Runs what is due on the main looper, and the system's part for services. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		hostServices();
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.lanrilix.android.businessexpert.activity.AboutViewPager;
+import com.lanrilix.android.businessexpert.activity.CommunicationPlatformActivity;
 import com.lanrilix.android.businessexpert.activity.LoadingActivity;
 import com.lanrilix.android.businessexpert.activity.LoginActivity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
+import com.lanrilix.android.businessexpert.activity.MyPOICustomerActivity;
+import com.lanrilix.android.businessexpert.activity.SetMyInfoActivity;
+import com.lanrilix.android.businessexpert.activity.TargetEntry;
+import com.lanrilix.android.businessexpert.activity.team.TeamActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +34,35 @@ public class StartAndLoginTest {
 		assertEquals(LoginActivity.class, AppRunner.next().getClass());
 	}
 
-	@Test
-	public void goodPasswordReachesMainScreen() {
+	/** Logs in with the seeded account from the start and returns the main screen (the intro shows once first). */
+	static MainActivity loginToMain() {
 		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
 		AppRunner.type(login, R.id.phone, PHONE);
 		AppRunner.type(login, R.id.password, PASSWORD);
 		login.findViewById(R.id.login).performClick();
 		AppRunner.waitUntil(() -> login.isFinishing());
 		Activity next = AppRunner.next();
-		// the first login of a version shows the intro once, which leads on to MainActivity
+		assertEquals(AboutViewPager.class, next.getClass());
 		next.findViewById(R.id.about_start).performClick();
-		Activity main = AppRunner.next();
-		assertEquals(MainActivity.class, main.getClass());
+		return (MainActivity) AppRunner.next();
+	}
+
+	@Test
+	public void goodPasswordReachesMainScreenWithItsTabsAndDrawer() {
+		MainActivity main = loginToMain();
+		// the first tab is the customer list
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MyPOICustomerActivity);
+		int[] tabs = { R.id.l2, R.id.l3, R.id.l4, R.id.l5, R.id.l1 };
+		Class<?>[] screens = { TargetEntry.class, TeamActivity.class, CommunicationPlatformActivity.class,
+				SetMyInfoActivity.class, MyPOICustomerActivity.class };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			AppRunner.idle();
+			assertEquals(screens[i], main.getLocalActivityManager().getCurrentActivity().getClass());
+		}
+		main.sendBroadcast(new Intent("com.lanrilix.android.open_reside_view"));
+		AppRunner.idle();
+		assertTrue(main.findViewById(R.id.new_main_draglayout_settings).isShown());
 	}
 
 	@Test
