@@ -28,6 +28,7 @@ final class Store {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, List<String>> offline = new HashMap<String, List<String>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	private final Random random = new Random();
 	private int lastId;
 
@@ -61,6 +62,13 @@ final class Store {
 			into.put(o.getString(idKey), o);
 			lastId = Math.max(lastId, Integer.parseInt(o.getString(idKey)));
 		}
+	}
+
+	/** An area's records by table name (shops, orders, signs, ...), empty on first use. */
+	synchronized List<JSONObject> table(String name) {
+		List<JSONObject> t = tables.get(name);
+		if (t == null) tables.put(name, t = new ArrayList<JSONObject>());
+		return t;
 	}
 
 	/** A new numeric id, above every seeded and issued one. */
