@@ -2,18 +2,15 @@ package com.brabetix.android.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.lanrilix.android.businessexpert.util.CacheManager;
+import com.lanrilix.android.businessexpert.util.ImageAsynTask;
 import com.lanrilix.android.businessexpert.util.ImageUtil;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 简单的图片加载器：先显示占位图，在工作线程用 HttpURLConnection 下载，内存缓存，
@@ -67,7 +64,7 @@ public class ImageLoader {
 			public void run() {
 				Bitmap bm = toLocal ? CacheManager.getInstance(context).readBitmapCache(url) : null;
 				if (bm == null) {
-					bm = download(url);
+					bm = ImageAsynTask.download(url);
 					if (bm != null && toLocal) {
 						CacheManager.getInstance(context).writeBitmapCache(bm, url);
 					}
@@ -102,31 +99,6 @@ public class ImageLoader {
 		}
 		if (callback != null) {
 			callback.onLoadSuccessed(bm);
-		}
-	}
-
-	private static Bitmap download(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			Bitmap bm = BitmapFactory.decodeStream(in);
-			in.close();
-			return bm;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} catch (OutOfMemoryError e) {
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

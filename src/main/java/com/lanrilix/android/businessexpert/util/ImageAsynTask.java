@@ -46,7 +46,7 @@ public class ImageAsynTask {
 		}).start();
 	}
 
-	static Bitmap download(String url) {
+	public static Bitmap download(String url) {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
