@@ -1,5 +1,5 @@
 // Part of the server stand-in: the IM server's TCP side (login server 13919, push channel, send channel 13921) on
-// 127.0.0.1. Frames are 8 lowercase hex digits of the UTF-8 length, then the JSON text, each written in one write().
+// a loopback address 127.0.0.x. Frames are 8 lowercase hex digits of the UTF-8 length, then the JSON text, each written in one write().
 package standin;
 
 import java.io.DataInputStream;
@@ -35,9 +35,26 @@ final class ImServer {
 
 	ImServer(Store store) throws IOException {
 		this.store = store;
-		login = listen(LOGIN_PORT, this::onLogin);
-		push = listen(0, this::onPush);
-		send = listen(SEND_PORT, this::onSend);
+		// the app fixes the IM ports: each JVM (test runs may overlap) takes the first loopback address where both are free
+		ServerSocket l = null, s = null;
+		for (int i = 1; s == null; i++) {
+			InetAddress host = InetAddress.getByAddress(new byte[] {127, 0, 0, (byte) i});
+			try {
+				l = bind(host, LOGIN_PORT);
+				s = bind(host, SEND_PORT);
+			} catch (IOException e) {
+				if (l != null) close(l);
+				if (i == 254) throw e;
+			}
+		}
+		login = listen(l, this::onLogin);
+		push = listen(bind(l.getInetAddress(), 0), this::onPush);
+		send = listen(s, this::onSend);
+	}
+
+	/** The loopback address the IM server listens on (the app's IM host setting). */
+	String host() {
+		return login.getInetAddress().getHostAddress();
 	}
 
 	void stop() {
@@ -50,10 +67,14 @@ final class ImServer {
 		}
 	}
 
-	private ServerSocket listen(int port, final Conn conn) throws IOException {
-		final ServerSocket ss = new ServerSocket();
+	private static ServerSocket bind(InetAddress host, int port) throws IOException {
+		ServerSocket ss = new ServerSocket();
 		ss.setReuseAddress(true);
-		ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		ss.bind(new InetSocketAddress(host, port));
+		return ss;
+	}
+
+	private ServerSocket listen(final ServerSocket ss, final Conn conn) {
 		daemon(() -> {
 			while (!ss.isClosed()) {
 				try {
@@ -91,7 +112,7 @@ final class ImServer {
 				synchronized (sessions) {
 					sessions.put(uid, session);
 				}
-				reply.put("ip", "127.0.0.1").put("port", String.valueOf(push.getLocalPort())).put("session", session);
+				reply.put("ip", host()).put("port", String.valueOf(push.getLocalPort())).put("session", session);
 			}
 		} else {
 			synchronized (sessions) {

@@ -52,6 +52,7 @@ public final class StandInServer {
 
 	private StandInServer() throws IOException {
 		AccountTypes.register(types, store);
+		ImTypes.register(types, store);
 		im = new ImServer(store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
@@ -67,7 +68,7 @@ public final class StandInServer {
 	public static StandInServer start() {
 		try {
 			StandInServer s = new StandInServer();
-			System.out.println("[stand-in] HTTP on 127.0.0.1:" + s.httpPort() + ", IM on 127.0.0.1:" + ImServer.LOGIN_PORT);
+			System.out.println("[stand-in] HTTP on 127.0.0.1:" + s.httpPort() + ", IM on " + s.im.host() + ":" + ImServer.LOGIN_PORT);
 			return s;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -88,7 +89,7 @@ public final class StandInServer {
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(httpPort()));
-		System.setProperty("businessexpert.im.host", "127.0.0.1");
+		System.setProperty("businessexpert.im.host", im.host());
 	}
 
 	/** The last SMS code "sent" to a phone (sendCode/resetCode), or null. */

@@ -47,6 +47,8 @@ final class Store {
 			index(seed.getJSONArray("accounts"), "AccountID", accounts);
 			index(seed.getJSONArray("groups"), "CrowdID", groups);
 			index(seed.getJSONArray("teams"), "TeamID", teams);
+			JSONArray friends = seed.optJSONArray("friends");
+			for (int i = 0; friends != null && i < friends.length(); i++) table("friends").add(friends.getJSONObject(i));
 			products = seed.getJSONArray("products");
 			categories = seed.getJSONArray("categories");
 			trademarks = seed.getJSONArray("trademarks");

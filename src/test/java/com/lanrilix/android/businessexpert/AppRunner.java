@@ -21,7 +21,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
@@ -34,6 +39,8 @@ import standin.StandInServer;
 public final class AppRunner {
 	private static StandInServer server;
 	private static MessageService messageService;
+	// every service of this and the previous test (one per login)
+	private static final List<MessageService> services = new ArrayList<MessageService>();
 
 	private AppRunner() {
 	}
@@ -52,6 +59,23 @@ public final class AppRunner {
 	 * to MyApplication's connection; hostServices() then calls onBind with the intent that the app bound with.
 	 */
 	private static void hostMessageService() {
+		// a new test is a new app run: the previous run's IM service ends, so its account is offline again
+		for (Iterator<MessageService> i = services.iterator(); i.hasNext();) {
+			MessageService old = i.next();
+			if (old.getApplication() == RuntimeEnvironment.getApplication())
+				continue;
+			i.remove();
+			if (!old.isStarted())
+				continue;
+			CountDownLatch ended = new CountDownLatch(1);
+			old.onUnbind(null);
+			old.logOut(ended::countDown);
+			try {
+				ended.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 		// the device plays any sound (R.raw.msg): Robolectric's media player needs to be told so
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +86,7 @@ public final class AppRunner {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		messageService = Robolectric.buildService(MessageService.class).create().get();
+		services.add(messageService);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				messageService.new ServiceBinder());
 	}

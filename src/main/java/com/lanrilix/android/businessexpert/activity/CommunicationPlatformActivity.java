@@ -19,6 +19,7 @@ import com.lanrilix.android.businessexpert.R;
 import com.lanrilix.android.businessexpert.activity.im.AddFriendActivity;
 import com.lanrilix.android.businessexpert.activity.im.ConversationListActivity;
 import com.lanrilix.android.businessexpert.activity.im.FriendsListActivity;
+import com.lanrilix.android.businessexpert.activity.im.PlazaListActivity;
 import com.lanrilix.android.businessexpert.activity.im.PlazaPublishNewsActivity;
 import com.lanrilix.android.logic.imservice.Conversation;
 import com.lanrilix.android.logic.imservice.Invitation;
@@ -163,7 +164,10 @@ public class CommunicationPlatformActivity extends ActivityGroup implements View
 			addType = 0;
 			break;
 		case INDEX_GROUP:
+			// 广场：本页带“写”按钮（发表话题）
 			showWriteButton();
+			Intent intent2 = new Intent(getApplicationContext(), PlazaListActivity.class);
+			subView = getLocalActivityManager().startActivity(PlazaListActivity.class.getName(), intent2).getDecorView();
 			break;
 		default:
 			break;

@@ -280,11 +280,6 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 						if (messageRequest.getResultCode() == 0) {
 							application.getMessageService().getChatManager()
 									.setFriend(messageRequest.getFriends());
-							if (!hasReadLocalFriends) {
-								application.getMessageService()
-										.readLocalMessages();
-								hasReadLocalFriends = true;
-							}
 							sendBroadcast(new Intent(
 									"com.lanrilix.android.REFRESH_FRIEND"));
 							application.getMessageService().getChatManager()
@@ -301,6 +296,12 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 									application.getMessageService()
 											.getChatManager()
 											.setMyJoinedTeam(team);
+							}
+							// 好友、群和团队都设好后再读本地消息，否则群/团队消息被跳过
+							if (!hasReadLocalFriends) {
+								application.getMessageService()
+										.readLocalMessages();
+								hasReadLocalFriends = true;
 							}
 						}
 					}

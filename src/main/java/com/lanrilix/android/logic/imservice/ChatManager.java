@@ -416,7 +416,7 @@ public class ChatManager {
             Invitation gi_nvitation = new Invitation(tMsg);
             gi_nvitation.userInfo = new UserInfo();
             try {
-                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body,"ENCRYPT_KEY_PLACEHOLDER"));
+                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "YOUR_AES_KEY_16B"));
                 gi_nvitation.userInfo.name = jb.getString("name");
                 gi_nvitation.userInfo.headIconUrl = jb.getString("headUrl");
                 gi_nvitation.extra1 = jb.getString("groupId");
@@ -433,7 +433,7 @@ public class ChatManager {
             Invitation team = new Invitation(tMsg);
             team.userInfo = new UserInfo();
             try {
-                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "ENCRYPT_KEY_PLACEHOLDER"));
+                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "YOUR_AES_KEY_16B"));
                 team.userInfo.name = jb.getString("name");
                 team.userInfo.headIconUrl = jb.getString("headUrl");
                 team.extra1 = jb.getString("teamId");
@@ -450,7 +450,7 @@ public class ChatManager {
             Invitation invitation = new Invitation(tMsg);
             invitation.userInfo = new UserInfo();
             try {
-                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "ENCRYPT_KEY_PLACEHOLDER"));
+                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "YOUR_AES_KEY_16B"));
                 invitation.userInfo.name = jb.getString("name");
                 invitation.userInfo.headIconUrl = jb.getString("headUrl");
             } catch (JSONException e) {
@@ -474,7 +474,7 @@ public class ChatManager {
             Invitation gInvitation = new Invitation(tMsg);
             gInvitation.userInfo = new UserInfo();
             try {
-                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "ENCRYPT_KEY_PLACEHOLDER"));
+                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "YOUR_AES_KEY_16B"));
                 gInvitation.userInfo.name = jb.getString("name");
                 gInvitation.userInfo.headIconUrl = jb.getString("headUrl");
                 gInvitation.extra1 = jb.getString("groupId");

@@ -145,11 +145,11 @@ public class MessageService extends ManagedService implements Runnable,
 								accountInfo.uid).excute(null);
 						LogX.e("MessageService",
 								"send a heart beat packet to server");
-						try {
-							Thread.sleep(60000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					}
+					try {
+						Thread.sleep(60000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -169,11 +169,11 @@ public class MessageService extends ManagedService implements Runnable,
 						} else {
 							LogX.e("ConnectionObserver", "online");
 						}
-						try {
-							Thread.sleep(300000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					}
+					try {
+						Thread.sleep(300000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}

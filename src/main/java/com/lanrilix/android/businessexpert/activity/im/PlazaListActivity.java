@@ -172,9 +172,8 @@ public class PlazaListActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initData() {
-		// Passes mode 1, so the handler appends page 1 to whatever the adapter holds and advances
-		// pageIndex. It does not reset pageIndex.
-		loadData(1, 5, 1);
+		// 每次回到本页都从第 1 页重新加载（替换模式），不在已有列表后重复追加
+		onRefresh();
 	}
 
 	private void loadData(int pageIndex, int pageSize, final int what) {
