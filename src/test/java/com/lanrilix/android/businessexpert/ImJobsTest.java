@@ -20,6 +20,8 @@ import com.lanrilix.android.businessexpert.activity.im.ChatActivity;
 import com.lanrilix.android.businessexpert.activity.im.ConversationListActivity;
 import com.lanrilix.android.businessexpert.activity.im.FriendsListActivity;
 import com.lanrilix.android.businessexpert.activity.im.PlazaListActivity;
+import com.lanrilix.android.businessexpert.activity.im.PlazaPublishNewsActivity;
+import com.lanrilix.android.logic.imservice.Friend;
 import com.lanrilix.android.logic.imservice.Conversation;
 import com.lanrilix.android.logic.imservice.Message;
 import com.lanrilix.android.logic.imservice.MessageService;
@@ -102,7 +104,11 @@ public class ImJobsTest {
 	}
 
 	static Conversation conversation(String cid, int type) {
-		for (Conversation c : service().getChatManager().getConversations())
+		return conversation(service(), cid, type);
+	}
+
+	static Conversation conversation(MessageService service, String cid, int type) {
+		for (Conversation c : service.getChatManager().getConversations())
 			if (c.cid.equals(cid) && c.targetType == type) return c;
 		return null;
 	}
@@ -125,5 +131,47 @@ public class ImJobsTest {
 		AppRunner.waitUntil(() -> text.equals(last(conversation("10001", 0))));
 		ConversationListActivity list = commTab(b, R.id.conversations);
 		AppRunner.waitUntil(() -> ((ListView) list.findViewById(R.id.conversation_list_view)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void communicationTabShowsConversationsContactsAndThePlazaWithItsWriteButton() {
+		MainActivity a = login(A);
+		FriendsListActivity friends = commTab(a, R.id.contacs);
+		ExpandableListView list = (ExpandableListView) friends.findViewById(R.id.friend_list_view);
+		AppRunner.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
+		assertEquals("李娜", ((Friend) list.getExpandableListAdapter().getChild(0, 0)).name);
+		assertTrue(commTab(a, R.id.conversations) instanceof ConversationListActivity);
+		// the group tab used to add a null view and throw: it carries the plaza, whose "write" button publishes
+		assertTrue(commTab(a, R.id.group) instanceof PlazaListActivity);
+		CommunicationPlatformActivity cpa = (CommunicationPlatformActivity) a.getLocalActivityManager().getCurrentActivity();
+		assertEquals(View.VISIBLE, cpa.findViewById(R.id.write).getVisibility());
+		cpa.findViewById(R.id.write).performClick();
+		assertTrue(AppRunner.next() instanceof PlazaPublishNewsActivity);
+	}
+
+	@Test
+	public void chatSendsReceivesLiveAndShowsHistoryFromChatRecord() {
+		login(A);
+		final MessageService phoneA = service();
+		MainActivity b = switchTo(null, B);
+		tapChild((ExpandableListView) commTab(b, R.id.contacs).findViewById(R.id.friend_list_view), 0);
+		ChatActivity chat = (ChatActivity) AppRunner.next();
+		final String ask = "在吗" + UUID.randomUUID();
+		send(chat, ask);
+		assertTrue(texts((ListView) chat.findViewById(R.id.message_list_view)).contains(ask));
+		// A's phone is online: the push arrives at once and is stored in A's chat_record
+		final MessageService phoneB = service();
+		AppRunner.waitUntil(() -> ask.equals(last(conversation(phoneA, "10002", 0))));
+		// A opens the app again: the conversation comes back from chat_record
+		MainActivity a = switchTo(b, A);
+		final ConversationListActivity convs = commTab(a, R.id.conversations);
+		final ListView rows = (ListView) convs.findViewById(R.id.conversation_list_view);
+		AppRunner.waitUntil(() -> rows.getAdapter().getCount() > 0);
+		rows.performItemClick(null, 0, 0);
+		ChatActivity chatA = (ChatActivity) AppRunner.next();
+		assertTrue(texts((ListView) chatA.findViewById(R.id.message_list_view)).contains(ask));
+		String answer = "在" + UUID.randomUUID();
+		send(chatA, answer);
+		AppRunner.waitUntil(() -> answer.equals(last(conversation(phoneB, "10001", 0))));
 	}
 }
