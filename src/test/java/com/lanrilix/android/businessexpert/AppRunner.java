@@ -111,7 +111,11 @@ public final class AppRunner {
 	/** Starts the next activity that the app asked for, or null when none was asked for. */
 	public static Activity next() {
 		hostServices();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent;
+		// implicit intents (system screens such as the Bluetooth prompt) belong to other apps: skipped
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (intent != null && intent.getComponent() == null);
 		if (intent == null)
 			return null;
 		try {

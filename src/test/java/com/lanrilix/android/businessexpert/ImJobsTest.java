@@ -2,6 +2,7 @@ package com.lanrilix.android.businessexpert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanrilix.android.businessexpert.activity.AboutViewPager;
 import com.lanrilix.android.businessexpert.activity.CommunicationPlatformActivity;
@@ -20,6 +22,9 @@ import com.lanrilix.android.businessexpert.activity.im.ChatActivity;
 import com.lanrilix.android.businessexpert.activity.im.ConversationListActivity;
 import com.lanrilix.android.businessexpert.activity.im.FriendsListActivity;
 import com.lanrilix.android.businessexpert.activity.im.PlazaListActivity;
+import com.lanrilix.android.businessexpert.activity.im.FindFriendActivity;
+import com.lanrilix.android.businessexpert.activity.im.ViewUserActivity;
+import com.lanrilix.android.logic.imservice.Invitation;
 import com.lanrilix.android.businessexpert.activity.im.PlazaPublishNewsActivity;
 import com.lanrilix.android.logic.imservice.Friend;
 import com.lanrilix.android.logic.imservice.Conversation;
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,5 +180,62 @@ public class ImJobsTest {
 		String answer = "在" + UUID.randomUUID();
 		send(chatA, answer);
 		AppRunner.waitUntil(() -> answer.equals(last(conversation(phoneB, "10001", 0))));
+	}
+
+	/** Opens an entry of AddFriendActivity (from the contacts tab's add button). */
+	static Activity addFriendEntry(MainActivity main, int entry) {
+		commTab(main, R.id.contacs);
+		((Activity) main.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.add).performClick();
+		Activity add = AppRunner.next();
+		add.findViewById(entry).performClick();
+		return AppRunner.next();
+	}
+
+	/** Looks up a phone on FindFriendActivity; returns the profile it opens, or null. */
+	static Activity findByPhone(MainActivity main, String phone) {
+		final FindFriendActivity find = (FindFriendActivity) addFriendEntry(main, R.id.add_friend_find);
+		AppRunner.type(find, R.id.id_find_friend_et_phone, phone);
+		ShadowToast.reset();
+		find.submit(null);
+		AppRunner.waitUntil(() -> find.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return AppRunner.next();
+	}
+
+	static boolean isFriend(MessageService service, String uid) {
+		for (Friend f : service.getChatManager().getFriends())
+			if (f.uid.equals(uid)) return true;
+		return false;
+	}
+
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+	}
+
+	@Test
+	public void findInviteAcceptAndDeleteAFriend() {
+		MainActivity a = login(A);
+		assertNull(findByPhone(a, "13999999999"));
+		assertEquals(a.getString(R.string.error_user_null), ShadowToast.getTextOfLatestToast());
+		final ViewUserActivity profile = (ViewUserActivity) findByPhone(a, C);
+		assertEquals("王强", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+		profile.submit(null);
+		AppRunner.waitUntil(() -> profile.isFinishing());
+		// C logs in: the invitation (type 7) was held for C and arrives through getMyOffline
+		MainActivity c = switchTo(a, C);
+		AppRunner.waitUntil(() -> !service().getChatManager().getInvitatios().isEmpty());
+		Activity invitations = addFriendEntry(c, R.id.add_friend_invitations);
+		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
+		assertEquals("张伟", ((Invitation) list.getAdapter().getItem(0)).userInfo.name);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		AppRunner.waitUntil(() -> isFriend(service(), "10001"));
+		// A sees C too, and deletes C from C's profile
+		a = switchTo(c, A);
+		AppRunner.waitUntil(() -> isFriend(service(), "10003"));
+		final ViewUserActivity cProfile = (ViewUserActivity) findByPhone(a, C);
+		cProfile.delete(null);
+		confirm();
+		AppRunner.waitUntil(() -> cProfile.isFinishing());
+		assertTrue(!isFriend(service(), "10003"));
+		assertEquals(a.getString(R.string.delete_friend_ok), ShadowToast.getTextOfLatestToast());
 	}
 }
