@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -22,6 +23,8 @@ import com.lanrilix.android.businessexpert.activity.im.ChatActivity;
 import com.lanrilix.android.businessexpert.activity.im.ConversationListActivity;
 import com.lanrilix.android.businessexpert.activity.im.FriendsListActivity;
 import com.lanrilix.android.businessexpert.activity.im.PlazaListActivity;
+import com.lanrilix.android.businessexpert.activity.im.GroupChatActivity;
+import com.lanrilix.android.businessexpert.entity.UserInfo;
 import com.lanrilix.android.businessexpert.activity.im.FindFriendActivity;
 import com.lanrilix.android.businessexpert.activity.im.ViewUserActivity;
 import com.lanrilix.android.logic.imservice.Invitation;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,5 +241,34 @@ public class ImJobsTest {
 		AppRunner.waitUntil(() -> cProfile.isFinishing());
 		assertTrue(!isFriend(service(), "10003"));
 		assertEquals(a.getString(R.string.delete_friend_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void groupChatSendsReceivesFromMembersAndClosesWhenKicked() {
+		login(A);
+		final MessageService phoneA = service();
+		MainActivity b = switchTo(null, B);
+		tapChild((ExpandableListView) commTab(b, R.id.contacs).findViewById(R.id.group_list_view), 0);
+		GroupChatActivity bChat = (GroupChatActivity) AppRunner.next();
+		final String hello = "大家好" + UUID.randomUUID();
+		send(bChat, hello);
+		// fanned out to the other member, A, whose phone stores it
+		AppRunner.waitUntil(() -> conversation(phoneA, "20001", 1) != null);
+		MainActivity a = switchTo(b, A);
+		tapChild((ExpandableListView) commTab(a, R.id.contacs).findViewById(R.id.group_list_view), 0);
+		GroupChatActivity aChat = (GroupChatActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> texts((ListView) aChat.findViewById(R.id.message_list_view)).contains(hello));
+		// A (the creator) kicks B from the member list; B's open group chat closes
+		aChat.onClick(aChat.findViewById(R.id.check_group));
+		Activity view = AppRunner.next();
+		view.findViewById(R.id.id_group_member).performClick();
+		Activity members = AppRunner.next();
+		final ListView rows = (ListView) members.findViewById(R.id.friend_list_view);
+		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 2);
+		int row = ((UserInfo) rows.getAdapter().getItem(0)).uid.equals("10002") ? 0 : 1;
+		assertTrue(!bChat.isFinishing());
+		rows.getAdapter().getView(row, null, rows).findViewById(R.id.kick).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitUntil(() -> bChat.isFinishing());
 	}
 }
