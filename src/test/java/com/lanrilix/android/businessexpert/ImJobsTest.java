@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.lanrilix.android.businessexpert.activity.im.FriendsListActivity;
 import com.lanrilix.android.businessexpert.activity.im.PlazaListActivity;
 import com.lanrilix.android.businessexpert.activity.im.GroupChatActivity;
 import com.lanrilix.android.businessexpert.entity.UserInfo;
+import com.lanrilix.android.businessexpert.entity.TopicInfo;
+import com.lanrilix.android.businessexpert.entity.CommentInfo;
 import com.lanrilix.android.businessexpert.activity.im.FindFriendActivity;
 import com.lanrilix.android.businessexpert.activity.im.ViewUserActivity;
 import com.lanrilix.android.logic.imservice.Invitation;
@@ -270,5 +273,64 @@ public class ImJobsTest {
 		rows.getAdapter().getView(row, null, rows).findViewById(R.id.kick).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRunner.waitUntil(() -> bChat.isFinishing());
+	}
+
+	/** The rows of an AutoListView (without its header and footer). */
+	static Adapter rows(Activity screen, int id) {
+		return ((HeaderViewListAdapter) ((ListView) screen.findViewById(id)).getAdapter()).getWrappedAdapter();
+	}
+
+	/** Shows the plaza (communication tab, group tab), resuming it afresh. */
+	static PlazaListActivity plaza(MainActivity main) {
+		commTab(main, R.id.conversations);
+		return commTab(main, R.id.group);
+	}
+
+	@Test
+	public void plazaPublishPagesPraiseReplyAndNewCommentsOnMyTopic() {
+		MainActivity a = login(A);
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		for (int i = 0; i < 6; i++) {
+			plaza(a);
+			((Activity) a.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.write).performClick();
+			final Activity publish = AppRunner.next();
+			AppRunner.type(publish, R.id.im_plaza_publish_news_content, "话题" + tag + i);
+			publish.findViewById(R.id.im_plaza_publish_news_send).performClick();
+			AppRunner.waitUntil(() -> publish.isFinishing());
+		}
+		// each return to the plaza reloads page 1 (5 topics, newest first); loading more adds page 2
+		final PlazaListActivity list = plaza(a);
+		AppRunner.waitUntil(() -> rows(list, R.id.im_plaza_list_content_list).getCount() > 0 && ("话题" + tag + 5)
+				.equals(((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(0)).getCommentContent()));
+		AppRunner.idle();
+		assertEquals(5, rows(list, R.id.im_plaza_list_content_list).getCount());
+		list.onLoad();
+		AppRunner.waitUntil(() -> rows(list, R.id.im_plaza_list_content_list).getCount() > 5);
+		assertEquals("话题" + tag + 0, ((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(5)).getCommentContent());
+		// B praises and answers A's newest topic
+		MainActivity b = switchTo(a, B);
+		final PlazaListActivity bList = plaza(b);
+		AppRunner.waitUntil(() -> rows(bList, R.id.im_plaza_list_content_list).getCount() == 5);
+		((ListView) bList.findViewById(R.id.im_plaza_list_content_list)).performItemClick(null, 1, 0);
+		final Activity details = AppRunner.next();
+		details.findViewById(R.id.im_plaza_list_support).performClick();
+		AppRunner.type(details, R.id.im_plaza_reply_details_chat_edit, "赞同" + tag);
+		details.findViewById(R.id.im_plaza_reply_details_send_message).performClick();
+		AppRunner.waitUntil(() -> rows(details, R.id.im_plaza_reply_details_list).getCount() == 1);
+		// A sees the praise, the reply count and the new-comment badge; the comment list clears it
+		a = switchTo(b, A);
+		final PlazaListActivity aList = plaza(a);
+		final TextView badge = (TextView) aList.findViewById(R.id.badge);
+		AppRunner.waitUntil(() -> "1".equals(badge.getText().toString()) && rows(aList, R.id.im_plaza_list_content_list).getCount() == 5);
+		TopicInfo mine = (TopicInfo) rows(aList, R.id.im_plaza_list_content_list).getItem(0);
+		assertEquals("1", mine.getSupportNum());
+		assertEquals("1", mine.getCommentNum());
+		aList.findViewById(R.id.im_plaza_list_look_new_content).performClick();
+		final Activity comments = AppRunner.next();
+		final ListView commentList = (ListView) comments.findViewById(R.id.im_plaza_comment_list_content);
+		AppRunner.waitUntil(() -> commentList.getAdapter().getCount() == 1);
+		assertEquals("赞同" + tag, ((CommentInfo) commentList.getAdapter().getItem(0)).getCommentContent());
+		plaza(a);
+		AppRunner.waitUntil(() -> "0".equals(badge.getText().toString()));
 	}
 }
