@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -24,6 +25,10 @@ import com.lanrilix.android.businessexpert.activity.im.ChatActivity;
 import com.lanrilix.android.businessexpert.activity.im.ConversationListActivity;
 import com.lanrilix.android.businessexpert.activity.im.FriendsListActivity;
 import com.lanrilix.android.businessexpert.activity.im.PlazaListActivity;
+import com.lanrilix.android.businessexpert.activity.im.SearchGroupActivity;
+import com.lanrilix.android.businessexpert.activity.im.ViewGroupActivity;
+import com.lanrilix.android.businessexpert.activity.EditGroupContentActivity;
+import com.lanrilix.android.logic.imservice.Group;
 import com.lanrilix.android.businessexpert.activity.im.GroupChatActivity;
 import com.lanrilix.android.businessexpert.entity.UserInfo;
 import com.lanrilix.android.businessexpert.entity.TopicInfo;
@@ -48,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Messaging, friends, groups and plaza (issue 9), from the start with the seeded accounts 张伟 (A), 李娜 (B, A's friend)
@@ -332,5 +339,92 @@ public class ImJobsTest {
 		assertEquals("赞同" + tag, ((CommentInfo) commentList.getAdapter().getItem(0)).getCommentContent());
 		plaza(a);
 		AppRunner.waitUntil(() -> "0".equals(badge.getText().toString()));
+	}
+
+	/** The user exits the account (as SetMyInfoActivity's exit does): the IM connection closes, the account is offline. */
+	static void logOut() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		service().logOut(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	static Group group(String name) {
+		for (Group g : service().getChatManager().getGroups())
+			if (g.name.equals(name)) return g;
+		return null;
+	}
+
+	/** My groups (AddFriendActivity) → the group's chat → "check group": its ViewGroupActivity. */
+	static ViewGroupActivity viewMyGroup(MainActivity main, String name) {
+		final Activity list = addFriendEntry(main, R.id.add_friend_my_groups);
+		ListView rows = (ListView) list.findViewById(R.id.group_list_view);
+		int i = 0;
+		while (!((Group) rows.getAdapter().getItem(i)).name.equals(name)) i++;
+		rows.performItemClick(null, i, 0);
+		GroupChatActivity chat = (GroupChatActivity) AppRunner.next();
+		chat.onClick(chat.findViewById(R.id.check_group));
+		return (ViewGroupActivity) AppRunner.next();
+	}
+
+	@Test
+	public void groupsCreateSearchJoinEditMembersQuitAndDismiss() throws Exception {
+		final String name = "群" + UUID.randomUUID().toString().substring(0, 5);
+		MainActivity a = login(A);
+		final Activity create = addFriendEntry(a, R.id.add_friend_create_group);
+		AppRunner.type(create, R.id.group_name, name);
+		AppRunner.type(create, R.id.group_remark, "新群");
+		create.findViewById(R.id.submit).performClick();
+		AppRunner.waitUntil(() -> create.isFinishing());
+		assertNotNull(group(name));
+		logOut();
+		// C finds the group and asks to join (type 12 to the creator, held while A is offline)
+		MainActivity c = switchTo(a, C);
+		final SearchGroupActivity search = (SearchGroupActivity) addFriendEntry(c, R.id.add_friend_search_group);
+		AppRunner.type(search, R.id.edit, name);
+		search.submit(null);
+		AppRunner.waitUntil(() -> search.isFinishing());
+		Activity result = AppRunner.next();
+		((ListView) result.findViewById(R.id.group_list)).performItemClick(null, 0, 0);
+		final ViewGroupActivity join = (ViewGroupActivity) AppRunner.next();
+		join.submit(null);
+		AppRunner.waitUntil(() -> join.isFinishing());
+		logOut();
+		// A accepts (joinGroup; type 13 tells C), edits the remark and sees both members
+		a = switchTo(c, A);
+		AppRunner.waitUntil(() -> !service().getChatManager().getInvitatios().isEmpty());
+		Activity groups = addFriendEntry(a, R.id.add_friend_my_groups);
+		groups.findViewById(R.id.chech_invitation).performClick();
+		Activity invitations = AppRunner.next();
+		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
+		assertEquals(12, ((Invitation) list.getAdapter().getItem(0)).type);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		AppRunner.waitUntil(() -> ((Invitation) list.getAdapter().getItem(0)).inviteStatus == 1);
+		ViewGroupActivity view = viewMyGroup(a, name);
+		view.findViewById(R.id.id_modify_group_remark).performClick();
+		final Activity edit = AppRunner.next();
+		AppRunner.type(edit, R.id.edit, "华东客户交流");
+		((EditGroupContentActivity) edit).submit(null);
+		AppRunner.waitUntil(() -> edit.isFinishing());
+		shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(edit).getResultIntent());
+		assertEquals("华东客户交流", ((TextView) view.findViewById(R.id.group_remark)).getText().toString());
+		view.findViewById(R.id.id_group_member).performClick();
+		final ListView members = (ListView) AppRunner.next().findViewById(R.id.friend_list_view);
+		AppRunner.waitUntil(() -> members.getAdapter().getCount() == 2);
+		logOut();
+		// C is now a member (told by type 13); C quits
+		c = switchTo(a, C);
+		AppRunner.waitUntil(() -> group(name) != null);
+		assertEquals("华东客户交流", group(name).remark);
+		viewMyGroup(c, name).findViewById(R.id.exit).performClick();
+		confirm();
+		AppRunner.waitUntil(() -> group(name) == null);
+		// A (the creator) dismisses it
+		a = switchTo(c, A);
+		AppRunner.waitUntil(() -> group(name) != null);
+		viewMyGroup(a, name).findViewById(R.id.exit).performClick();
+		confirm();
+		AppRunner.waitUntil(() -> group(name) == null);
+		assertEquals(a.getString(R.string.im_group_dismiss_group_ok), ShadowToast.getTextOfLatestToast());
 	}
 }
