@@ -427,4 +427,29 @@ public class ImJobsTest {
 		AppRunner.waitUntil(() -> group(name) == null);
 		assertEquals(a.getString(R.string.im_group_dismiss_group_ok), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void refusalsOwnProfileUnknownGroupOwnGroupAndLongGroupName() {
+		MainActivity a = login(A);
+		ViewUserActivity me = (ViewUserActivity) findByPhone(a, A);
+		me.submit(null);
+		assertEquals(a.getString(R.string.myself), ShadowToast.getTextOfLatestToast());
+		final SearchGroupActivity none = (SearchGroupActivity) addFriendEntry(a, R.id.add_friend_search_group);
+		AppRunner.type(none, R.id.edit, "没有这个群");
+		ShadowToast.reset();
+		none.submit(null);
+		AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(a.getString(R.string.error_group_null), ShadowToast.getTextOfLatestToast());
+		final SearchGroupActivity own = (SearchGroupActivity) addFriendEntry(a, R.id.add_friend_search_group);
+		AppRunner.type(own, R.id.edit, "华北销售群");
+		own.submit(null);
+		AppRunner.waitUntil(() -> own.isFinishing());
+		((ListView) AppRunner.next().findViewById(R.id.group_list)).performItemClick(null, 0, 0);
+		((ViewGroupActivity) AppRunner.next()).submit(null);
+		assertEquals(a.getString(R.string.im_can_not_join_group), ShadowToast.getTextOfLatestToast());
+		Activity create = addFriendEntry(a, R.id.add_friend_create_group);
+		AppRunner.type(create, R.id.group_name, "一二三四五六七八九");
+		create.findViewById(R.id.submit).performClick();
+		assertEquals(a.getString(R.string.im_group_name_too_long), ShadowToast.getTextOfLatestToast());
+	}
 }
