@@ -1,0 +1,455 @@
+package com.lanrilix.android.businessexpert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrilix.android.businessexpert.activity.AboutViewPager;
+import com.lanrilix.android.businessexpert.activity.CommunicationPlatformActivity;
+import com.lanrilix.android.businessexpert.activity.LoginActivity;
+import com.lanrilix.android.businessexpert.activity.MainActivity;
+import com.lanrilix.android.businessexpert.activity.MyApplication;
+import com.lanrilix.android.businessexpert.activity.im.ChatActivity;
+import com.lanrilix.android.businessexpert.activity.im.ConversationListActivity;
+import com.lanrilix.android.businessexpert.activity.im.FriendsListActivity;
+import com.lanrilix.android.businessexpert.activity.im.PlazaListActivity;
+import com.lanrilix.android.businessexpert.activity.im.SearchGroupActivity;
+import com.lanrilix.android.businessexpert.activity.im.ViewGroupActivity;
+import com.lanrilix.android.businessexpert.activity.EditGroupContentActivity;
+import com.lanrilix.android.logic.imservice.Group;
+import com.lanrilix.android.businessexpert.activity.im.GroupChatActivity;
+import com.lanrilix.android.businessexpert.entity.UserInfo;
+import com.lanrilix.android.businessexpert.entity.TopicInfo;
+import com.lanrilix.android.businessexpert.entity.CommentInfo;
+import com.lanrilix.android.businessexpert.activity.im.FindFriendActivity;
+import com.lanrilix.android.businessexpert.activity.im.ViewUserActivity;
+import com.lanrilix.android.logic.imservice.Invitation;
+import com.lanrilix.android.businessexpert.activity.im.PlazaPublishNewsActivity;
+import com.lanrilix.android.logic.imservice.Friend;
+import com.lanrilix.android.logic.imservice.Conversation;
+import com.lanrilix.android.logic.imservice.Message;
+import com.lanrilix.android.logic.imservice.MessageService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Messaging, friends, groups and plaza (issue 9), from the start with the seeded accounts 张伟 (A), 李娜 (B, A's friend)
+ * and 王强 (C). One app per test: switching account ends the main screen and logs the other account in; the earlier
+ * account's IM service stays online (its phone), so messages reach it live; an account not yet logged in is offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest {
+	static final String A = "13800000000", B = "13800000001", C = "13800000002";
+
+	/** Logs in from the login screen and waits until the IM service has logged in and fetched friends and groups. */
+	static MainActivity login(String phone) {
+		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
+		AppRunner.type(login, R.id.phone, phone);
+		AppRunner.type(login, R.id.password, StartAndLoginTest.PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		AppRunner.waitUntil(() -> login.isFinishing());
+		Activity next = AppRunner.next();
+		if (next instanceof AboutViewPager) {
+			next.findViewById(R.id.about_start).performClick();
+			next = AppRunner.next();
+		}
+		AppRunner.waitUntil(() -> service() != null && service().getConnectionInfo() != null);
+		return (MainActivity) next;
+	}
+
+	/** The user of main leaves it in the background; the other account logs in on this device. */
+	static MainActivity switchTo(MainActivity main, String phone) {
+		return login(phone);
+	}
+
+	static MessageService service() {
+		return ((MyApplication) RuntimeEnvironment.getApplication()).getMessageService();
+	}
+
+	/** Opens the communication tab and one of its own tabs (R.id.conversations / contacs / group); returns that child. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T commTab(MainActivity main, int tab) {
+		main.findViewById(R.id.l4).performClick();
+		AppRunner.idle();
+		CommunicationPlatformActivity cpa = (CommunicationPlatformActivity) main.getLocalActivityManager().getCurrentActivity();
+		cpa.findViewById(tab).performClick();
+		AppRunner.idle();
+		return (T) cpa.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps child row of an ExpandableListView (group 0 is expanded first). */
+	static void tapChild(ExpandableListView list, int child) {
+		list.expandGroup(0);
+		list.performItemClick(new View(list.getContext()), 1 + child, 0);
+	}
+
+	/** The texts of the messages a chat adapter holds (group messages carry theirs in extra2). */
+	static List<String> texts(ListView list) {
+		List<String> r = new ArrayList<String>();
+		Adapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			Message m = (Message) a.getItem(i);
+			r.add(m.type == 1 ? m.extra2 : m.body);
+		}
+		return r;
+	}
+
+	static void send(Activity chat, String text) {
+		AppRunner.type(chat, R.id.chat_edit, text);
+		chat.findViewById(R.id.send_message).performClick();
+		AppRunner.idle();
+	}
+
+	static Conversation conversation(String cid, int type) {
+		return conversation(service(), cid, type);
+	}
+
+	static Conversation conversation(MessageService service, String cid, int type) {
+		for (Conversation c : service.getChatManager().getConversations())
+			if (c.cid.equals(cid) && c.targetType == type) return c;
+		return null;
+	}
+
+	static String last(Conversation c) {
+		return c == null || c.getMessages().isEmpty() ? null : c.getMessages().get(c.getMessages().size() - 1).body;
+	}
+
+	@Test
+	public void imComesUpAndMessageToOfflineFriendArrivesThroughGetMyOffline() {
+		MainActivity a = login(A);
+		assertEquals(System.getProperty("businessexpert.im.host"), service().getConnectionInfo().host);
+		FriendsListActivity friends = commTab(a, R.id.contacs);
+		tapChild((ExpandableListView) friends.findViewById(R.id.friend_list_view), 0);
+		ChatActivity chat = (ChatActivity) AppRunner.next();
+		String text = "离线你好" + UUID.randomUUID();
+		send(chat, text);
+		AppRunner.waitUntil(() -> last(conversation("10002", 0)) != null);
+		MainActivity b = switchTo(a, B);
+		AppRunner.waitUntil(() -> text.equals(last(conversation("10001", 0))));
+		ConversationListActivity list = commTab(b, R.id.conversations);
+		AppRunner.waitUntil(() -> ((ListView) list.findViewById(R.id.conversation_list_view)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void communicationTabShowsConversationsContactsAndThePlazaWithItsWriteButton() {
+		MainActivity a = login(A);
+		FriendsListActivity friends = commTab(a, R.id.contacs);
+		ExpandableListView list = (ExpandableListView) friends.findViewById(R.id.friend_list_view);
+		AppRunner.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
+		assertEquals("李娜", ((Friend) list.getExpandableListAdapter().getChild(0, 0)).name);
+		assertTrue(commTab(a, R.id.conversations) instanceof ConversationListActivity);
+		// the group tab used to add a null view and throw: it carries the plaza, whose "write" button publishes
+		assertTrue(commTab(a, R.id.group) instanceof PlazaListActivity);
+		CommunicationPlatformActivity cpa = (CommunicationPlatformActivity) a.getLocalActivityManager().getCurrentActivity();
+		assertEquals(View.VISIBLE, cpa.findViewById(R.id.write).getVisibility());
+		cpa.findViewById(R.id.write).performClick();
+		assertTrue(AppRunner.next() instanceof PlazaPublishNewsActivity);
+	}
+
+	@Test
+	public void chatSendsReceivesLiveAndShowsHistoryFromChatRecord() {
+		login(A);
+		final MessageService phoneA = service();
+		MainActivity b = switchTo(null, B);
+		tapChild((ExpandableListView) commTab(b, R.id.contacs).findViewById(R.id.friend_list_view), 0);
+		ChatActivity chat = (ChatActivity) AppRunner.next();
+		final String ask = "在吗" + UUID.randomUUID();
+		send(chat, ask);
+		assertTrue(texts((ListView) chat.findViewById(R.id.message_list_view)).contains(ask));
+		// A's phone is online: the push arrives at once and is stored in A's chat_record
+		final MessageService phoneB = service();
+		AppRunner.waitUntil(() -> ask.equals(last(conversation(phoneA, "10002", 0))));
+		// A opens the app again: the conversation comes back from chat_record
+		MainActivity a = switchTo(b, A);
+		final ConversationListActivity convs = commTab(a, R.id.conversations);
+		final ListView rows = (ListView) convs.findViewById(R.id.conversation_list_view);
+		AppRunner.waitUntil(() -> rows.getAdapter().getCount() > 0);
+		rows.performItemClick(null, 0, 0);
+		ChatActivity chatA = (ChatActivity) AppRunner.next();
+		assertTrue(texts((ListView) chatA.findViewById(R.id.message_list_view)).contains(ask));
+		String answer = "在" + UUID.randomUUID();
+		send(chatA, answer);
+		AppRunner.waitUntil(() -> answer.equals(last(conversation(phoneB, "10001", 0))));
+	}
+
+	/** Opens an entry of AddFriendActivity (from the contacts tab's add button). */
+	static Activity addFriendEntry(MainActivity main, int entry) {
+		commTab(main, R.id.contacs);
+		((Activity) main.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.add).performClick();
+		Activity add = AppRunner.next();
+		add.findViewById(entry).performClick();
+		return AppRunner.next();
+	}
+
+	/** Looks up a phone on FindFriendActivity; returns the profile it opens, or null. */
+	static Activity findByPhone(MainActivity main, String phone) {
+		final FindFriendActivity find = (FindFriendActivity) addFriendEntry(main, R.id.add_friend_find);
+		AppRunner.type(find, R.id.id_find_friend_et_phone, phone);
+		ShadowToast.reset();
+		find.submit(null);
+		AppRunner.waitUntil(() -> find.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return AppRunner.next();
+	}
+
+	static boolean isFriend(MessageService service, String uid) {
+		for (Friend f : service.getChatManager().getFriends())
+			if (f.uid.equals(uid)) return true;
+		return false;
+	}
+
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+	}
+
+	@Test
+	public void findInviteAcceptAndDeleteAFriend() {
+		MainActivity a = login(A);
+		assertNull(findByPhone(a, "13999999999"));
+		assertEquals(a.getString(R.string.error_user_null), ShadowToast.getTextOfLatestToast());
+		final ViewUserActivity profile = (ViewUserActivity) findByPhone(a, C);
+		assertEquals("王强", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+		profile.submit(null);
+		AppRunner.waitUntil(() -> profile.isFinishing());
+		// C logs in: the invitation (type 7) was held for C and arrives through getMyOffline
+		MainActivity c = switchTo(a, C);
+		AppRunner.waitUntil(() -> !service().getChatManager().getInvitatios().isEmpty());
+		Activity invitations = addFriendEntry(c, R.id.add_friend_invitations);
+		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
+		assertEquals("张伟", ((Invitation) list.getAdapter().getItem(0)).userInfo.name);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		AppRunner.waitUntil(() -> isFriend(service(), "10001"));
+		// A sees C too, and deletes C from C's profile
+		a = switchTo(c, A);
+		AppRunner.waitUntil(() -> isFriend(service(), "10003"));
+		final ViewUserActivity cProfile = (ViewUserActivity) findByPhone(a, C);
+		cProfile.delete(null);
+		confirm();
+		AppRunner.waitUntil(() -> cProfile.isFinishing());
+		assertTrue(!isFriend(service(), "10003"));
+		assertEquals(a.getString(R.string.delete_friend_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void groupChatSendsReceivesFromMembersAndClosesWhenKicked() {
+		login(A);
+		final MessageService phoneA = service();
+		MainActivity b = switchTo(null, B);
+		tapChild((ExpandableListView) commTab(b, R.id.contacs).findViewById(R.id.group_list_view), 0);
+		GroupChatActivity bChat = (GroupChatActivity) AppRunner.next();
+		final String hello = "大家好" + UUID.randomUUID();
+		send(bChat, hello);
+		// fanned out to the other member, A, whose phone stores it
+		AppRunner.waitUntil(() -> conversation(phoneA, "20001", 1) != null);
+		MainActivity a = switchTo(b, A);
+		tapChild((ExpandableListView) commTab(a, R.id.contacs).findViewById(R.id.group_list_view), 0);
+		GroupChatActivity aChat = (GroupChatActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> texts((ListView) aChat.findViewById(R.id.message_list_view)).contains(hello));
+		// A (the creator) kicks B from the member list; B's open group chat closes
+		aChat.onClick(aChat.findViewById(R.id.check_group));
+		Activity view = AppRunner.next();
+		view.findViewById(R.id.id_group_member).performClick();
+		Activity members = AppRunner.next();
+		final ListView rows = (ListView) members.findViewById(R.id.friend_list_view);
+		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 2);
+		int row = ((UserInfo) rows.getAdapter().getItem(0)).uid.equals("10002") ? 0 : 1;
+		assertTrue(!bChat.isFinishing());
+		rows.getAdapter().getView(row, null, rows).findViewById(R.id.kick).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitUntil(() -> bChat.isFinishing());
+	}
+
+	/** The rows of an AutoListView (without its header and footer). */
+	static Adapter rows(Activity screen, int id) {
+		return ((HeaderViewListAdapter) ((ListView) screen.findViewById(id)).getAdapter()).getWrappedAdapter();
+	}
+
+	/** Shows the plaza (communication tab, group tab), resuming it afresh. */
+	static PlazaListActivity plaza(MainActivity main) {
+		commTab(main, R.id.conversations);
+		return commTab(main, R.id.group);
+	}
+
+	@Test
+	public void plazaPublishPagesPraiseReplyAndNewCommentsOnMyTopic() {
+		MainActivity a = login(A);
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		for (int i = 0; i < 6; i++) {
+			plaza(a);
+			((Activity) a.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.write).performClick();
+			final Activity publish = AppRunner.next();
+			AppRunner.type(publish, R.id.im_plaza_publish_news_content, "话题" + tag + i);
+			publish.findViewById(R.id.im_plaza_publish_news_send).performClick();
+			AppRunner.waitUntil(() -> publish.isFinishing());
+		}
+		// each return to the plaza reloads page 1 (5 topics, newest first); loading more adds page 2
+		final PlazaListActivity list = plaza(a);
+		AppRunner.waitUntil(() -> rows(list, R.id.im_plaza_list_content_list).getCount() > 0 && ("话题" + tag + 5)
+				.equals(((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(0)).getCommentContent()));
+		AppRunner.idle();
+		assertEquals(5, rows(list, R.id.im_plaza_list_content_list).getCount());
+		list.onLoad();
+		AppRunner.waitUntil(() -> rows(list, R.id.im_plaza_list_content_list).getCount() > 5);
+		assertEquals("话题" + tag + 0, ((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(5)).getCommentContent());
+		// B praises and answers A's newest topic
+		MainActivity b = switchTo(a, B);
+		final PlazaListActivity bList = plaza(b);
+		AppRunner.waitUntil(() -> rows(bList, R.id.im_plaza_list_content_list).getCount() == 5);
+		((ListView) bList.findViewById(R.id.im_plaza_list_content_list)).performItemClick(null, 1, 0);
+		final Activity details = AppRunner.next();
+		details.findViewById(R.id.im_plaza_list_support).performClick();
+		AppRunner.type(details, R.id.im_plaza_reply_details_chat_edit, "赞同" + tag);
+		details.findViewById(R.id.im_plaza_reply_details_send_message).performClick();
+		AppRunner.waitUntil(() -> rows(details, R.id.im_plaza_reply_details_list).getCount() == 1);
+		// A sees the praise, the reply count and the new-comment badge; the comment list clears it
+		a = switchTo(b, A);
+		final PlazaListActivity aList = plaza(a);
+		final TextView badge = (TextView) aList.findViewById(R.id.badge);
+		AppRunner.waitUntil(() -> "1".equals(badge.getText().toString()) && rows(aList, R.id.im_plaza_list_content_list).getCount() == 5);
+		TopicInfo mine = (TopicInfo) rows(aList, R.id.im_plaza_list_content_list).getItem(0);
+		assertEquals("1", mine.getSupportNum());
+		assertEquals("1", mine.getCommentNum());
+		aList.findViewById(R.id.im_plaza_list_look_new_content).performClick();
+		final Activity comments = AppRunner.next();
+		final ListView commentList = (ListView) comments.findViewById(R.id.im_plaza_comment_list_content);
+		AppRunner.waitUntil(() -> commentList.getAdapter().getCount() == 1);
+		assertEquals("赞同" + tag, ((CommentInfo) commentList.getAdapter().getItem(0)).getCommentContent());
+		plaza(a);
+		AppRunner.waitUntil(() -> "0".equals(badge.getText().toString()));
+	}
+
+	/** The user exits the account (as SetMyInfoActivity's exit does): the IM connection closes, the account is offline. */
+	static void logOut() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		service().logOut(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	static Group group(String name) {
+		for (Group g : service().getChatManager().getGroups())
+			if (g.name.equals(name)) return g;
+		return null;
+	}
+
+	/** My groups (AddFriendActivity) → the group's chat → "check group": its ViewGroupActivity. */
+	static ViewGroupActivity viewMyGroup(MainActivity main, String name) {
+		final Activity list = addFriendEntry(main, R.id.add_friend_my_groups);
+		ListView rows = (ListView) list.findViewById(R.id.group_list_view);
+		int i = 0;
+		while (!((Group) rows.getAdapter().getItem(i)).name.equals(name)) i++;
+		rows.performItemClick(null, i, 0);
+		GroupChatActivity chat = (GroupChatActivity) AppRunner.next();
+		chat.onClick(chat.findViewById(R.id.check_group));
+		return (ViewGroupActivity) AppRunner.next();
+	}
+
+	@Test
+	public void groupsCreateSearchJoinEditMembersQuitAndDismiss() throws Exception {
+		final String name = "群" + UUID.randomUUID().toString().substring(0, 5);
+		MainActivity a = login(A);
+		final Activity create = addFriendEntry(a, R.id.add_friend_create_group);
+		AppRunner.type(create, R.id.group_name, name);
+		AppRunner.type(create, R.id.group_remark, "新群");
+		create.findViewById(R.id.submit).performClick();
+		AppRunner.waitUntil(() -> create.isFinishing());
+		assertNotNull(group(name));
+		logOut();
+		// C finds the group and asks to join (type 12 to the creator, held while A is offline)
+		MainActivity c = switchTo(a, C);
+		final SearchGroupActivity search = (SearchGroupActivity) addFriendEntry(c, R.id.add_friend_search_group);
+		AppRunner.type(search, R.id.edit, name);
+		search.submit(null);
+		AppRunner.waitUntil(() -> search.isFinishing());
+		Activity result = AppRunner.next();
+		((ListView) result.findViewById(R.id.group_list)).performItemClick(null, 0, 0);
+		final ViewGroupActivity join = (ViewGroupActivity) AppRunner.next();
+		join.submit(null);
+		AppRunner.waitUntil(() -> join.isFinishing());
+		logOut();
+		// A accepts (joinGroup; type 13 tells C), edits the remark and sees both members
+		a = switchTo(c, A);
+		AppRunner.waitUntil(() -> !service().getChatManager().getInvitatios().isEmpty());
+		Activity groups = addFriendEntry(a, R.id.add_friend_my_groups);
+		groups.findViewById(R.id.chech_invitation).performClick();
+		Activity invitations = AppRunner.next();
+		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
+		assertEquals(12, ((Invitation) list.getAdapter().getItem(0)).type);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		AppRunner.waitUntil(() -> ((Invitation) list.getAdapter().getItem(0)).inviteStatus == 1);
+		ViewGroupActivity view = viewMyGroup(a, name);
+		view.findViewById(R.id.id_modify_group_remark).performClick();
+		final Activity edit = AppRunner.next();
+		AppRunner.type(edit, R.id.edit, "华东客户交流");
+		((EditGroupContentActivity) edit).submit(null);
+		AppRunner.waitUntil(() -> edit.isFinishing());
+		shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(edit).getResultIntent());
+		assertEquals("华东客户交流", ((TextView) view.findViewById(R.id.group_remark)).getText().toString());
+		view.findViewById(R.id.id_group_member).performClick();
+		final ListView members = (ListView) AppRunner.next().findViewById(R.id.friend_list_view);
+		AppRunner.waitUntil(() -> members.getAdapter().getCount() == 2);
+		logOut();
+		// C is now a member (told by type 13); C quits
+		c = switchTo(a, C);
+		AppRunner.waitUntil(() -> group(name) != null);
+		assertEquals("华东客户交流", group(name).remark);
+		viewMyGroup(c, name).findViewById(R.id.exit).performClick();
+		confirm();
+		AppRunner.waitUntil(() -> group(name) == null);
+		// A (the creator) dismisses it
+		a = switchTo(c, A);
+		AppRunner.waitUntil(() -> group(name) != null);
+		viewMyGroup(a, name).findViewById(R.id.exit).performClick();
+		confirm();
+		AppRunner.waitUntil(() -> group(name) == null);
+		assertEquals(a.getString(R.string.im_group_dismiss_group_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusalsOwnProfileUnknownGroupOwnGroupAndLongGroupName() {
+		MainActivity a = login(A);
+		ViewUserActivity me = (ViewUserActivity) findByPhone(a, A);
+		me.submit(null);
+		assertEquals(a.getString(R.string.myself), ShadowToast.getTextOfLatestToast());
+		final SearchGroupActivity none = (SearchGroupActivity) addFriendEntry(a, R.id.add_friend_search_group);
+		AppRunner.type(none, R.id.edit, "没有这个群");
+		ShadowToast.reset();
+		none.submit(null);
+		AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(a.getString(R.string.error_group_null), ShadowToast.getTextOfLatestToast());
+		final SearchGroupActivity own = (SearchGroupActivity) addFriendEntry(a, R.id.add_friend_search_group);
+		AppRunner.type(own, R.id.edit, "华北销售群");
+		own.submit(null);
+		AppRunner.waitUntil(() -> own.isFinishing());
+		((ListView) AppRunner.next().findViewById(R.id.group_list)).performItemClick(null, 0, 0);
+		((ViewGroupActivity) AppRunner.next()).submit(null);
+		assertEquals(a.getString(R.string.im_can_not_join_group), ShadowToast.getTextOfLatestToast());
+		Activity create = addFriendEntry(a, R.id.add_friend_create_group);
+		AppRunner.type(create, R.id.group_name, "一二三四五六七八九");
+		create.findViewById(R.id.submit).performClick();
+		assertEquals(a.getString(R.string.im_group_name_too_long), ShadowToast.getTextOfLatestToast());
+	}
+}
