@@ -1,7 +1,11 @@
 // Part of the server stand-in (for the app's CRM.ashx server): the account and settings request types
-// (login, SMS codes, registration, profile, passwords, activation code, feedback, update check) and getMyOffline.
+// (login, SMS codes, registration, profile, passwords, activation code, feedback, update check) and the main screen's
+// start-up types (getconnectStatus, getShopRemark, getMessage, getMyOffline, getRegistration, getShowDate).
 package standin;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -15,6 +19,9 @@ final class AccountTypes {
 	// login copies these from the company of the account's activation code
 	private static final String[] COMPANY_KEYS = {"CompanyName", "PrintRise", "CompanyTel", "GpsDistance", "ServerAddress",
 			"ConnectionString", "PicturesFolder"};
+	private static final String[] GROUP_KEYS = {"CrowdID", "AccountID", "CrowdName", "ProfessionID", "CrowdDescription",
+			"CrowdIcon"};
+	private static final String[] TEAM_KEYS = {"TeamID", "TeamName", "CreateTime", "AccountID"};
 
 	static void register(Map<String, StandInServer.Handler> types, final Store s) {
 		types.put("login", r -> {
@@ -89,12 +96,83 @@ final class AccountTypes {
 			s.feedback.add(r.optString("userId") + ": " + r.optString("ContentFeedback"));
 			return Reply.ok();
 		});
-		// this build is the current one
-		types.put("checkUpdate", r -> Reply.ok().put("NeedUpdate", 0).put("Desc", "").put("UpdateUrl", ""));
+		// the newest build that the test published (StandInServer.offerUpdate) and that is newer than the app's
+		types.put("checkUpdate", r -> {
+			JSONObject u = null;
+			for (JSONObject o : s.table("updates")) {
+				if (newer(o.getString("version"), u == null ? r.optString("version") : u.getString("version"))) u = o;
+			}
+			return u == null ? Reply.ok().put("NeedUpdate", 0).put("Desc", "").put("UpdateUrl", "")
+					: Reply.ok().put("NeedUpdate", 1).put("Desc", u.getString("desc")).put("UpdateUrl", u.getString("url"));
+		});
+		// company settings (seed) and the account's rights
+		types.put("getconnectStatus", r -> {
+			JSONObject a = s.accounts.get(r.optString("userId"));
+			if (a == null) return Reply.code(1);
+			JSONObject o = Reply.ok().put("ConnectStatus", s.companyOf(a.getString("ActivationNo")).getString("ConnectStatus"));
+			return a.has("Administer") ? o.put("Jurisdiction", a.getString("Administer")) : o;
+		});
+		types.put("getShowDate", r -> {
+			JSONObject a = s.accounts.get(r.optString("userId"));
+			return a == null ? Reply.code(1) : Reply.ok().put("Days", s.companyOf(a.getString("ActivationNo")).getString("ShowDays"));
+		});
+		types.put("getShopRemark", r -> Reply.ok().put("RemarkList", s.cardTemplate));
+		// friends (table "friends": {uid, friendId} pairs), and the groups and teams whose members include the user
+		types.put("getMessage", r -> {
+			String uid = r.getString("userId");
+			JSONArray friends = new JSONArray(), groups = new JSONArray(), teams = new JSONArray();
+			for (JSONObject f : s.table("friends")) {
+				String other = uid.equals(f.optString("uid")) ? f.optString("friendId")
+						: uid.equals(f.optString("friendId")) ? f.optString("uid") : null;
+				if (other != null && s.accounts.containsKey(other)) friends.put(Reply.user(s.accounts.get(other)));
+			}
+			for (JSONObject g : s.groups.values()) {
+				List<String> m = s.members(1, g.getString("CrowdID"));
+				if (m.contains(uid)) groups.put(new JSONObject(g, GROUP_KEYS).put("count", m.size()));
+			}
+			for (JSONObject t : s.teams.values()) {
+				List<String> m = s.members(2, t.getString("TeamID"));
+				if (m.contains(uid)) teams.put(new JSONObject(t, TEAM_KEYS).put("count", m.size()));
+			}
+			return Reply.ok().put("friendsList", friends).put("groupList", groups).put("teamList", teams);
+		});
+		// visits (table "signs") and sales (table "orders", key Sales) of today and yesterday by CreateTime; shops in total
+		types.put("getRegistration", r -> {
+			String m = r.optString("memberId");
+			long now = System.currentTimeMillis();
+			String today = DAY.format(new Date(now)), yesterday = DAY.format(new Date(now - 86400000L));
+			return Reply.ok().put("Today", (int) sum(s.table("signs"), m, today, null))
+					.put("Yesterday", (int) sum(s.table("signs"), m, yesterday, null))
+					.put("TodaySale", sum(s.table("orders"), m, today, "Sales"))
+					.put("YesterdaySale", sum(s.table("orders"), m, yesterday, "Sales"))
+					.put("Total", (int) sum(s.table("shops"), m, "", null));
+		});
 		types.put("getMyOffline", r -> {
 			JSONArray list = new JSONArray();
 			for (String m : s.takeOffline(r.getString("userId"))) list.put(new JSONObject().put("OfflineMessagesContent", m));
 			return Reply.ok().put("OfflineList", list);
 		});
+	}
+
+	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
+
+	/** The count (key null) or the total of key over uid's records whose CreateTime starts with day. */
+	private static double sum(List<JSONObject> t, String uid, String day, String key) {
+		double n = 0;
+		for (JSONObject o : t) {
+			if (uid.equals(o.optString("userId")) && o.optString("CreateTime").startsWith(day))
+				n += key == null ? 1 : o.optDouble(key, 0);
+		}
+		return n;
+	}
+
+	/** Whether dotted version a is above b ("1.10" > "1.9"; a missing version is the lowest). */
+	static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.isEmpty() ? new String[0] : b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) return d > 0;
+		}
+		return false;
 	}
 }

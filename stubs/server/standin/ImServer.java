@@ -1,5 +1,5 @@
 // Part of the server stand-in: the IM server's TCP side (login server 13919, push channel, send channel 13921) on
-// 127.0.0.1. Frames are 8 lowercase hex digits of the UTF-8 length, then the JSON text, each written in one write().
+// a loopback address (127.0.0.1, or .2, .3, ... when another run holds the ports). Frames are 8 lowercase hex digits of the UTF-8 length, then the JSON text, each written in one write().
 package standin;
 
 import java.io.DataInputStream;
@@ -30,12 +30,23 @@ final class ImServer {
 
 	private final Store store;
 	private final ServerSocket login, push, send;
+	// the first loopback address (127.0.0.1, .2, ...) whose IM ports are free, so that several runs can share a machine
+	final String host;
 	private final Map<String, String> sessions = new HashMap<String, String>(); // uid -> session
 	private final Map<String, Socket> online = new HashMap<String, Socket>(); // uid -> push connection
 
 	ImServer(Store store) throws IOException {
 		this.store = store;
-		login = listen(LOGIN_PORT, this::onLogin);
+		ServerSocket l = null;
+		for (int i = 1; l == null; i++) {
+			try {
+				l = listen("127.0.0." + i, LOGIN_PORT, this::onLogin);
+			} catch (java.net.BindException taken) {
+				if (i == 250) throw taken;
+			}
+		}
+		login = l;
+		host = login.getInetAddress().getHostAddress();
 		push = listen(0, this::onPush);
 		send = listen(SEND_PORT, this::onSend);
 	}
@@ -51,9 +62,13 @@ final class ImServer {
 	}
 
 	private ServerSocket listen(int port, final Conn conn) throws IOException {
+		return listen(host, port, conn);
+	}
+
+	private ServerSocket listen(String address, int port, final Conn conn) throws IOException {
 		final ServerSocket ss = new ServerSocket();
 		ss.setReuseAddress(true);
-		ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		ss.bind(new InetSocketAddress(InetAddress.getByName(address), port));
 		daemon(() -> {
 			while (!ss.isClosed()) {
 				try {
@@ -91,7 +106,7 @@ final class ImServer {
 				synchronized (sessions) {
 					sessions.put(uid, session);
 				}
-				reply.put("ip", "127.0.0.1").put("port", String.valueOf(push.getLocalPort())).put("session", session);
+				reply.put("ip", host).put("port", String.valueOf(push.getLocalPort())).put("session", session);
 			}
 		} else {
 			synchronized (sessions) {
@@ -101,6 +116,12 @@ final class ImServer {
 		}
 		System.out.println("[stand-in IM] login type " + r.optInt("type") + " uid " + uid + " -> " + reply.getString("result"));
 		reply(s, reply);
+	}
+
+	boolean hasSession(String uid) {
+		synchronized (sessions) {
+			return sessions.containsKey(uid);
+		}
 	}
 
 	private boolean sessionOk(String uid, String encrypted) {

@@ -67,7 +67,7 @@ public final class StandInServer {
 	public static StandInServer start() {
 		try {
 			StandInServer s = new StandInServer();
-			System.out.println("[stand-in] HTTP on 127.0.0.1:" + s.httpPort() + ", IM on 127.0.0.1:" + ImServer.LOGIN_PORT);
+			System.out.println("[stand-in] HTTP on 127.0.0.1:" + s.httpPort() + ", IM on " + s.im.host + ":" + ImServer.LOGIN_PORT);
 			return s;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -88,12 +88,33 @@ public final class StandInServer {
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(httpPort()));
-		System.setProperty("businessexpert.im.host", "127.0.0.1");
+		System.setProperty("businessexpert.im.host", im.host);
 	}
 
 	/** The last SMS code "sent" to a phone (sendCode/resetCode), or null. */
 	public String lastSmsCode(String phone) {
 		return store.lastSms(phone);
+	}
+
+	/** Publishes a build newer than the app's: checkUpdate offers it and its file is served at the URL it names. */
+	public void offerUpdate(String version, String desc, byte[] apk) throws Exception {
+		synchronized (store) {
+			store.putFile("businessexpert-" + version + ".apk", apk);
+			store.table("updates").add(new JSONObject().put("version", version).put("desc", desc)
+					.put("url", "http://203.0.113.10:77/apk/businessexpert-" + version + ".apk"));
+		}
+	}
+
+	/** Withdraws every published build. */
+	public void withdrawUpdates() {
+		synchronized (store) {
+			store.table("updates").clear();
+		}
+	}
+
+	/** Whether uid holds an IM session (logged in to the IM server and not logged out). */
+	public boolean imLoggedIn(String uid) {
+		return im.hasSession(uid);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -141,6 +141,10 @@ final class Store {
 		return name;
 	}
 
+	synchronized void putFile(String name, byte[] data) {
+		files.put(name, data);
+	}
+
 	synchronized byte[] file(String name) {
 		return files.get(name);
 	}

@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +35,8 @@ import java.util.concurrent.Callable;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.lanrilix.android.logic.http.HttpRequest;
+import com.lanrilix.android.logic.http.RequestManager;
 import com.lanrilix.android.logic.imservice.MessageService;
 
 import standin.StandInServer;
@@ -61,6 +72,49 @@ public final class AppRunner {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// the media provider's file scan, which the platform asks when a camera intent names a file:// output
+		ContentProvider media = new ContentProvider() {
+			@Override
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				return null;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String s, String[] a) {
+				return 0;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(app, info);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 		messageService = Robolectric.buildService(MessageService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				messageService.new ServiceBinder());
@@ -120,6 +174,20 @@ public final class AppRunner {
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		hostServices();
+	}
+
+	/** Sends a request as the app does and waits for the reply; returns the HTTP code (the request holds the parsed reply). */
+	public static int call(HttpRequest request) {
+		final int[] code = { -1 };
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				code[0] = msg.getData().getInt("httpCode");
+			}
+		};
+		RequestManager.sendRequest(RuntimeEnvironment.getApplication(), request, handler.obtainMessage(1));
+		waitUntil(() -> code[0] != -1);
+		return code[0];
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -393,8 +393,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 					}
 					if (httpCode == HttpURLConnection.HTTP_OK) {
 						if (userInfoRequest.getResultCode() == 0) {
-							application.getMe().headIconUrl = "http://203.0.113.10:77/userIcon/"
+							UserInfo me = application.getMe();
+							me.headIconUrl = "http://203.0.113.10:77/userIcon/"
 									+ userInfoRequest.getContent();
+							SharedPrefUtil.setUserInfo(getApplicationContext(), me);
 						}
 					}
 					break;
@@ -567,7 +569,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 								arg2 + "");
 						RequestManager.sendRequest(getApplicationContext(),
 								infoRequest, null);
-						application.getMe().sex = arg2;
+						UserInfo me = application.getMe();
+						me.sex = arg2;
+						SharedPrefUtil.setUserInfo(getApplicationContext(), me);
 					}
 
 					@Override
@@ -1563,12 +1567,12 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 					String province = arg0.addressComponents.province;
 					String city = arg0.addressComponents.city;
 					String district = arg0.addressComponents.district;
-					application.getMe().address = province + "_" + city + "_"
-							+ district;
+					UserInfo me = application.getMe();
+					me.address = province + "_" + city + "_" + district;
+					SharedPrefUtil.setUserInfo(getApplicationContext(), me);
 					// 类型4：地址
 					UpdateUserInfoRequest request = new UpdateUserInfoRequest(
-							4, application.getMe().uid,
-							application.getMe().address);
+							4, me.uid, me.address);
 					RequestManager.sendRequest(getApplicationContext(), request,
 							null);
 				} catch (Exception e) {
@@ -1784,9 +1788,11 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 			}else if("com.lanrilix.android.open_reside_view".equals(action)){
 				new_main_draglayout.open();
 			}else if("com.lanrilix.android.modify_name_success".equals(action)){
-			
+				String name = application.getMe().name;
+				new_main_head_name.setText(name.length() > 5 ? name.substring(0, 4) + "..." : name);
 			}else if("com.lanrilix.android.modify_remark_success".equals(action)){
-				
+				String remark = application.getMe().remark;
+				new_main_remark.setText("签名：" + (remark.length() > 12 ? remark.substring(0, 11) + "..." : remark));
 			}
 		}
 	}

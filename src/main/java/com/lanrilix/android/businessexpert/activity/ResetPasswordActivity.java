@@ -55,7 +55,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 	public void submit(View view) {
 		String codeString = codeEditText.getEditableText().toString();
 		if (TextUtils.isEmpty(codeString)) {
-			Toast.makeText(this, R.string.password_is_not_empty,
+			Toast.makeText(this, R.string.sms_code_is_not_empty,
 					Toast.STYLE_WARNING).show();
 			return;
 		}

@@ -134,15 +134,10 @@ public class SetMustInfoActivity extends BaseActivity {
 						case 0:
 							MyApplication application = (MyApplication) getApplication();
 							AccountInfo info = application.getAccountInfo();
-							// A new account is built from the intent credentials only when the
-							// application holds none. The uid is taken from the login reply either
-							// way.
-							if(info == null){
-								info = new AccountInfo();
-								info.uid = loginRequest.getMe().uid;
-								info.userName = userName;
-								info.password = password;
-							}
+							// The new account's credentials come from the intent, its uid from the
+							// login reply.
+							info.userName = userName;
+							info.password = password;
 							info.uid = loginRequest.getMe().uid;
 							
 							

@@ -124,6 +124,7 @@ public class SetMyInfoActivity extends BaseActivity implements OnClickListener {
 							}
 						}).execute();
 				info.imageDownloaded = true;
+				SharedPrefUtil.setUserInfo(getApplicationContext(), info);
 			}
 		} else {
 			headIconView.setImageBitmap(temp);
@@ -192,14 +193,15 @@ public class SetMyInfoActivity extends BaseActivity implements OnClickListener {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// Request type 1 carries the sex index. A Spinner also reports its initial
-				// selection here, so the value is sent once on opening. Sex is kept in memory
-				// only.
+				// selection here, so the value is sent once on opening.
 				UpdateUserInfoRequest infoRequest = new UpdateUserInfoRequest(
 						1, application.getMe().uid,
 						arg2 + "");
 				RequestManager.sendRequest(getApplicationContext(), infoRequest,
 						null);
-				application.getMe().sex = arg2;
+				UserInfo me = application.getMe();
+				me.sex = arg2;
+				SharedPrefUtil.setUserInfo(getApplicationContext(), me);
 			}
 
 			@Override
@@ -238,7 +240,7 @@ public class SetMyInfoActivity extends BaseActivity implements OnClickListener {
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						// Request type 2 carries the job index. The job is also saved with
-						// SharedPrefUtil, unlike sex.
+						// SharedPrefUtil.
 						UpdateUserInfoRequest infoRequest = new UpdateUserInfoRequest(
 								2,
 								application.getMe().uid, arg2 + "");
@@ -269,9 +271,10 @@ public class SetMyInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					if (code == 200) {
 						if (userInfoRequest.getResultCode() == 0) {
-							application.getMe().headIconUrl = "http://203.0.113.10:77/userIcon/"
-									+ userInfoRequest
-											.getContent();
+							UserInfo me = application.getMe();
+							me.headIconUrl = "http://203.0.113.10:77/userIcon/"
+									+ userInfoRequest.getContent();
+							SharedPrefUtil.setUserInfo(getApplicationContext(), me);
 						}
 					}
 					break;

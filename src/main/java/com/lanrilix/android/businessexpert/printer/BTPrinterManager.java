@@ -2,6 +2,7 @@ package com.lanrilix.android.businessexpert.printer;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.zh.jqtek.JQ_BT_CTL;
@@ -15,9 +16,9 @@ public class BTPrinterManager {
 	private BTPrinterManager(String printerAddress){
 		mPrinterAddress = printerAddress;
 		mBtManagement = new JQ_BT_CTL();
-		// A Handler built without a looper binds to the creating thread's looper, so onConnect
-		// runs on that thread.
-		handler = new Handler(){
+		// onConnect runs on the main thread, whichever thread first asks for the manager (switching
+		// accounts does so from a worker thread).
+		handler = new Handler(Looper.getMainLooper()){
 
 			@Override
 			public void handleMessage(Message msg) {
