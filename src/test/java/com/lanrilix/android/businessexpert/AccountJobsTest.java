@@ -302,8 +302,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void activationCodeRefusals() {
-		StartAndLoginTest.loginToMain();
-		ChangeVersionCodeActivity change = AppRunner.launch(ChangeVersionCodeActivity.class, null);
+		meTab(StartAndLoginTest.loginToMain()).changeVersion(null);
+		ChangeVersionCodeActivity change = (ChangeVersionCodeActivity) AppRunner.next();
 		change.getCode(null);
 		waitToast(R.string.get_code_ok);
 		String sms = AppRunner.server().lastSmsCode(StartAndLoginTest.PHONE);
@@ -318,7 +318,7 @@ public class AccountJobsTest {
 		assertEquals("北京蓝日商贸有限公司", serverMe(StartAndLoginTest.PHONE, StartAndLoginTest.PASSWORD).companyName);
 	}
 
-	/** EditContentActivity, started for requestCode by a click on `from`, saves text and returns. */
+	/** The EditContentActivity that owner started for requestCode saves text and returns it. */
 	static void edit(Activity owner, int requestCode, String text) {
 		EditContentActivity edit = (EditContentActivity) AppRunner.next();
 		AppRunner.type(edit, R.id.edit, text);
@@ -409,7 +409,9 @@ public class AccountJobsTest {
 		main.findViewById(R.id.new_main_draglayout_settings).performClick();
 		MoreActivity more = (MoreActivity) AppRunner.next();
 		more.about(null);
-		assertEquals("V" + AppConfig.version, text(AppRunner.next(), R.id.version));
+		Activity about = AppRunner.next();
+		assertEquals(AboutMeActivity.class, about.getClass());
+		assertEquals("V" + AppConfig.version, text(about, R.id.version));
 		more.printer(null);
 		assertEquals(BTPrinterSettingActivity.class, AppRunner.next().getClass());
 		more.feedback(null);
@@ -442,6 +444,8 @@ public class AccountJobsTest {
 			while (!Intent.ACTION_VIEW.equals(install.getAction()))
 				install = nextIntent();
 			assertEquals("application/vnd.android.package-archive", install.getType());
+			android.app.ProgressDialog progress = ReflectionHelpers.getField(main, "updateProgressDialog");
+			assertTrue(shadowOf(progress).getMessage().toString().endsWith("100%"));
 			assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
 		} finally {
 			AppRunner.server().withdrawUpdates();
