@@ -124,6 +124,12 @@ final class ImServer {
 		reply(s, reply);
 	}
 
+	boolean hasSession(String uid) {
+		synchronized (sessions) {
+			return sessions.containsKey(uid);
+		}
+	}
+
 	private boolean sessionOk(String uid, String encrypted) {
 		String plain = StandInServer.aesDecrypt(encrypted, SESSION_KEY);
 		synchronized (sessions) {

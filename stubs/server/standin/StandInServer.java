@@ -97,6 +97,27 @@ public final class StandInServer {
 		return store.lastSms(phone);
 	}
 
+	/** Publishes a build newer than the app's: checkUpdate offers it and its file is served at the URL it names. */
+	public void offerUpdate(String version, String desc, byte[] apk) throws Exception {
+		synchronized (store) {
+			store.putFile("businessexpert-" + version + ".apk", apk);
+			store.table("updates").add(new JSONObject().put("version", version).put("desc", desc)
+					.put("url", "http://203.0.113.10:77/apk/businessexpert-" + version + ".apk"));
+		}
+	}
+
+	/** Withdraws every published build. */
+	public void withdrawUpdates() {
+		synchronized (store) {
+			store.table("updates").clear();
+		}
+	}
+
+	/** Whether uid holds an IM session (logged in to the IM server and not logged out). */
+	public boolean imLoggedIn(String uid) {
+		return im.hasSession(uid);
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
