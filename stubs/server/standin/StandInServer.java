@@ -52,6 +52,7 @@ public final class StandInServer {
 
 	private StandInServer() throws IOException {
 		AccountTypes.register(types, store);
+		OfflineTypes.register(types, store);
 		im = new ImServer(store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
@@ -89,6 +90,13 @@ public final class StandInServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(httpPort()));
 		System.setProperty("businessexpert.im.host", "127.0.0.1");
+	}
+
+	/** A copy of the records of one table of the store (what requests stored). */
+	public java.util.List<JSONObject> records(String table) {
+		synchronized (store) {
+			return new java.util.ArrayList<JSONObject>(store.table(table));
+		}
 	}
 
 	/** The last SMS code "sent" to a phone (sendCode/resetCode), or null. */

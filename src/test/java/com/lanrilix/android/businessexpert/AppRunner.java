@@ -74,9 +74,30 @@ public final class AppRunner {
 		}
 	}
 
-	/** Starts an activity through its whole start-up, as Android does. */
+	// database helpers the app keeps in a static field for the whole process; each test is a new process (new data dir)
+	private static final String[] DATABASES = { "logic.database.CompanyRule_DataBase", "logic.database.OrderCacheDataBase",
+			"logic.database.SignRecordCashDataBase", "logic.database.CompanyRule_BrandDatabase",
+			"logic.database.TempOrderCacheDataBase", "logic.database.ReadExternalDataBase",
+			"logic.database.CustomerRecordDataBase", "logic.database.CompanyRule_CategoryDatabase",
+			"logic.database.CompanyRule_FactoryDatabase", "logic.database.DataBaseVerManager", "logic.database.SignDataBase",
+			"businessexpert.activity.offline.OfflineImage_DataBase",
+			"businessexpert.activity.offline.OfflineOrder_list_DataBase",
+			"businessexpert.activity.offline.OfflineOrder_DataBase" };
+
+	private static void newProcess() {
+		for (String name : DATABASES) {
+			try {
+				ReflectionHelpers.setStaticField(Class.forName("com.lanrilix.android." + name), "instance", null);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts an activity through its whole start-up, as Android does (in a new process: no database helper kept). */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		server();
+		newProcess();
 		hostMessageService();
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);

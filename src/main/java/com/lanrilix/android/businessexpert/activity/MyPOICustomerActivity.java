@@ -924,7 +924,8 @@ public class MyPOICustomerActivity extends BaseActivity implements
 						childOrder.put("SalePrice", temp.price);
 						childOrder.put("SaleCount", temp.saleCount);
 						childOrder.put("IsCredit", temp.isCredit);
-						childOrder.put("ProductBarcode", temp.barCode);
+						// 离线订单库把条码存在 ProductBrand 中
+						childOrder.put("ProductBarcode", temp.ProductBrand);
 						if (Float.valueOf(Util.round(temp.discount, 1)) == 0) {
 							childOrder.put("Discount", "1");
 						} else {

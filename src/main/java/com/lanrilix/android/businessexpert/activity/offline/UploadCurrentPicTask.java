@@ -33,7 +33,6 @@ public class UploadCurrentPicTask extends AsyncTask<String, Void, String> {
 	private List<String> filePaths;
 	private PoiInfo myPoiInfo;
 	private String mSid;
-	private CreateDailyShowRequest request;
 	private String mUserId;
 
 	/**
@@ -90,8 +89,9 @@ public class UploadCurrentPicTask extends AsyncTask<String, Void, String> {
 				int resultCode = Integer.valueOf(rootObject.getString("resultCode"));
 				if (resultCode == 0) {
 					String urlString = rootObject.getString("url");
-					request = new CreateDailyShowRequest(mUserId, mSid, urlString, System.currentTimeMillis() + "");
-					RequestManager.sendRequest(mActivity, request,taskHandler.obtainMessage(1));
+					CreateDailyShowRequest request = new CreateDailyShowRequest(mUserId, mSid, urlString, System.currentTimeMillis() + "");
+					// the message carries this file's own request, so its own result counts
+					RequestManager.sendRequest(mActivity, request,taskHandler.obtainMessage(1, request));
 				} else if (resultCode == 500) {
 					taskHandler.obtainMessage(3).sendToTarget();
 				} else if (resultCode == 80002) {
@@ -120,7 +120,7 @@ public class UploadCurrentPicTask extends AsyncTask<String, Void, String> {
 
 			case 1:// success
 
-				int resultCode = request.getResultCode();
+				int resultCode = ((CreateDailyShowRequest) msg.obj).getResultCode();
 				if (resultCode == 0) {
 					// The dialog max is the file count. With 3 files, the third success gives
 					// progress 3 == max 3. Local photos are deleted only when every file

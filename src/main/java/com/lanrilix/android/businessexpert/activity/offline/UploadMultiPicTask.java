@@ -29,7 +29,6 @@ public class UploadMultiPicTask extends AsyncTask<String, Void, String> {
 	private Activity mActivity;
 	private OfflineImage_DataBase dataBase;
 	private List<ImageInfo> infos;
-	private CreateDailyShowRequest request;
 	private String mUserId;
 	private String mResUrl;
 	private String mSid;
@@ -84,11 +83,13 @@ public class UploadMultiPicTask extends AsyncTask<String, Void, String> {
 				int resultCode = Integer.valueOf(rootObject.getString("resultCode"));
 				if (resultCode == 0) {
 					String urlString = rootObject.getString("url");
-					request = new CreateDailyShowRequest(mUserId, mSid, urlString,System.currentTimeMillis()+"");
-					// obtainMessage() sets no what, so it is set to 1 by hand. obj carries the
-					// local path so the handler removes the matching row and file.
+					CreateDailyShowRequest request = new CreateDailyShowRequest(mUserId, mSid, urlString,System.currentTimeMillis()+"");
+					// obtainMessage() sets no what, so it is set to 1 by hand. obj carries this
+					// image's request and the data its local path, so the handler reads its own
+					// result and removes the matching row and file.
 					Message msg = taskHandler.obtainMessage();
-					msg.obj = imagePath;
+					msg.obj = request;
+					msg.getData().putString("path", imagePath);
 					msg.what = 1;
 					RequestManager.sendRequest(mActivity, request, msg);
 				} else if (resultCode == 500) {
@@ -117,13 +118,13 @@ public class UploadMultiPicTask extends AsyncTask<String, Void, String> {
 			switch (msg.what) {
 
 			case 1:// success
-				int resultCode = request.getResultCode();
+				int resultCode = ((CreateDailyShowRequest) msg.obj).getResultCode();
 				if (resultCode == 0) {
 					// Each success removes its own database row and cached file right away. After
 					// a partial failure, only the unsent images stay in the database.
 					dialog.incrementProgressBy(1);
 					// 修改数据库
-					String path = (String) msg.obj;
+					String path = msg.getData().getString("path");
 					// 删除数据库中，上传成功的图片
 					dataBase.deleteDataByPath(path);
 					// 删除本图片缓存

@@ -103,7 +103,7 @@ public class UploadPicTask extends AsyncTask<String, Void, String> {
 
 					String urlString = rootObject.getString("url");
 
-					request = new CreateDailyShowRequest(
+					CreateDailyShowRequest request = new CreateDailyShowRequest(
 							mUserId,
 							mSid,
 							urlString,
@@ -111,9 +111,10 @@ public class UploadPicTask extends AsyncTask<String, Void, String> {
 
 					// 发送成功,更新UI
 					Message msg = taskHandler.obtainMessage();
-					// The path travels with the message so case 1 can remove that image's database
-					// row and its file.
-					msg.obj = imagePath;
+					// The request and the path travel with the message, so case 1 reads this image's
+					// own result and removes that image's database row and its file.
+					msg.obj = request;
+					msg.getData().putString("path", imagePath);
 					msg.what = 1;
 
 					RequestManager.sendRequest(mActivity, request, msg);
@@ -133,8 +134,6 @@ public class UploadPicTask extends AsyncTask<String, Void, String> {
 		}
 	}
 
-	private CreateDailyShowRequest request;
-
 	/**
 	 * A Handler made without a Looper binds to the thread that creates the task. The task must
 	 * therefore be constructed on the UI thread for the dialog and toasts to work.
@@ -146,10 +145,10 @@ public class UploadPicTask extends AsyncTask<String, Void, String> {
 			switch (msg.what) {
 			// 创建日常展示请求返回
 			case 1:
-				int resultCode = request.getResultCode();
+				int resultCode = ((CreateDailyShowRequest) msg.obj).getResultCode();
 				if (resultCode == 0) {
 					dialog.incrementProgressBy(1);
-					String path = (String) msg.obj;
+					String path = msg.getData().getString("path");
 					dataBase.deleteDataByPath(path);
 					// 删除文件
 					SystemUtil.deleteFile(new File(ImageDownloader.Scheme.FILE
