@@ -8,12 +8,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrilix.android.businessexpert.activity.LoginActivity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineCustomerPositionActivity;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineInputDataFormRuleActivity;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineOrderShowAdapter;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineOrderStatusManagerActivity;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineOrder_DataBase;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineOrder_list_DataBase;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineRuleTableActivity;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineShowMyOrderActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineMainActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineOrderAssemblyLineActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineSetMyInfoActivity;
@@ -21,6 +29,7 @@ import com.lanrilix.android.businessexpert.entity.PoiInfo;
 import com.lanrilix.android.businessexpert.entity.RuleTableInfo;
 import com.lanrilix.android.businessexpert.ui.MySelecteEditText;
 import com.lanrilix.android.businessexpert.util.SharedPrefUtil;
+import com.lanrilix.android.businessexpert.util.Util;
 import com.lanrilix.android.logic.database.CompanyRule_DataBase;
 import com.lanrilix.android.logic.database.CustomerRecordDataBase;
 import com.lanrilix.android.logic.http.HttpRequest;
@@ -39,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Offline mode (entered from LoginActivity with what an earlier online login and sync stored) and photo uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +160,97 @@ public class OfflineJobsTest {
 		lv.performItemClick(null, 1, 0);
 		OfflineOrderAssemblyLineActivity order = (OfflineOrderAssemblyLineActivity) AppRunner.next();
 		assertEquals("物美便利店", ((PoiInfo) order.getIntent().getSerializableExtra("customer")).name);
+	}
+
+	/** Opens the customer from the offline list, orders 3 of the first product with a remark, and returns the last page. */
+	static OfflineShowMyOrderActivity placeOrder(OfflineMainActivity main, String name, String remark) {
+		final OfflineCustomerPositionActivity list = (OfflineCustomerPositionActivity) tab(main, R.id.l1);
+		final ListView customers = (ListView) list.findViewById(R.id.customer_list_view);
+		AppRunner.waitUntil(() -> customers.getAdapter().getCount() > 1);
+		for (int i = 1; i < customers.getAdapter().getCount(); i++) {
+			if (name.equals(((PoiInfo) customers.getAdapter().getItem(i)).name)) customers.performItemClick(null, i, 0);
+		}
+		final OfflineOrderAssemblyLineActivity order = (OfflineOrderAssemblyLineActivity) AppRunner.next();
+		final Activity rules = page(order, OfflineRuleTableActivity.class);
+		final ListView products = (ListView) rules.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> rules.findViewById(R.id.loading_ani).getVisibility() == View.GONE);
+		products.performItemClick(null, 0, 0);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.i_count)).setText("3");
+		pop.findViewById(R.id.ir_ok2).performClick();
+		rules.findViewById(R.id.next).performClick();
+		AppRunner.idle();
+		page(order, OfflineInputDataFormRuleActivity.class).findViewById(R.id.next).performClick();
+		AppRunner.idle();
+		Activity status = page(order, OfflineOrderStatusManagerActivity.class);
+		AppRunner.type(status, R.id.remark_content, remark);
+		status.findViewById(R.id.next).performClick();
+		AppRunner.waitUntil(() -> page(order, OfflineShowMyOrderActivity.class) != null);
+		return (OfflineShowMyOrderActivity) page(order, OfflineShowMyOrderActivity.class);
+	}
+
+	/** A page of the order pager; its parent is the pager screen, as Android sets it (Robolectric leaves it out). */
+	static Activity page(OfflineOrderAssemblyLineActivity order, Class<?> cls) {
+		Activity a = order.getLocalActivityManager().getActivity(cls.getName());
+		if (a != null) shadowOf(a).setParent(order);
+		return a;
+	}
+
+	@Test
+	public void placeOrderOfflineEndsOnTheSavedOrder() throws Exception {
+		loginAndSync(customer("30003", "京客隆"));
+		OfflineShowMyOrderActivity shown = placeOrder(enterOffline(), "京客隆", "下午送货");
+		// the first product of the seed by name order is 清泉矿泉水 at 28.00
+		ListView lines = (ListView) shown.findViewById(R.id.offline_show_order_list);
+		assertEquals(1, lines.getAdapter().getCount());
+		RuleTableInfo line = ((OfflineOrderShowAdapter) lines.getAdapter()).getAllData().get(0);
+		assertEquals("3", line.saleCount);
+		assertEquals("京客隆", text(shown, R.id.shop_name));
+		assertEquals(Util.multiplyBigDecimal("3", line.price) + shown.getString(R.string.yuan), text(shown, R.id.offline_show_order_total));
+		assertEquals("下午送货", text(shown, R.id.offline_show_order_remark));
+	}
+
+	@Test
+	public void listViewAndHideSavedOrders() throws Exception {
+		loginAndSync(customer("30004", "超市发"));
+		OfflineMainActivity main = enterOffline();
+		String kept = text(placeOrder(main, "超市发", "一号"), R.id.offline_show_order_number);
+		String hidden = text(placeOrder(main, "超市发", "二号"), R.id.offline_show_order_number);
+		final ListView orders = (ListView) tab(main, R.id.l2).findViewById(R.id.offline_order_list_lv);
+		AppRunner.waitUntil(() -> orders.getAdapter().getCount() == 2);
+		int at = hidden.equals(((RuleTableInfo) orders.getAdapter().getItem(0)).orderNumber) ? 0 : 1;
+		orders.performItemClick(null, 1 - at, 0);
+		Activity view = AppRunner.next();
+		assertEquals(kept, text(view, R.id.offline_show_order_number));
+		assertEquals("一号", text(view, R.id.offline_show_order_remark));
+		orders.getOnItemLongClickListener().onItemLongClick(orders, null, at, 0);
+		clickDialog(R.id.ui_alert_positive);
+		assertEquals(1, orders.getAdapter().getCount());
+		assertEquals(kept, ((RuleTableInfo) orders.getAdapter().getItem(0)).orderNumber);
+	}
+
+	@Test
+	public void savedOrdersAreUploadedOnTheNextOnlineStartWithTheirBarcodes() throws Exception {
+		loginAndSync(customer("30005", "美廉美"));
+		OfflineMainActivity main = enterOffline();
+		String number = text(placeOrder(main, "美廉美", "补货"), R.id.offline_show_order_number);
+		String barcode = OfflineOrder_DataBase.getInstance(app(), "10001", "lanrilix01").selectRuleByOrderNumber(number).get(0).ProductBrand;
+		// the next start with network: online login, and the customer tab sends what was kept
+		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
+		AppRunner.type(login, R.id.password, StartAndLoginTest.PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		AppRunner.waitUntil(() -> login.isFinishing());
+		AppRunner.next();
+		AppRunner.waitUntil(() -> ShadowToast.showedToast("成功上传1条离线订单"));
+		JSONObject sent = null;
+		for (JSONObject o : AppRunner.server().records("orders"))
+			if (number.equals(o.getString("OrderNumber"))) sent = o;
+		assertEquals("补货", sent.getString("Remark"));
+		assertEquals("0", sent.getString("status"));
+		JSONObject sentLine = sent.getJSONArray("orderList").getJSONObject(0);
+		assertEquals("3", sentLine.getString("SaleCount"));
+		assertEquals(barcode, sentLine.getString("ProductBarcode"));
+		assertEquals(0, OfflineOrder_list_DataBase.getInstance(app(), "10001", "lanrilix01").getDataToTalCount());
+		assertEquals(null, OfflineOrder_DataBase.getInstance(app(), "10001", "lanrilix01").selectRuleByOrderNumber(number));
 	}
 }
