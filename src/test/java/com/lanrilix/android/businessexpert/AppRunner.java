@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -94,10 +100,54 @@ public final class AppRunner {
 		}
 	}
 
+	/**
+	 * The media provider's part that a camera request needs: Android turns a file:// EXTRA_OUTPUT into a content:// Uri
+	 * by asking the media provider to scan the file (MediaStore.scanFile); Robolectric has no media provider.
+	 */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	/** Starts an activity through its whole start-up, as Android does (in a new process: no database helper kept). */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		server();
 		newProcess();
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		hostMessageService();
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);

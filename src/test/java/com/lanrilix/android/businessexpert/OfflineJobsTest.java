@@ -7,14 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrilix.android.businessexpert.activity.LoginActivity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
+import com.lanrilix.android.businessexpert.activity.UploadPicActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineCustomerPositionActivity;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineImage_DataBase;
+import com.lanrilix.android.businessexpert.activity.offline.OfflinePhotoPreviewActivity;
+import com.lanrilix.android.businessexpert.activity.offline.ViewOfflinePhotoActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineInputDataFormRuleActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineOrderShowAdapter;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineOrderStatusManagerActivity;
@@ -25,6 +33,7 @@ import com.lanrilix.android.businessexpert.activity.offline.OfflineShowMyOrderAc
 import com.lanrilix.android.businessexpert.activity.offline.OfflineMainActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineOrderAssemblyLineActivity;
 import com.lanrilix.android.businessexpert.activity.offline.OfflineSetMyInfoActivity;
+import com.lanrilix.android.businessexpert.entity.ImageInfo;
 import com.lanrilix.android.businessexpert.entity.PoiInfo;
 import com.lanrilix.android.businessexpert.entity.RuleTableInfo;
 import com.lanrilix.android.businessexpert.ui.MySelecteEditText;
@@ -34,6 +43,8 @@ import com.lanrilix.android.logic.database.CompanyRule_DataBase;
 import com.lanrilix.android.logic.database.CustomerRecordDataBase;
 import com.lanrilix.android.logic.http.HttpRequest;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +58,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Offline mode (entered from LoginActivity with what an earlier online login and sync stored) and photo uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +82,19 @@ public class OfflineJobsTest {
 		return p;
 	}
 
+	/** Logs in online with the seeded account; the screens it asks for next are left unstarted. */
+	static void loginOnline() {
+		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
+		AppRunner.type(login, R.id.phone, StartAndLoginTest.PHONE);
+		AppRunner.type(login, R.id.password, StartAndLoginTest.PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		AppRunner.waitUntil(() -> login.isFinishing());
+	}
+
 	/** Logs in online, then writes what the customer and product syncs write (under HttpRequest.resUrl, as they do). */
-	static MainActivity loginAndSync(PoiInfo... customers) throws Exception {
-		MainActivity main = StartAndLoginTest.loginToMain();
+	static void loginAndSync(PoiInfo... customers) throws Exception {
+		loginOnline();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		String uid = SharedPrefUtil.getUserInfo(app()).uid;
 		CustomerRecordDataBase.getInstance(app(), uid, HttpRequest.resUrl).insertData(Arrays.asList(customers));
 		// the product sync stores getProduceInfo's ProduceList as GetRuleTableRequest reads it; here from the seed
@@ -92,7 +115,6 @@ public class OfflineJobsTest {
 			products.add(r);
 		}
 		CompanyRule_DataBase.getInstance(app(), uid, HttpRequest.resUrl).insertData(products);
-		return main;
 	}
 
 	/** A new start without network: the login screen's offline button. */
@@ -236,11 +258,8 @@ public class OfflineJobsTest {
 		String number = text(placeOrder(main, "美廉美", "补货"), R.id.offline_show_order_number);
 		String barcode = OfflineOrder_DataBase.getInstance(app(), "10001", "lanrilix01").selectRuleByOrderNumber(number).get(0).ProductBrand;
 		// the next start with network: online login, and the customer tab sends what was kept
-		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
-		AppRunner.type(login, R.id.password, StartAndLoginTest.PASSWORD);
-		login.findViewById(R.id.login).performClick();
-		AppRunner.waitUntil(() -> login.isFinishing());
-		AppRunner.next();
+		loginOnline();
+		assertEquals(MainActivity.class, AppRunner.next().getClass());
 		AppRunner.waitUntil(() -> ShadowToast.showedToast("成功上传1条离线订单"));
 		JSONObject sent = null;
 		for (JSONObject o : AppRunner.server().records("orders"))
@@ -252,5 +271,97 @@ public class OfflineJobsTest {
 		assertEquals(barcode, sentLine.getString("ProductBarcode"));
 		assertEquals(0, OfflineOrder_list_DataBase.getInstance(app(), "10001", "lanrilix01").getDataToTalCount());
 		assertEquals(null, OfflineOrder_DataBase.getInstance(app(), "10001", "lanrilix01").selectRuleByOrderNumber(number));
+	}
+
+	/** Takes photos of a customer in UploadPicActivity (started as DailyShowActivity starts it) and keeps them for later. */
+	static void keepPhotos(PoiInfo customer, int n) throws Exception {
+		final UploadPicActivity up = Robolectric.buildActivity(UploadPicActivity.class,
+				new Intent(app(), UploadPicActivity.class).putExtra("data", customer)).setup().get();
+		for (int i = 0; i < n; i++) {
+			if (i > 0) up.findViewById(R.id.upload_pic_capture_container).performClick();
+			// the camera writes its picture to the file the screen named in EXTRA_OUTPUT
+			Intent camera;
+			while (!MediaStore.ACTION_IMAGE_CAPTURE.equals((camera = shadowOf(up).getNextStartedActivityForResult().intent).getAction()));
+			FileOutputStream out = new FileOutputStream((File) ReflectionHelpers.getField(up, "tempFile"));
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			shadowOf(up).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+		up.onBack(null);
+		assertEquals(up.getString(R.string.native_have_no_upload_photo),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_message)).getText().toString());
+		clickDialog(R.id.ui_alert_positive);
+		AppRunner.waitUntil(() -> up.isFinishing());
+	}
+
+	static List<ImageInfo> keptPhotos() {
+		return OfflineImage_DataBase.getInstance(app(), "10001", "lanrilix01").selectOrder();
+	}
+
+	static int dailyShows(String shop) throws Exception {
+		int n = 0;
+		for (JSONObject o : AppRunner.server().records("dailyShows"))
+			if (shop.equals(o.getString("ShopID"))) n++;
+		return n;
+	}
+
+	@Test
+	public void keepReviewDeleteAndUploadOneCustomersPhotos() throws Exception {
+		PoiInfo c = customer("30006", "家乐福");
+		loginAndSync(c);
+		keepPhotos(c, 3);
+		ActivityController<OfflinePhotoPreviewActivity> controller = Robolectric.buildActivity(
+				OfflinePhotoPreviewActivity.class, new Intent(app(), OfflinePhotoPreviewActivity.class).putExtra("data", c));
+		final OfflinePhotoPreviewActivity preview = controller.setup().get();
+		final GridView wall = (GridView) preview.findViewById(R.id.offline_photo_preview_gv_wall);
+		AppRunner.waitUntil(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 3);
+		wall.performItemClick(null, 0, 0);
+		Activity detail = AppRunner.next();
+		detail.findViewById(R.id.offline_photo_preview_bt_delete).performClick();
+		clickDialog(R.id.ui_alert_positive);
+		AppRunner.waitUntil(() -> keptPhotos().size() == 2);
+		controller.pause().resume();
+		AppRunner.waitUntil(() -> wall.getAdapter().getCount() == 2);
+		preview.findViewById(R.id.offline_photo_preview_bt_upload).performClick();
+		AppRunner.waitUntil(() -> preview.isFinishing());
+		assertEquals(2, dailyShows("30006"));
+		assertEquals(0, keptPhotos().size());
+	}
+
+	@Test
+	public void uploadAllKeptPhotosWhereEachPhotoCountsByItsOwnResult() throws Exception {
+		// the second customer has no shop id yet: the server refuses a daily show without one
+		PoiInfo shop = customer("30007", "沃尔玛"), unsaved = customer("", "新开小店");
+		loginAndSync(shop, unsaved);
+		keepPhotos(shop, 1);
+		keepPhotos(unsaved, 1);
+		final ViewOfflinePhotoActivity all = Robolectric.buildActivity(ViewOfflinePhotoActivity.class).setup().get();
+		final GridView grid = (GridView) all.findViewById(R.id.mGridView);
+		AppRunner.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		all.findViewById(R.id.upload_pic_bt_upload).performClick();
+		// both replies are in before the app reads them
+		long end = System.currentTimeMillis() + 20000;
+		while (dailyShows("30007") == 0 && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		Thread.sleep(500);
+		AppRunner.idle();
+		assertEquals(1, dailyShows("30007"));
+		List<ImageInfo> left = keptPhotos();
+		assertEquals(1, left.size());
+		assertEquals("", left.get(0).sid);
+	}
+
+	@Test
+	public void networkBackShowsTheHintAndAsksForThePhotoUpload() throws Exception {
+		PoiInfo c = customer("30008", "物美超市");
+		loginAndSync(c);
+		keepPhotos(c, 1);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppRunner.idle();
+		assertTrue(ShadowToast.showedToast("网络已恢复正常..."));
+		boolean asked = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			asked |= "com.lanrilix.action.upload.offline.picture".equals(i.getAction());
+		assertTrue(asked);
 	}
 }
