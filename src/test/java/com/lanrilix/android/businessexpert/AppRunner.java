@@ -7,13 +7,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
@@ -96,49 +99,6 @@ public final class AppRunner {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		// the media provider's file scan, which the platform asks when a camera intent names a file:// output
-		ContentProvider media = new ContentProvider() {
-			@Override
-			public Bundle call(String method, String arg, Bundle extras) {
-				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-				return out;
-			}
-
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-				return null;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String s, String[] a) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String s, String[] a) {
-				return 0;
-			}
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		media.attachInfo(app, info);
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 		messageService = Robolectric.buildService(MessageService.class).create().get();
 		services.add(messageService);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
@@ -153,9 +113,74 @@ public final class AppRunner {
 		}
 	}
 
-	/** Starts an activity through its whole start-up, as Android does. */
+	// database helpers the app keeps in a static field for the whole process; each test is a new process (new data dir)
+	private static final String[] DATABASES = { "logic.database.CompanyRule_DataBase", "logic.database.OrderCacheDataBase",
+			"logic.database.SignRecordCashDataBase", "logic.database.CompanyRule_BrandDatabase",
+			"logic.database.TempOrderCacheDataBase", "logic.database.ReadExternalDataBase",
+			"logic.database.CustomerRecordDataBase", "logic.database.CompanyRule_CategoryDatabase",
+			"logic.database.CompanyRule_FactoryDatabase", "logic.database.DataBaseVerManager", "logic.database.SignDataBase",
+			"businessexpert.activity.offline.OfflineImage_DataBase",
+			"businessexpert.activity.offline.OfflineOrder_list_DataBase",
+			"businessexpert.activity.offline.OfflineOrder_DataBase" };
+
+	private static void newProcess() {
+		for (String name : DATABASES) {
+			try {
+				ReflectionHelpers.setStaticField(Class.forName("com.lanrilix.android." + name), "instance", null);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * The media provider's part that a camera request needs: Android turns a file:// EXTRA_OUTPUT into a content:// Uri
+	 * by asking the media provider to scan the file (MediaStore.scanFile); Robolectric has no media provider.
+	 */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** Starts an activity through its whole start-up, as Android does (in a new process: no database helper kept). */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		server();
+		newProcess();
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		hostMessageService();
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
