@@ -52,6 +52,7 @@ public final class StandInServer {
 
 	private StandInServer() throws IOException {
 		AccountTypes.register(types, store);
+		SignTypes.register(types, store);
 		im = new ImServer(store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
@@ -102,7 +103,8 @@ public final class StandInServer {
 			byte[] body = readAll(ex.getRequestBody());
 			if (path.endsWith("/CRM.ashx")) {
 				crm(ex, new String(body, StandardCharsets.UTF_8).trim());
-			} else if (path.endsWith("/UserIcon.ashx") || path.endsWith("/upload.ashx")) {
+			} else if (path.endsWith("/UserIcon.ashx") || path.endsWith("/upload.ashx")
+					|| path.endsWith("/PlanUpload.ashx")) {
 				send(ex, 200, Reply.ok().put("url", store.putFile(body)).toString());
 			} else if (path.endsWith("/ErrorLog.ashx")) {
 				String text = new String(body, StandardCharsets.UTF_8);

@@ -51,6 +51,8 @@ final class Store {
 			categories = seed.getJSONArray("categories");
 			trademarks = seed.getJSONArray("trademarks");
 			cardTemplate = seed.getJSONArray("cardTemplate");
+			JSONArray shops = seed.optJSONArray("shops");
+			for (int i = 0; shops != null && i < shops.length(); i++) table("shops").add(shops.getJSONObject(i));
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot read /stub/seed.json", e);
 		}

@@ -95,7 +95,8 @@ public class DataAnalysisAcitvity extends BaseActivity implements View.OnClickLi
 
 								@Override
 								public void run() {
-									sMax = Collections.max(analysisList, new AnalysisRank());
+									// 空列表没有最大项，图表按无数据绘制
+									sMax = analysisList.isEmpty() ? null : Collections.max(analysisList, new AnalysisRank());
 									requestHandler.sendEmptyMessage(2);
 								}
 							}).start();

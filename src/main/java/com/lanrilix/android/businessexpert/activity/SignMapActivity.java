@@ -557,7 +557,7 @@ public class SignMapActivity extends BaseActivity implements OnPoiTapListener,Vi
 							LogX.e("ddddddddddddddddddddddddddddddddd", address);
 							if (visitSign) {
 								pic.clearAnimation();
-								Intent intent = new Intent("com.appdev.action.visit_sign");
+								Intent intent = new Intent("com.brabetix.action.visit_sign");
 								// The broadcast carries microdegree integers as strings, while
 								// sign requests send degrees.
 								intent.putExtra("Longitude", String.valueOf(MyPoint.getLongitudeE6()));

@@ -33,7 +33,9 @@ import com.lanrilix.android.businessexpert.ui.MyMapView;
 import com.lanrilix.android.businessexpert.ui.MyTapOverLay;
 import com.lanrilix.android.businessexpert.util.LogX;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Map screen of sign-in records, run as the second page inside SignShowContainActivity. It draws
@@ -142,24 +144,21 @@ public class SignShowActivity extends BaseActivity implements
 			MyTapOverLay poiOverlay0 = new MyTapOverLay(mMapView, drawale);
 			MyTapOverLay poiOverlay1 = new MyTapOverLay(mMapView, drawale1);
 			MyTapOverLay poiOverlay2 = new MyTapOverLay(mMapView, drawale2);
-			poiOverlay0.setListener(SignShowActivity.this);
-			poiOverlay1.setListener(SignShowActivity.this);
-			poiOverlay2.setListener(SignShowActivity.this);
-			for (PoiInfo tempInfo : sharePoiInfos) {
+			// 每个图层的点击序号只在本图层内有效，由 PinTap 换成 sharePoiInfos 中的位置
+			PinTap tap0 = new PinTap(), tap1 = new PinTap(), tap2 = new PinTap();
+			poiOverlay0.setListener(tap0);
+			poiOverlay1.setListener(tap1);
+			poiOverlay2.setListener(tap2);
+			for (int i = 0; i < sharePoiInfos.size(); i++) {
+				PoiInfo tempInfo = sharePoiInfos.get(i);
 				// Sign types 0, 3 and 1 each get their own pin icon. Records with any other type
 				// are not drawn.
 				if ("0".equals(tempInfo.GPS_sign_type.trim()))
-					poiOverlay0.addItem(new OverlayItem(new GeoPoint(
-							tempInfo.latitude, tempInfo.longitude), "mark",
-							"mark"));
+					tap0.add(i, poiOverlay0, tempInfo);
 				else if ("3".equals(tempInfo.GPS_sign_type.trim()))
-					poiOverlay1.addItem(new OverlayItem(new GeoPoint(
-							tempInfo.latitude, tempInfo.longitude), "mark",
-							"mark"));
+					tap1.add(i, poiOverlay1, tempInfo);
 				else if ("1".equals(tempInfo.GPS_sign_type.trim()))
-					poiOverlay2.addItem(new OverlayItem(new GeoPoint(
-							tempInfo.latitude, tempInfo.longitude), "mark",
-							"mark"));
+					tap2.add(i, poiOverlay2, tempInfo);
 			}
 			mMapView.getOverlays().clear();
 			// 添加Overlay，刷新地图
@@ -273,6 +272,26 @@ public class SignShowActivity extends BaseActivity implements
 		shoptitle = (TextView) mView.findViewById(R.id.title);
 		shopaddress= (TextView) mView.findViewById(R.id.address);
 		signtime= (TextView) mView.findViewById(R.id.time);
+	}
+
+	/** 一个图层的点击：本图层第 n 个点对应 sharePoiInfos 中的 shared.get(n) */
+	private class PinTap implements OnPoiTapListener {
+		private final List<Integer> shared = new ArrayList<Integer>();
+
+		void add(int index, MyTapOverLay overlay, PoiInfo info) {
+			shared.add(index);
+			overlay.addItem(new OverlayItem(new GeoPoint(info.latitude, info.longitude), "mark", "mark"));
+		}
+
+		@Override
+		public boolean onTap(int index) {
+			return SignShowActivity.this.onTap(shared.get(index));
+		}
+
+		@Override
+		public boolean onTap(GeoPoint pt, MapView mapView) {
+			return false;
+		}
 	}
 
 	@Override

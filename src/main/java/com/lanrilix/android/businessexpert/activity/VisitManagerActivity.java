@@ -257,7 +257,7 @@ public class VisitManagerActivity extends BaseActivity {
 	}
 
 	/**
-	 * The bar scale is the larger count plus 20, capped at maxPoi, and each count is turned into a
+	 * The bar scale is the larger count plus 20, capped at maxPoi when there is one (0 would divide by zero), and each count is turned into a
 	 * percentage of that scale. For example, today 5, yesterday 3 and 100 POIs give a scale of 25,
 	 * so the bars show 20 and 12.
 	 */
@@ -267,11 +267,11 @@ public class VisitManagerActivity extends BaseActivity {
 
 		if (t_count >= y_count) {
 			maxCount = t_count + 20;
-			if (maxCount > maxPoi)
+			if (maxCount > maxPoi && maxPoi > 0)
 				maxCount = maxPoi;
 		} else {
 			maxCount = y_count + 20;
-			if (maxCount > maxPoi)
+			if (maxCount > maxPoi && maxPoi > 0)
 				maxCount = maxPoi;
 		}
 		float t_per = maxCount / 100;
