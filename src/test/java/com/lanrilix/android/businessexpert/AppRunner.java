@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,11 +22,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.lanrilix.android.businessexpert.activity.LoginActivity;
+import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.logic.imservice.MessageService;
 
 import standin.StandInServer;
@@ -34,6 +39,8 @@ import standin.StandInServer;
 public final class AppRunner {
 	private static StandInServer server;
 	private static MessageService messageService;
+	// services the app started (other than MessageService), one instance per class as Android keeps them
+	private static final Map<String, Service> started = new HashMap<String, Service>();
 
 	private AppRunner() {
 	}
@@ -61,6 +68,7 @@ public final class AppRunner {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		started.clear();
 		messageService = Robolectric.buildService(MessageService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				messageService.new ServiceBinder());
@@ -69,8 +77,19 @@ public final class AppRunner {
 	private static void hostServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (MessageService.class.getName().equals(intent.getComponent().getClassName()))
+			String name = intent.getComponent().getClassName();
+			if (MessageService.class.getName().equals(name)) {
 				messageService.onBind(intent);
+				continue;
+			}
+			Service s = started.get(name);
+			try {
+				if (s == null)
+					started.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			s.onStartCommand(intent, 0, started.size());
 		}
 	}
 
@@ -96,6 +115,17 @@ public final class AppRunner {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs in with an account from the start and returns the main screen (the intro shows once first). */
+	public static MainActivity loginToMain(String phone, String password) {
+		final LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.phone, phone);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		waitUntil(() -> login.isFinishing());
+		next().findViewById(R.id.about_start).performClick();
+		return (MainActivity) next();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from worker threads), at most 20 s. */
