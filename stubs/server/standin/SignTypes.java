@@ -193,7 +193,7 @@ final class SignTypes {
 		});
 		types.putIfAbsent("getStore", r -> {
 			List<JSONObject> shops = shops(s, r.getString("memberId"));
-			if (r.getInt("pageIndex") > 1) return Reply.code(1);
+			if (r.getInt("pageIndex") > 1 || shops.isEmpty()) return Reply.code(1);
 			return Reply.ok().put("count", String.valueOf(shops.size())).put("storesList", new JSONArray(shops));
 		});
 	}

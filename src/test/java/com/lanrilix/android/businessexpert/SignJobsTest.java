@@ -14,29 +14,45 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.SystemClock;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.lanrilix.android.businessexpert.activity.CustomerOrderActivity;
+import com.lanrilix.android.businessexpert.activity.DataAnalysisAcitvity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.businessexpert.activity.MyPOICustomerActivity;
+import com.lanrilix.android.businessexpert.activity.PlanTaskListActivity;
+import com.lanrilix.android.businessexpert.activity.SerchProductOrder;
+import com.lanrilix.android.businessexpert.activity.SetStockActivity;
+import com.lanrilix.android.businessexpert.activity.ShowAllMyPoiActivity;
 import com.lanrilix.android.businessexpert.activity.SignMapActivity;
 import com.lanrilix.android.businessexpert.activity.SignRecordListActivity;
 import com.lanrilix.android.businessexpert.activity.SignShowActivity;
 import com.lanrilix.android.businessexpert.activity.SignShowContainActivity;
+import com.lanrilix.android.businessexpert.activity.TargetCreateAvtivity;
 import com.lanrilix.android.businessexpert.activity.TargetEntry;
+import com.lanrilix.android.businessexpert.activity.TargetModifyActivity;
+import com.lanrilix.android.businessexpert.activity.TargetShowActivity;
+import com.lanrilix.android.businessexpert.activity.VisitManagerActivity;
 import com.lanrilix.android.businessexpert.activity.ViewMyPoiActivity;
 import com.lanrilix.android.businessexpert.entity.PoiInfo;
+import com.lanrilix.android.businessexpert.entity.TargetInfo;
 import com.lanrilix.android.calendar.CalendarView;
 import com.lanrilix.android.calendar.DateWidgetDayCell;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -181,5 +197,115 @@ public class SignJobsTest {
 				return c;
 		}
 		return null;
+	}
+
+	/** The next activity the app asked for, by class name, passing over system requests (they name no component). */
+	static String nextStarted() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			if (i.getComponent() != null)
+				return i.getComponent().getClassName();
+		return null;
+	}
+
+	/** Hands a finished child's result back to the screen that started it for a result. */
+	static void result(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	@Test
+	public void salesHelperTabCountsAndButtons() {
+		TargetEntry entry = (TargetEntry) tab(StartAndLoginTest.loginToMain(), R.id.l2);
+		AppRunner.waitUntil(() -> entry.findViewById(R.id.daily_conatiner).getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) entry.findViewById(R.id.update_order_time)).getText().toString().matches("\\d+"));
+		int[] buttons = { R.id.order, R.id.daily_show, R.id.serch_product, R.id.visit_shop, R.id.my_target, R.id.stock,
+				R.id.plan, R.id.visit_manager, R.id.data_analysis };
+		Class<?>[] screens = { CustomerOrderActivity.class, ShowAllMyPoiActivity.class, SerchProductOrder.class,
+				SignMapActivity.class, TargetShowActivity.class, SetStockActivity.class, PlanTaskListActivity.class,
+				VisitManagerActivity.class, DataAnalysisAcitvity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			nextStarted();
+			entry.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), nextStarted());
+		}
+	}
+
+	@Test
+	public void visitProgressWithNoShopsStops() {
+		// the second account has no shops (Total 0) and visits once today
+		TargetEntry entry = visit(AppRunner.loginToMain("13800000002", "123456"));
+		entry.findViewById(R.id.visit_manager).performClick();
+		VisitManagerActivity progress = (VisitManagerActivity) AppRunner.next();
+		TextView today = (TextView) progress.findViewById(R.id.today_count);
+		AppRunner.waitUntil(() -> "1".equals(today.getText().toString()));
+		assertEquals("0", ((TextView) progress.findViewById(R.id.yestoday_count)).getText().toString());
+		AppRunner.waitUntil(() -> "0".equals(((TextView) progress.findViewById(R.id.need_count)).getText().toString()));
+		// the bar animates to 1 of 21 (5 %) and stops there, rather than counting on without end
+		ProgressBar bar = (ProgressBar) progress.findViewById(R.id.today_progress);
+		AppRunner.waitUntil(() -> bar.getProgress() == 4);
+		SystemClock.sleep(500);
+		assertEquals(4, bar.getProgress());
+	}
+
+	@Test
+	public void salesAnalysisByMonthAndYearAndAnEmptyYear() {
+		TargetEntry entry = (TargetEntry) tab(StartAndLoginTest.loginToMain(), R.id.l2);
+		entry.findViewById(R.id.data_analysis).performClick();
+		DataAnalysisAcitvity analysis = (DataAnalysisAcitvity) AppRunner.next();
+		ViewGroup chart = (ViewGroup) analysis.findViewById(R.id.analysis_container);
+		List<?> points = ReflectionHelpers.getField(analysis, "analysisList");
+		Calendar now = Calendar.getInstance();
+		// by month: one point per day so far; by year: one per month so far; next year: none yet
+		int[] buttons = { 0, R.id.year_btn, R.id.date_r };
+		int[] sizes = { now.get(Calendar.DATE), now.get(Calendar.MONTH) + 1, 0 };
+		for (int i = 0; i < buttons.length; i++) {
+			if (buttons[i] != 0)
+				analysis.findViewById(buttons[i]).performClick();
+			final int size = sizes[i];
+			AppRunner.waitUntil(() -> chart.getChildCount() == 1 && points.size() == size
+					&& !(Boolean) ReflectionHelpers.getField(analysis, "gettingdata"));
+			chart.removeAllViews();
+		}
+		assertEquals(now.get(Calendar.YEAR) + 1 + analysis.getString(R.string.year),
+				((TextView) analysis.findViewById(R.id.date_show)).getText().toString());
+	}
+
+	@Test
+	public void salesTargetsCreateTakenMonthModifyDelete() {
+		MainActivity main = StartAndLoginTest.loginToMain();
+		// a member's targets as the team screen opens them for its owner (TeamUserHomeActivity, R.id.his_target)
+		main.startActivity(new Intent(main, TargetShowActivity.class).putExtra("memberId", "10001")
+				.putExtra("teamId", "7001").putExtra("canSet", true));
+		TargetShowActivity targets = (TargetShowActivity) AppRunner.next();
+		ListView list = (ListView) targets.findViewById(R.id.target_list_view);
+		for (String amount : new String[] { "50000", "60000" }) {
+			targets.findViewById(R.id.taget_create).performClick();
+			TargetCreateAvtivity create = (TargetCreateAvtivity) AppRunner.next();
+			AppRunner.type(create, R.id.target_editor, amount);
+			create.findViewById(R.id.taget_create).performClick();
+			if (amount.equals("60000")) {
+				// this month has a target already (5): the modify screen opens with it
+				AppRunner.waitUntil(() -> create.getString(R.string.target_hasset).equals(ShadowToast.getTextOfLatestToast()));
+				TargetModifyActivity modify = (TargetModifyActivity) AppRunner.next();
+				assertEquals("50000", ((TextView) modify.findViewById(R.id.mod_editor)).getText().toString());
+				AppRunner.type(modify, R.id.mod_editor, amount);
+				modify.findViewById(R.id.mod_target).performClick();
+				AppRunner.waitUntil(() -> modify.isFinishing());
+				result(create, modify);
+			}
+			AppRunner.waitUntil(() -> create.isFinishing());
+			result(targets, create);
+			AppRunner.waitUntil(() -> target(targets) != null && amount.equals(target(targets).TargetAmount));
+		}
+		// a long press asks to delete (and is consumed, so the modify screen does not open as well)
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> target(targets) == null);
+	}
+
+	/** The first target the list shows. */
+	static TargetInfo target(TargetShowActivity targets) {
+		List<TargetInfo> shown = ReflectionHelpers.getField(targets, "targetInfos");
+		return shown.isEmpty() ? null : shown.get(0);
 	}
 }

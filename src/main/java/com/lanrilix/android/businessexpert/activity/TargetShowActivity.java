@@ -264,8 +264,8 @@ public class TargetShowActivity extends BaseActivity implements
 				myAlertDialog.dismiss();
 			}
 		});
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// 长按已处理：不再触发点击（修改界面）
+		return true;
 	}
 
 	@Override
