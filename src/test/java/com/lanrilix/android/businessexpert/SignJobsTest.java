@@ -9,6 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.BaseAdapter;
+import android.widget.TimePicker;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.view.MotionEvent;
@@ -20,11 +29,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.lanrilix.android.businessexpert.activity.AlarmReceiver;
 import com.lanrilix.android.businessexpert.activity.CustomerOrderActivity;
 import com.lanrilix.android.businessexpert.activity.DataAnalysisAcitvity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.businessexpert.activity.MyPOICustomerActivity;
 import com.lanrilix.android.businessexpert.activity.PlanTaskListActivity;
+import com.lanrilix.android.businessexpert.activity.PlanTaskShowActivity;
+import com.lanrilix.android.businessexpert.activity.SummaryActivity;
 import com.lanrilix.android.businessexpert.activity.SerchProductOrder;
 import com.lanrilix.android.businessexpert.activity.SetStockActivity;
 import com.lanrilix.android.businessexpert.activity.ShowAllMyPoiActivity;
@@ -39,19 +51,30 @@ import com.lanrilix.android.businessexpert.activity.TargetShowActivity;
 import com.lanrilix.android.businessexpert.activity.VisitManagerActivity;
 import com.lanrilix.android.businessexpert.activity.ViewMyPoiActivity;
 import com.lanrilix.android.businessexpert.entity.PoiInfo;
+import com.lanrilix.android.businessexpert.entity.SchedulingInfo;
 import com.lanrilix.android.businessexpert.entity.TargetInfo;
 import com.lanrilix.android.calendar.CalendarView;
 import com.lanrilix.android.calendar.DateWidgetDayCell;
+import com.lanrilix.android.logic.http.HttpRequest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -307,5 +330,116 @@ public class SignJobsTest {
 	static TargetInfo target(TargetShowActivity targets) {
 		List<TargetInfo> shown = ReflectionHelpers.getField(targets, "targetInfos");
 		return shown.isEmpty() ? null : shown.get(0);
+	}
+
+	/** Picks a picture in the gallery (a new JPEG file the media store knows) and crops it, as the plan screens ask. */
+	static void pickPicture(Activity screen) throws Exception {
+		File file = new File(screen.getFilesDir(), "pick" + System.nanoTime() + ".jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Uri uri = Uri.parse("content://gallery/image/" + System.nanoTime());
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] { { file.getPath() } });
+		shadowOf(screen.getContentResolver()).setCursor(uri, row);
+		screen.findViewById(R.id.gallary_sel).performClick();
+		shadowOf(screen).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
+				new Intent().setData(uri));
+		shadowOf(screen).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*"),
+				Activity.RESULT_OK, null);
+	}
+
+	/** The plans the list shows. */
+	static List<SchedulingInfo> plans(PlanTaskListActivity list) {
+		return ReflectionHelpers.getField(list, "schedulingList");
+	}
+
+	/** Writes a new plan for today from the plan list (pictures and reminder as the caller sets them) and returns it. */
+	static SchedulingInfo newPlan(PlanTaskListActivity list, String text, Consumer<PlanTaskShowActivity> more) {
+		list.findViewById(R.id.commit).performClick();
+		PlanTaskShowActivity plan = (PlanTaskShowActivity) AppRunner.next();
+		AppRunner.type(plan, R.id.edit_plan, text);
+		more.accept(plan);
+		plan.findViewById(R.id.commit).performClick();
+		AppRunner.waitUntil(() -> plan.isFinishing());
+		result(list, plan);
+		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)));
+		return plans(list).stream().filter(p -> p.schedulingContent.equals(text)).findFirst().get();
+	}
+
+	static PlanTaskListActivity planList(MainActivity main) {
+		tab(main, R.id.l2).findViewById(R.id.plan).performClick();
+		return (PlanTaskListActivity) AppRunner.next();
+	}
+
+	/** Taps a button of a plan's row in the list. */
+	static Activity tapRow(PlanTaskListActivity list, SchedulingInfo plan, int button) {
+		BaseAdapter rows = ReflectionHelpers.getField(list, "adapter");
+		rows.getView(plans(list).indexOf(plan), null, (ViewGroup) list.findViewById(R.id.plan_list)).findViewById(button).performClick();
+		return AppRunner.next();
+	}
+
+	@Test
+	public void workPlanWithDateReminderAndPictureThenEditAndReminderFires() throws Exception {
+		PlanTaskListActivity list = planList(StartAndLoginTest.loginToMain());
+		String text = "拜访东单日杂店，补货清泉矿泉水 " + System.nanoTime();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		SchedulingInfo plan = newPlan(list, text, screen -> {
+			// tomorrow from the calendar, a 09:30 reminder from the time picker, one picture from the gallery
+			screen.findViewById(R.id.date).performClick();
+			cell(ReflectionHelpers.getField(screen, "calendarView"), day).doItemClick();
+			screen.findViewById(R.id.clock).performClick();
+			TimePicker time = ReflectionHelpers.getField(screen, "timePicker");
+			time.setHour(9);
+			time.setMinute(30);
+			((View) ReflectionHelpers.getField(screen, "clock_ok")).performClick();
+			try {
+				pickPicture(screen);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		String tomorrow = new SimpleDateFormat("yyyy/MM/dd").format(day.getTime());
+		assertTrue(plan.schedulingTime.startsWith(tomorrow));
+		assertEquals("1", plan.isWarn);
+		assertEquals(tomorrow + " 09:30:00", plan.warnDate);
+		// the uploaded picture is served where the list loads it from
+		HttpURLConnection picture = (HttpURLConnection) new URL(HttpRequest.plan_dowloadUrlString + plan.schedulingPic).openConnection();
+		assertEquals(200, picture.getResponseCode());
+		// edit the plan's text
+		PlanTaskShowActivity edit = (PlanTaskShowActivity) tapRow(list, plan, R.id.expand_jh);
+		AppRunner.type(edit, R.id.edit_plan, text + " 改");
+		edit.findViewById(R.id.commit).performClick();
+		AppRunner.waitUntil(() -> edit.isFinishing());
+		result(list, edit);
+		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text + " 改")
+				&& p.schedulingPic.equals(plan.schedulingPic)));
+		// the reminder: the alarm fires AlarmReceiver, whose notification opens the plan list
+		AppRunner.idle();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) list.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(plan.warnDate).getTime(), alarm.getTriggerAtMs());
+		new AlarmReceiver().onReceive(list, shadowOf(alarm.operation).getSavedIntent());
+		Notification shown = shadowOf((NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals(PlanTaskListActivity.class.getName(),
+				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void planSummaryWithPicture() throws Exception {
+		PlanTaskListActivity list = planList(StartAndLoginTest.loginToMain());
+		String text = "整理货架并拍照 " + System.nanoTime();
+		SchedulingInfo plan = newPlan(list, text, screen -> {
+		});
+		SummaryActivity summary = (SummaryActivity) tapRow(list, plan, R.id.expand_zj);
+		AppRunner.type(summary, R.id.edit_summary, "货架已整理");
+		pickPicture(summary);
+		summary.findViewById(R.id.committ).performClick();
+		AppRunner.waitUntil(() -> summary.isFinishing());
+		result(list, summary);
+		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)
+				&& p.summary.equals("货架已整理") && p.summaryPic.endsWith(".jpg")));
 	}
 }
