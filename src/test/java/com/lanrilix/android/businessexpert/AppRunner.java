@@ -102,10 +102,14 @@ public final class AppRunner {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Starts the next activity that the app asked for, or null when none was asked for. */
+	/** Starts the next activity of the app that the app asked for, or null when none was asked for. */
 	public static Activity next() {
 		hostServices();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent;
+		// requests to the system (Bluetooth, camera, gallery: no component) are answered by the test itself
+		do
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (intent != null && intent.getComponent() == null);
 		if (intent == null)
 			return null;
 		try {

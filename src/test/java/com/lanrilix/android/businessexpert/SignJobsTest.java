@@ -12,11 +12,18 @@ import android.app.ActivityGroup;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.PopupWindow;
 import android.widget.TimePicker;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -31,6 +38,7 @@ import android.widget.TextView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.lanrilix.android.businessexpert.activity.AlarmReceiver;
 import com.lanrilix.android.businessexpert.activity.CustomerOrderActivity;
+import com.lanrilix.android.businessexpert.activity.DailyShowActivity;
 import com.lanrilix.android.businessexpert.activity.DataAnalysisAcitvity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.businessexpert.activity.MyPOICustomerActivity;
@@ -48,6 +56,7 @@ import com.lanrilix.android.businessexpert.activity.TargetCreateAvtivity;
 import com.lanrilix.android.businessexpert.activity.TargetEntry;
 import com.lanrilix.android.businessexpert.activity.TargetModifyActivity;
 import com.lanrilix.android.businessexpert.activity.TargetShowActivity;
+import com.lanrilix.android.businessexpert.activity.UploadPicActivity;
 import com.lanrilix.android.businessexpert.activity.VisitManagerActivity;
 import com.lanrilix.android.businessexpert.activity.ViewMyPoiActivity;
 import com.lanrilix.android.businessexpert.entity.PoiInfo;
@@ -71,11 +80,13 @@ import java.util.function.Consumer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -441,5 +452,60 @@ public class SignJobsTest {
 		result(list, summary);
 		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)
 				&& p.summary.equals("货架已整理") && p.summaryPic.endsWith(".jpg")));
+	}
+
+	@Test
+	public void photoWallSignFirstThenCameraUploadViewAndDelete() throws Exception {
+		// the device has an SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		MainActivity main = StartAndLoginTest.loginToMain();
+		openShop(main, "王府井百货小卖部").findViewById(R.id.daily_show).performClick();
+		DailyShowActivity wall = (DailyShowActivity) AppRunner.next();
+		View empty = wall.findViewById(R.id.offline_photo_preview_iv_empty);
+		AppRunner.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		// not signed here today: the sign screen comes first, then the camera screen
+		wall.findViewById(R.id.capture_container).performClick();
+		Activity sign = AppRunner.next();
+		AppRunner.waitUntil(() -> sign.isFinishing());
+		result(wall, sign);
+		UploadPicActivity upload = (UploadPicActivity) AppRunner.next();
+		Intent camera;
+		while (!MediaStore.ACTION_IMAGE_CAPTURE.equals((camera = shadowOf(upload).getNextStartedActivityForResult().intent).getAction()))
+			;
+		FileOutputStream shot = new FileOutputStream((File) ReflectionHelpers.getField(upload, "tempFile"));
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+		shot.close();
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		upload.findViewById(R.id.upload_pic_bt_upload).performClick();
+		AppRunner.waitUntil(() -> upload.isFinishing());
+		// back on the wall: the new picture is the latest one
+		ReflectionHelpers.callInstanceMethod(wall, "onResume");
+		Gallery latest = (Gallery) wall.findViewById(R.id.image_gallery_1);
+		AppRunner.waitUntil(() -> latest.getAdapter().getCount() == 1 && empty.getVisibility() == View.GONE);
+		// full-screen view, then delete it
+		latest.performItemClick(null, 0, 0);
+		PopupWindow full = ReflectionHelpers.getField(wall, "imagePopupWindow");
+		assertTrue(full.isShowing());
+		full.getContentView().findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+	}
+
+	/** The device's media store, as far as the platform uses it: a camera output file is scanned into a content Uri. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + arg.hashCode()));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return "image/jpeg"; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
