@@ -30,7 +30,6 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -265,7 +264,7 @@ public class SignJobsTest {
 	}
 
 	@Test
-	public void visitProgressWithNoShopsStops() {
+	public void visitProgressWithNoShopsStops() throws Exception {
 		// the second account has no shops (Total 0) and visits once today
 		TargetEntry entry = visit(AppRunner.loginToMain("13800000002", "123456"));
 		entry.findViewById(R.id.visit_manager).performClick();
@@ -277,7 +276,7 @@ public class SignJobsTest {
 		// the bar animates to 1 of 21 (5 %) and stops there, rather than counting on without end
 		ProgressBar bar = (ProgressBar) progress.findViewById(R.id.today_progress);
 		AppRunner.waitUntil(() -> bar.getProgress() == 4);
-		SystemClock.sleep(500);
+		Thread.sleep(500);
 		assertEquals(4, bar.getProgress());
 	}
 
