@@ -138,6 +138,28 @@ public class SignJobsTest {
 		assertEquals(detail.getString(R.string.has_sign), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void farFromTheShopPhoneSignThenAlreadySigned() {
+		MainActivity main = StartAndLoginTest.loginToMain();
+		ViewMyPoiActivity detail = openShop(main, "南河沿副食店");
+		System.setProperty("businessexpert.location.lat", "40.1");
+		detail.findViewById(R.id.sign_btn).performClick();
+		Activity first = AppRunner.next();
+		phoneSign(first);
+		// the same screen again (as before the list knew): the server answers "already signed today" (6), taken as signed
+		main.startActivity(first.getIntent());
+		phoneSign(AppRunner.next());
+	}
+
+	/** Beyond GpsDistance the sign-method popup opens; signs by phone there. */
+	static void phoneSign(Activity sign) {
+		PopupWindow methods = ReflectionHelpers.getField(sign, "signselectPopupWindow");
+		AppRunner.waitUntil(() -> methods.isShowing());
+		methods.getContentView().findViewById(R.id.phone_sign).performClick();
+		AppRunner.waitUntil(() -> sign.isFinishing());
+		assertEquals(sign.getString(R.string.signOk), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Opens a tab of the main screen and returns its screen. */
 	static Activity tab(MainActivity main, int id) {
 		main.findViewById(id).performClick();
