@@ -1,6 +1,5 @@
-// Part of the server stand-in (for the app's CRM.ashx server): the request types that carry what was kept offline,
-// createOfflineOrder (an order placed offline, table "orders") and createDailyShow (a shelf photo already stored by
-// upload.ashx, table "dailyShows").
+// Part of the server stand-in (for the app's CRM.ashx server): createOfflineOrder, an order placed offline (table
+// "orders"). The kept shelf photos arrive as createDailyShow, which SignTypes answers.
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -25,15 +24,6 @@ final class OfflineTypes {
 					.put("Remark", r.optString("Remark")).put("Discount", r.optString("Discount"))
 					.put("Sales", r.optString("Sales")).put("status", r.optString("status")).put("Offline", true)
 					.put("CreateTime", now()).put("orderList", new JSONArray(r.getString("orderList"))));
-			return Reply.ok();
-		});
-		types.put("createDailyShow", r -> {
-			String rid = r.optString("rid"), shop = r.optString("ShopID");
-			// the picture must have been uploaded, by a known account, for a named shop
-			if (!s.accounts.containsKey(r.optString("userId")) || shop.isEmpty() || s.file(rid) == null)
-				return Reply.code(1);
-			s.table("dailyShows").add(new JSONObject().put("AccountID", r.getString("userId"))
-					.put("DailyShowID", s.newId()).put("ShopID", shop).put("Pic", rid).put("CreateTime", now()));
 			return Reply.ok();
 		});
 	}

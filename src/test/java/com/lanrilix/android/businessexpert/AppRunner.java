@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,11 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +33,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +44,8 @@ import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.lanrilix.android.logic.http.HttpRequest;
 import com.lanrilix.android.logic.http.RequestManager;
+import com.lanrilix.android.businessexpert.activity.LoginActivity;
+import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.logic.imservice.MessageService;
 
 import standin.StandInServer;
@@ -55,6 +56,8 @@ public final class AppRunner {
 	private static MessageService messageService;
 	// every service of this and the previous test (one per login)
 	private static final List<MessageService> services = new ArrayList<MessageService>();
+	// services the app started (other than MessageService), one instance per class as Android keeps them
+	private static final Map<String, Service> started = new HashMap<String, Service>();
 
 	private AppRunner() {
 	}
@@ -99,6 +102,7 @@ public final class AppRunner {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		started.clear();
 		messageService = Robolectric.buildService(MessageService.class).create().get();
 		services.add(messageService);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
@@ -108,8 +112,19 @@ public final class AppRunner {
 	private static void hostServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (MessageService.class.getName().equals(intent.getComponent().getClassName()))
+			String name = intent.getComponent().getClassName();
+			if (MessageService.class.getName().equals(name)) {
 				messageService.onBind(intent);
+				continue;
+			}
+			Service s = started.get(name);
+			try {
+				if (s == null)
+					started.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			s.onStartCommand(intent, 0, started.size());
 		}
 	}
 
@@ -187,7 +202,7 @@ public final class AppRunner {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Starts the next activity that the app asked for, or null when none was asked for. */
+	/** Starts the next activity of the app that the app asked for, or null when none was asked for. */
 	public static Activity next() {
 		hostServices();
 		Intent intent;
@@ -204,6 +219,17 @@ public final class AppRunner {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs in with an account from the start and returns the main screen (the intro shows once first). */
+	public static MainActivity loginToMain(String phone, String password) {
+		final LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.phone, phone);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		waitUntil(() -> login.isFinishing());
+		next().findViewById(R.id.about_start).performClick();
+		return (MainActivity) next();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from worker threads), at most 20 s. */

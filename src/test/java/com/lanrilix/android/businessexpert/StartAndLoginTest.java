@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lanrilix.android.businessexpert.activity.AboutViewPager;
 import com.lanrilix.android.businessexpert.activity.CommunicationPlatformActivity;
 import com.lanrilix.android.businessexpert.activity.LoadingActivity;
 import com.lanrilix.android.businessexpert.activity.LoginActivity;
@@ -36,15 +35,7 @@ public class StartAndLoginTest {
 
 	/** Logs in with the seeded account from the start and returns the main screen (the intro shows once first). */
 	static MainActivity loginToMain() {
-		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
-		AppRunner.type(login, R.id.phone, PHONE);
-		AppRunner.type(login, R.id.password, PASSWORD);
-		login.findViewById(R.id.login).performClick();
-		AppRunner.waitUntil(() -> login.isFinishing());
-		Activity next = AppRunner.next();
-		assertEquals(AboutViewPager.class, next.getClass());
-		next.findViewById(R.id.about_start).performClick();
-		return (MainActivity) AppRunner.next();
+		return AppRunner.loginToMain(PHONE, PASSWORD);
 	}
 
 	@Test

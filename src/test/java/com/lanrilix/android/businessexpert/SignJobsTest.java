@@ -1,0 +1,510 @@
+package com.lanrilix.android.businessexpert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.PopupWindow;
+import android.widget.TimePicker;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.lanrilix.android.businessexpert.activity.AlarmReceiver;
+import com.lanrilix.android.businessexpert.activity.CustomerOrderActivity;
+import com.lanrilix.android.businessexpert.activity.DailyShowActivity;
+import com.lanrilix.android.businessexpert.activity.DataAnalysisAcitvity;
+import com.lanrilix.android.businessexpert.activity.MainActivity;
+import com.lanrilix.android.businessexpert.activity.MyPOICustomerActivity;
+import com.lanrilix.android.businessexpert.activity.PlanTaskListActivity;
+import com.lanrilix.android.businessexpert.activity.PlanTaskShowActivity;
+import com.lanrilix.android.businessexpert.activity.SummaryActivity;
+import com.lanrilix.android.businessexpert.activity.SerchProductOrder;
+import com.lanrilix.android.businessexpert.activity.SetStockActivity;
+import com.lanrilix.android.businessexpert.activity.ShowAllMyPoiActivity;
+import com.lanrilix.android.businessexpert.activity.SignMapActivity;
+import com.lanrilix.android.businessexpert.activity.SignRecordListActivity;
+import com.lanrilix.android.businessexpert.activity.SignShowActivity;
+import com.lanrilix.android.businessexpert.activity.SignShowContainActivity;
+import com.lanrilix.android.businessexpert.activity.TargetCreateAvtivity;
+import com.lanrilix.android.businessexpert.activity.TargetEntry;
+import com.lanrilix.android.businessexpert.activity.TargetModifyActivity;
+import com.lanrilix.android.businessexpert.activity.TargetShowActivity;
+import com.lanrilix.android.businessexpert.activity.UploadPicActivity;
+import com.lanrilix.android.businessexpert.activity.VisitManagerActivity;
+import com.lanrilix.android.businessexpert.activity.ViewMyPoiActivity;
+import com.lanrilix.android.businessexpert.entity.PoiInfo;
+import com.lanrilix.android.businessexpert.entity.SchedulingInfo;
+import com.lanrilix.android.businessexpert.entity.TargetInfo;
+import com.lanrilix.android.calendar.CalendarView;
+import com.lanrilix.android.calendar.DateWidgetDayCell;
+import com.lanrilix.android.logic.http.HttpRequest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Sign-in area (issue 7): signs and visits, records, visit progress, plans, targets, the helper tab, photo wall, analysis. */
+@RunWith(RobolectricTestRunner.class)
+public class SignJobsTest {
+	@After
+	public void homePosition() {
+		System.clearProperty("businessexpert.location.lat");
+		System.clearProperty("businessexpert.location.lon");
+	}
+
+	/** Waits for a seeded shop in the customer list (synchronised from getStore) and opens its detail screen. */
+	static ViewMyPoiActivity openShop(MainActivity main, String name) {
+		MyPOICustomerActivity customers = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) customers.findViewById(R.id.customer_list_view);
+		AppRunner.waitUntil(() -> shop(list, name) != null);
+		list.performItemClick(null, shopAt(list, name), 0);
+		return (ViewMyPoiActivity) AppRunner.next();
+	}
+
+	static int shopAt(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object o = list.getItemAtPosition(i);
+			if (o instanceof PoiInfo && name.equals(((PoiInfo) o).name))
+				return i;
+		}
+		return -1;
+	}
+
+	static PoiInfo shop(ListView list, String name) {
+		int i = shopAt(list, name);
+		return i < 0 ? null : (PoiInfo) list.getItemAtPosition(i);
+	}
+
+	@Test
+	public void signAtShopMarksTheCustomerList() {
+		MainActivity main = StartAndLoginTest.loginToMain();
+		ViewMyPoiActivity detail = openShop(main, "东长安街便利店");
+		detail.findViewById(R.id.sign_btn).performClick();
+		SignMapActivity sign = (SignMapActivity) AppRunner.next();
+		// the device is within GpsDistance of the shop: signs by itself with the shop's position, then closes
+		AppRunner.waitUntil(() -> sign.isFinishing());
+		assertEquals(detail.getString(R.string.signOk), ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.customer_list_view);
+		AppRunner.waitUntil(() -> shop(list, "东长安街便利店").signflag == 0);
+		// signed today: the button says so instead of signing again
+		detail.findViewById(R.id.sign_btn).performClick();
+		assertEquals(detail.getString(R.string.has_sign), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void farFromTheShopPhoneSignThenAlreadySigned() {
+		MainActivity main = StartAndLoginTest.loginToMain();
+		ViewMyPoiActivity detail = openShop(main, "南河沿副食店");
+		System.setProperty("businessexpert.location.lat", "40.1");
+		detail.findViewById(R.id.sign_btn).performClick();
+		Activity first = AppRunner.next();
+		phoneSign(first);
+		// the same screen again (as before the list knew): the server answers "already signed today" (6), taken as signed
+		main.startActivity(first.getIntent());
+		phoneSign(AppRunner.next());
+	}
+
+	/** Beyond GpsDistance the sign-method popup opens; signs by phone there. */
+	static void phoneSign(Activity sign) {
+		PopupWindow methods = ReflectionHelpers.getField(sign, "signselectPopupWindow");
+		AppRunner.waitUntil(() -> methods.isShowing());
+		methods.getContentView().findViewById(R.id.phone_sign).performClick();
+		AppRunner.waitUntil(() -> sign.isFinishing());
+		assertEquals(sign.getString(R.string.signOk), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens a tab of the main screen and returns its screen. */
+	static Activity tab(MainActivity main, int id) {
+		main.findViewById(id).performClick();
+		AppRunner.idle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Signs at a seeded shop from its detail screen (the device stands next to the shops). */
+	static void signAt(MainActivity main, String name) {
+		openShop(main, name).findViewById(R.id.sign_btn).performClick();
+		Activity sign = AppRunner.next();
+		AppRunner.waitUntil(() -> sign.isFinishing());
+	}
+
+	/** Signs a visit at the device's place from the sales helper tab; returns the screen that sent it. */
+	static TargetEntry visit(MainActivity main) {
+		TargetEntry entry = (TargetEntry) tab(main, R.id.l2);
+		entry.findViewById(R.id.visit_shop).performClick();
+		Activity map = AppRunner.next();
+		AppRunner.waitUntil(() -> entry.getString(R.string.visit_ok).equals(ShadowToast.getTextOfLatestToast()));
+		// the map screen closes itself 3 s after its broadcast
+		AppRunner.waitUntil(() -> map.isFinishing());
+		return entry;
+	}
+
+	@Test
+	public void visitSignFromTheSalesHelperTab() {
+		visit(StartAndLoginTest.loginToMain());
+	}
+
+	@Test
+	public void memberRecordsListCalendarAndMap() {
+		MainActivity main = StartAndLoginTest.loginToMain();
+		signAt(main, "东单日杂店");
+		System.setProperty("businessexpert.location.lat", "39.928");
+		System.setProperty("businessexpert.location.lon", "116.406");
+		visit(main);
+		String address = "北京市东城区美术馆后街77号";
+		// the team screen opens a member's records so (TeamUserHomeActivity, R.id.sign_message)
+		Intent intent = new Intent(main, SignShowContainActivity.class).putExtra("memberId", "10001")
+				.putExtra("memberName", "张伟").putExtra("time", System.currentTimeMillis());
+		main.startActivity(intent);
+		ActivityGroup records = (ActivityGroup) AppRunner.next();
+		SignRecordListActivity list = (SignRecordListActivity) records.getLocalActivityManager()
+				.getActivity(SignRecordListActivity.class.getName());
+		ListView rows = (ListView) list.findViewById(R.id.sign_list);
+		AppRunner.waitUntil(() -> texts(rows).contains(address) && texts(rows).contains("东单日杂店"));
+		// today is marked on the calendar (getOrderDate); picking yesterday lists that day's records
+		CalendarView calendar = ReflectionHelpers.getField(list, "calendarView");
+		Calendar day = Calendar.getInstance();
+		AppRunner.waitUntil(() -> cell(calendar, day).hasRecord);
+		day.add(Calendar.DATE, -1);
+		list.findViewById(R.id.date).performClick();
+		cell(calendar, day).doItemClick();
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		assertEquals(yesterday, ((TextView) list.findViewById(R.id.date)).getText().toString());
+		TextView total = (TextView) list.findViewById(R.id.sign_t);
+		AppRunner.waitUntil(() -> total.getText().toString().endsWith(":0"));
+		// the map: tapping the visit's pin shows the visit, not the first record of the list
+		records.findViewById(R.id.list_map).performClick();
+		cell(calendar, Calendar.getInstance()).doItemClick();
+		AppRunner.waitUntil(() -> texts(rows).contains(address));
+		SignShowActivity map = (SignShowActivity) records.getLocalActivityManager().getActivity(SignShowActivity.class.getName());
+		// Robolectric's getParent() ignores the group that started the child: tell it, as Android would
+		shadowOf(map).setParent(records);
+		PointF p = ReflectionHelpers.callInstanceMethod(map.mMapView, "toPixels",
+				ClassParameter.from(GeoPoint.class, new GeoPoint(39928000, 116406000)));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			map.mMapView.onTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
+		assertEquals(address, ((TextView) ReflectionHelpers.getField(map, "shoptitle")).getText().toString());
+	}
+
+	/** The texts of a list's rows. */
+	static String texts(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++)
+			sb.append(((PoiInfo) list.getItemAtPosition(i)).name).append('\n');
+		return sb.toString();
+	}
+
+	/** The calendar's cell of a day. */
+	static DateWidgetDayCell cell(ViewGroup calendar, Calendar day) {
+		for (int i = 0; i < calendar.getChildCount(); i++) {
+			View v = calendar.getChildAt(i);
+			if (v instanceof DateWidgetDayCell && ((DateWidgetDayCell) v).getDate().get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)
+					&& ((DateWidgetDayCell) v).bIsActiveMonth == (((DateWidgetDayCell) v).getDate().get(Calendar.MONTH) == day.get(Calendar.MONTH)))
+				return (DateWidgetDayCell) v;
+			DateWidgetDayCell c = v instanceof ViewGroup ? cell((ViewGroup) v, day) : null;
+			if (c != null)
+				return c;
+		}
+		return null;
+	}
+
+	/** The next activity the app asked for, by class name, passing over system requests (they name no component). */
+	static String nextStarted() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			if (i.getComponent() != null)
+				return i.getComponent().getClassName();
+		return null;
+	}
+
+	/** Hands a finished child's result back to the screen that started it for a result. */
+	static void result(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	@Test
+	public void salesHelperTabCountsAndButtons() {
+		TargetEntry entry = (TargetEntry) tab(StartAndLoginTest.loginToMain(), R.id.l2);
+		AppRunner.waitUntil(() -> entry.findViewById(R.id.daily_conatiner).getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) entry.findViewById(R.id.update_order_time)).getText().toString().matches("\\d+"));
+		int[] buttons = { R.id.order, R.id.daily_show, R.id.serch_product, R.id.visit_shop, R.id.my_target, R.id.stock,
+				R.id.plan, R.id.visit_manager, R.id.data_analysis };
+		Class<?>[] screens = { CustomerOrderActivity.class, ShowAllMyPoiActivity.class, SerchProductOrder.class,
+				SignMapActivity.class, TargetShowActivity.class, SetStockActivity.class, PlanTaskListActivity.class,
+				VisitManagerActivity.class, DataAnalysisAcitvity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			nextStarted();
+			entry.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), nextStarted());
+		}
+	}
+
+	@Test
+	public void visitProgressWithNoShopsStops() throws Exception {
+		// the second account has no shops (Total 0) and visits once today
+		TargetEntry entry = visit(AppRunner.loginToMain("13800000002", "123456"));
+		entry.findViewById(R.id.visit_manager).performClick();
+		VisitManagerActivity progress = (VisitManagerActivity) AppRunner.next();
+		TextView today = (TextView) progress.findViewById(R.id.today_count);
+		AppRunner.waitUntil(() -> "1".equals(today.getText().toString()));
+		assertEquals("0", ((TextView) progress.findViewById(R.id.yestoday_count)).getText().toString());
+		AppRunner.waitUntil(() -> "0".equals(((TextView) progress.findViewById(R.id.need_count)).getText().toString()));
+		// the bar animates to 1 of 21 (5 %) and stops there, rather than counting on without end
+		ProgressBar bar = (ProgressBar) progress.findViewById(R.id.today_progress);
+		AppRunner.waitUntil(() -> bar.getProgress() == 4);
+		Thread.sleep(500);
+		assertEquals(4, bar.getProgress());
+	}
+
+	@Test
+	public void salesAnalysisByMonthAndYearAndAnEmptyYear() {
+		TargetEntry entry = (TargetEntry) tab(StartAndLoginTest.loginToMain(), R.id.l2);
+		entry.findViewById(R.id.data_analysis).performClick();
+		DataAnalysisAcitvity analysis = (DataAnalysisAcitvity) AppRunner.next();
+		ViewGroup chart = (ViewGroup) analysis.findViewById(R.id.analysis_container);
+		List<?> points = ReflectionHelpers.getField(analysis, "analysisList");
+		Calendar now = Calendar.getInstance();
+		// by month: one point per day so far; by year: one per month so far; next year: none yet
+		int[] buttons = { 0, R.id.year_btn, R.id.date_r };
+		int[] sizes = { now.get(Calendar.DATE), now.get(Calendar.MONTH) + 1, 0 };
+		for (int i = 0; i < buttons.length; i++) {
+			if (buttons[i] != 0)
+				analysis.findViewById(buttons[i]).performClick();
+			final int size = sizes[i];
+			AppRunner.waitUntil(() -> chart.getChildCount() == 1 && points.size() == size
+					&& !(Boolean) ReflectionHelpers.getField(analysis, "gettingdata"));
+			chart.removeAllViews();
+		}
+		assertEquals(now.get(Calendar.YEAR) + 1 + analysis.getString(R.string.year),
+				((TextView) analysis.findViewById(R.id.date_show)).getText().toString());
+	}
+
+	@Test
+	public void salesTargetsCreateTakenMonthModifyDelete() {
+		MainActivity main = StartAndLoginTest.loginToMain();
+		// a member's targets as the team screen opens them for its owner (TeamUserHomeActivity, R.id.his_target)
+		main.startActivity(new Intent(main, TargetShowActivity.class).putExtra("memberId", "10001")
+				.putExtra("teamId", "7001").putExtra("canSet", true));
+		TargetShowActivity targets = (TargetShowActivity) AppRunner.next();
+		ListView list = (ListView) targets.findViewById(R.id.target_list_view);
+		for (String amount : new String[] { "50000", "60000" }) {
+			targets.findViewById(R.id.taget_create).performClick();
+			TargetCreateAvtivity create = (TargetCreateAvtivity) AppRunner.next();
+			AppRunner.type(create, R.id.target_editor, amount);
+			create.findViewById(R.id.taget_create).performClick();
+			if (amount.equals("60000")) {
+				// this month has a target already (5): the modify screen opens with it
+				AppRunner.waitUntil(() -> create.getString(R.string.target_hasset).equals(ShadowToast.getTextOfLatestToast()));
+				TargetModifyActivity modify = (TargetModifyActivity) AppRunner.next();
+				assertEquals("50000", ((TextView) modify.findViewById(R.id.mod_editor)).getText().toString());
+				AppRunner.type(modify, R.id.mod_editor, amount);
+				modify.findViewById(R.id.mod_target).performClick();
+				AppRunner.waitUntil(() -> modify.isFinishing());
+				result(create, modify);
+			}
+			AppRunner.waitUntil(() -> create.isFinishing());
+			result(targets, create);
+			AppRunner.waitUntil(() -> target(targets) != null && amount.equals(target(targets).TargetAmount));
+		}
+		// a long press asks to delete (and is consumed, so the modify screen does not open as well)
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> target(targets) == null);
+	}
+
+	/** The first target the list shows. */
+	static TargetInfo target(TargetShowActivity targets) {
+		List<TargetInfo> shown = ReflectionHelpers.getField(targets, "targetInfos");
+		return shown.isEmpty() ? null : shown.get(0);
+	}
+
+	/** Picks a picture in the gallery (a new JPEG file the media store knows) and crops it, as the plan screens ask. */
+	static void pickPicture(Activity screen) throws Exception {
+		File file = new File(screen.getFilesDir(), "pick" + System.nanoTime() + ".jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Uri uri = Uri.parse("content://gallery/image/" + System.nanoTime());
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] { { file.getPath() } });
+		shadowOf(screen.getContentResolver()).setCursor(uri, row);
+		screen.findViewById(R.id.gallary_sel).performClick();
+		shadowOf(screen).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
+				new Intent().setData(uri));
+		shadowOf(screen).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*"),
+				Activity.RESULT_OK, null);
+	}
+
+	/** The plans the list shows. */
+	static List<SchedulingInfo> plans(PlanTaskListActivity list) {
+		return ReflectionHelpers.getField(list, "schedulingList");
+	}
+
+	/** Writes a new plan for today from the plan list (pictures and reminder as the caller sets them) and returns it. */
+	static SchedulingInfo newPlan(PlanTaskListActivity list, String text, Consumer<PlanTaskShowActivity> more) {
+		list.findViewById(R.id.commit).performClick();
+		PlanTaskShowActivity plan = (PlanTaskShowActivity) AppRunner.next();
+		AppRunner.type(plan, R.id.edit_plan, text);
+		more.accept(plan);
+		plan.findViewById(R.id.commit).performClick();
+		AppRunner.waitUntil(() -> plan.isFinishing());
+		result(list, plan);
+		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)));
+		return plans(list).stream().filter(p -> p.schedulingContent.equals(text)).findFirst().get();
+	}
+
+	static PlanTaskListActivity planList(MainActivity main) {
+		tab(main, R.id.l2).findViewById(R.id.plan).performClick();
+		return (PlanTaskListActivity) AppRunner.next();
+	}
+
+	/** Taps a button of a plan's row in the list. */
+	static Activity tapRow(PlanTaskListActivity list, SchedulingInfo plan, int button) {
+		BaseAdapter rows = ReflectionHelpers.getField(list, "adapter");
+		rows.getView(plans(list).indexOf(plan), null, (ViewGroup) list.findViewById(R.id.plan_list)).findViewById(button).performClick();
+		return AppRunner.next();
+	}
+
+	@Test
+	public void workPlanWithDateReminderAndPictureThenEditAndReminderFires() throws Exception {
+		PlanTaskListActivity list = planList(StartAndLoginTest.loginToMain());
+		String text = "拜访东单日杂店，补货清泉矿泉水 " + System.nanoTime();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		SchedulingInfo plan = newPlan(list, text, screen -> {
+			// tomorrow from the calendar, a 09:30 reminder from the time picker, one picture from the gallery
+			screen.findViewById(R.id.date).performClick();
+			cell(ReflectionHelpers.getField(screen, "calendarView"), day).doItemClick();
+			screen.findViewById(R.id.clock).performClick();
+			TimePicker time = ReflectionHelpers.getField(screen, "timePicker");
+			time.setHour(9);
+			time.setMinute(30);
+			((View) ReflectionHelpers.getField(screen, "clock_ok")).performClick();
+			try {
+				pickPicture(screen);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		String tomorrow = new SimpleDateFormat("yyyy/MM/dd").format(day.getTime());
+		assertTrue(plan.schedulingTime.startsWith(tomorrow));
+		assertEquals("1", plan.isWarn);
+		assertEquals(tomorrow + " 09:30:00", plan.warnDate);
+		// the uploaded picture is served where the list loads it from
+		HttpURLConnection picture = (HttpURLConnection) new URL(HttpRequest.plan_dowloadUrlString + plan.schedulingPic).openConnection();
+		assertEquals(200, picture.getResponseCode());
+		// edit the plan's text
+		PlanTaskShowActivity edit = (PlanTaskShowActivity) tapRow(list, plan, R.id.expand_jh);
+		AppRunner.type(edit, R.id.edit_plan, text + " 改");
+		edit.findViewById(R.id.commit).performClick();
+		AppRunner.waitUntil(() -> edit.isFinishing());
+		result(list, edit);
+		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text + " 改")
+				&& p.schedulingPic.equals(plan.schedulingPic)));
+		// the reminder: the alarm fires AlarmReceiver, whose notification opens the plan list
+		AppRunner.idle();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) list.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(plan.warnDate).getTime(), alarm.getTriggerAtMs());
+		new AlarmReceiver().onReceive(list, shadowOf(alarm.operation).getSavedIntent());
+		Notification shown = shadowOf((NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals(PlanTaskListActivity.class.getName(),
+				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void planSummaryWithPicture() throws Exception {
+		PlanTaskListActivity list = planList(StartAndLoginTest.loginToMain());
+		String text = "整理货架并拍照 " + System.nanoTime();
+		SchedulingInfo plan = newPlan(list, text, screen -> {
+		});
+		SummaryActivity summary = (SummaryActivity) tapRow(list, plan, R.id.expand_zj);
+		AppRunner.type(summary, R.id.edit_summary, "货架已整理");
+		pickPicture(summary);
+		summary.findViewById(R.id.committ).performClick();
+		AppRunner.waitUntil(() -> summary.isFinishing());
+		result(list, summary);
+		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)
+				&& p.summary.equals("货架已整理") && p.summaryPic.endsWith(".jpg")));
+	}
+
+	@Test
+	public void photoWallSignFirstThenCameraUploadViewAndDelete() throws Exception {
+		// the device has an SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = StartAndLoginTest.loginToMain();
+		openShop(main, "王府井百货小卖部").findViewById(R.id.daily_show).performClick();
+		DailyShowActivity wall = (DailyShowActivity) AppRunner.next();
+		View empty = wall.findViewById(R.id.offline_photo_preview_iv_empty);
+		AppRunner.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		// not signed here today: the sign screen comes first, then the camera screen
+		wall.findViewById(R.id.capture_container).performClick();
+		Activity sign = AppRunner.next();
+		AppRunner.waitUntil(() -> sign.isFinishing());
+		result(wall, sign);
+		UploadPicActivity upload = (UploadPicActivity) AppRunner.next();
+		Intent camera;
+		while (!MediaStore.ACTION_IMAGE_CAPTURE.equals((camera = shadowOf(upload).getNextStartedActivityForResult().intent).getAction()))
+			;
+		FileOutputStream shot = new FileOutputStream((File) ReflectionHelpers.getField(upload, "tempFile"));
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+		shot.close();
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		upload.findViewById(R.id.upload_pic_bt_upload).performClick();
+		AppRunner.waitUntil(() -> upload.isFinishing());
+		// back on the wall: the new picture is the latest one
+		ReflectionHelpers.callInstanceMethod(wall, "onResume");
+		Gallery latest = (Gallery) wall.findViewById(R.id.image_gallery_1);
+		AppRunner.waitUntil(() -> latest.getAdapter().getCount() == 1 && empty.getVisibility() == View.GONE);
+		// full-screen view, then delete it
+		latest.performItemClick(null, 0, 0);
+		PopupWindow full = ReflectionHelpers.getField(wall, "imagePopupWindow");
+		assertTrue(full.isShowing());
+		full.getContentView().findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+	}
+}
