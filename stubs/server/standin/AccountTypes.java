@@ -1,9 +1,8 @@
 // Part of the server stand-in (for the app's CRM.ashx server): the account and settings request types
 // (login, SMS codes, registration, profile, passwords, activation code, feedback, update check) and the main screen's
-// start-up types (getconnectStatus, getShopRemark, getMessage, getMyOffline, getRegistration, getShowDate).
+// start-up types (getconnectStatus, getShopRemark, getMyOffline, getShowDate).
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -114,34 +113,11 @@ final class AccountTypes {
 			return a == null ? Reply.code(1) : Reply.ok().put("Days", s.companyOf(a.getString("ActivationNo")).getString("ShowDays"));
 		});
 		types.put("getShopRemark", r -> Reply.ok().put("RemarkList", s.cardTemplate));
-		// visits (table "signs") and sales (table "orders", key Sales) of today and yesterday by CreateTime; shops in total
-		types.put("getRegistration", r -> {
-			String m = r.optString("memberId");
-			long now = System.currentTimeMillis();
-			String today = DAY.format(new Date(now)), yesterday = DAY.format(new Date(now - 86400000L));
-			return Reply.ok().put("Today", (int) sum(s.table("signs"), m, today, null))
-					.put("Yesterday", (int) sum(s.table("signs"), m, yesterday, null))
-					.put("TodaySale", sum(s.table("orders"), m, today, "Sales"))
-					.put("YesterdaySale", sum(s.table("orders"), m, yesterday, "Sales"))
-					.put("Total", (int) sum(s.table("shops"), m, "", null));
-		});
 		types.put("getMyOffline", r -> {
 			JSONArray list = new JSONArray();
 			for (String m : s.takeOffline(r.getString("userId"))) list.put(new JSONObject().put("OfflineMessagesContent", m));
 			return Reply.ok().put("OfflineList", list);
 		});
-	}
-
-	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
-
-	/** The count (key null) or the total of key over uid's records whose CreateTime starts with day. */
-	private static double sum(List<JSONObject> t, String uid, String day, String key) {
-		double n = 0;
-		for (JSONObject o : t) {
-			if (uid.equals(o.optString("userId")) && o.optString("CreateTime").startsWith(day))
-				n += key == null ? 1 : o.optDouble(key, 0);
-		}
-		return n;
 	}
 
 	/** Whether dotted version a is above b ("1.10" > "1.9"; a missing version is the lowest). */
