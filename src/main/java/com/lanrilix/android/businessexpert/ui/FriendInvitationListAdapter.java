@@ -21,6 +21,7 @@ import com.lanrilix.android.businessexpert.util.TaskCallback;
 import com.lanrilix.android.logic.http.RequestManager;
 import com.lanrilix.android.logic.http.impl.AcceptFriendInvitationRequest;
 import com.lanrilix.android.logic.http.impl.AcceptGroupJoinRequest;
+import com.lanrilix.android.logic.http.impl.AcceptTeamInvitationRequest;
 import com.lanrilix.android.logic.http.impl.SendAcceptFriendInvitationRequest;
 import com.lanrilix.android.logic.http.impl.SendAcceptGroupInvitationRequest;
 import com.lanrilix.android.logic.imservice.Invitation;
@@ -29,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for invitation rows. Type 7 gets the friend invitation layout, while types 12 and 3 get
- * the group layout. Every call inflates a fresh row, so convertView is never reused.
+ * Adapter for invitation rows. Type 7 gets the friend invitation layout, while types 12, 3 and 5
+ * (team) get the group layout. Every call inflates a fresh row, so convertView is never reused.
  */
 public class FriendInvitationListAdapter extends BaseAdapter{
 	private Context mContext;
@@ -87,7 +88,7 @@ public class FriendInvitationListAdapter extends BaseAdapter{
 		if (info.type==7) {
 			convertView = mInflater.inflate(R.layout.invitation_item,
 					null);
-		} else if (info.type == 12||info.type==3) {
+		} else if (info.type == 12||info.type==3||info.type==5) {
 			convertView = mInflater.inflate(R.layout.group_invitation_item,
 					null);
 			groupHolder = new GroupViewHolder();
@@ -249,6 +250,32 @@ public class FriendInvitationListAdapter extends BaseAdapter{
 								RequestManager.sendRequest(mContext, request,
 										handler.obtainMessage(1));
 							}
+						}
+					});
+					break;
+				case 5:// 团队邀请：joinTeam，成功后广播 TEAM_ACCEPT_TO（MainActivity 回复类型 11 并重新获取团队）
+					groupHolder.message.setText(mContext.getString(R.string.team_invite_content) + info.extra2);
+					groupHolder.status.setText(mContext.getString(R.string.im_invite_idle));
+					groupHolder.status.setBackgroundResource(R.drawable.im_converstaion_validate_agree);
+					groupHolder.status.setOnClickListener(new View.OnClickListener() {
+						AcceptTeamInvitationRequest request = new AcceptTeamInvitationRequest(info.to, info.extra1, info.to, info.from);
+
+						Handler handler = new Handler() {
+							@Override
+							public void handleMessage(Message msg) {
+								if (msg.getData().getInt("httpCode") == 200 && request.getResultCode() == 0) {
+									info.inviteStatus = 1;
+									notifyDataSetChanged();
+									Intent intent = new Intent("com.lanrilix.android.TEAM_ACCEPT_TO");
+									intent.putExtra("data", info);
+									mContext.sendBroadcast(intent);
+								}
+							}
+						};
+
+						@Override
+						public void onClick(View v) {
+							RequestManager.sendRequest(mContext, request, handler.obtainMessage(1));
 						}
 					});
 					break;

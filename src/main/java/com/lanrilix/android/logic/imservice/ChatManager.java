@@ -433,7 +433,7 @@ public class ChatManager {
             Invitation team = new Invitation(tMsg);
             team.userInfo = new UserInfo();
             try {
-                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "ENCRYPT_KEY_PLACEHOLDER"));
+                JSONObject jb = new JSONObject(AES.decrypt(tMsg.body, "YOUR_AES_KEY_16B"));
                 team.userInfo.name = jb.getString("name");
                 team.userInfo.headIconUrl = jb.getString("headUrl");
                 team.extra1 = jb.getString("teamId");

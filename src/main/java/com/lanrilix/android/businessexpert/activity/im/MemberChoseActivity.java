@@ -14,6 +14,7 @@ import android.view.View;
 import com.lanrilix.android.businessexpert.R;
 import com.lanrilix.android.businessexpert.activity.BaseActivity;
 import com.lanrilix.android.businessexpert.activity.MyApplication;
+import com.lanrilix.android.businessexpert.entity.Team;
 import com.lanrilix.android.businessexpert.entity.UserInfo;
 import com.lanrilix.android.businessexpert.ui.ProgressDialog;
 import com.lanrilix.android.businessexpert.ui.Toast;
@@ -24,8 +25,8 @@ import com.lanrilix.android.logic.imservice.MessageCallback;
 import com.lanrilix.android.logic.imservice.socket.InviteTeamMemberPacket;
 
 /**
- * Lets the user pick someone to invite into the Group passed as the "data" extra, either a phone
- * contact (resolved to a user by phone number on the server) or an IM friend.
+ * Lets the user pick someone to invite into the Group passed as the "data" extra (a Team: IM type 5,
+ * else type 3), either a phone contact (resolved to a user by phone number on the server) or an IM friend.
  */
 public class MemberChoseActivity extends BaseActivity implements View.OnClickListener {
 
@@ -79,7 +80,7 @@ public class MemberChoseActivity extends BaseActivity implements View.OnClickLis
     private void inviteFriendByUser(String uid)
 	{
 		InviteTeamMemberPacket packet = new InviteTeamMemberPacket(
-				application.getMessageService().getConnectionInfo(), uid, application.getMe(), 3, group);
+				application.getMessageService().getConnectionInfo(), uid, application.getMe(), group instanceof Team ? 5 : 3, group);
 		packet.excute(new MessageCallback() {
 			@Override
 			public void onMessageSend(com.lanrilix.android.logic.imservice.Message msg, int sendResult)

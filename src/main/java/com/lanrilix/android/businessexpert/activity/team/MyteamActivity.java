@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lanrilix.android.businessexpert.R;
 import com.lanrilix.android.businessexpert.activity.BaseActivity;
 import com.lanrilix.android.businessexpert.activity.MyApplication;
+import com.lanrilix.android.businessexpert.activity.im.MemberChoseActivity;
 import com.lanrilix.android.businessexpert.entity.Team;
 import com.lanrilix.android.businessexpert.entity.UserInfo;
 import com.lanrilix.android.businessexpert.ui.MemberListAdapter;
@@ -196,6 +197,7 @@ public class MyteamActivity extends BaseActivity implements View.OnClickListener
 	private void initView() {
 		sendMessageBtn = (LinearLayout) findViewById(R.id.team_more);
 		addBtn = (Button) findViewById(R.id.add);
+		addBtn.setOnClickListener(this);
 		pTitle = (TextView) findViewById(R.id.title);
 		application = (MyApplication) getApplication();
 		memberGridView = (GridView) findViewById(R.id.member_grid_view);
@@ -456,6 +458,11 @@ public class MyteamActivity extends BaseActivity implements View.OnClickListener
 		switch (view.getId()) {
 		case R.id.refash:
 			superRefresh();
+			break;
+		case R.id.add:// 邀请成员：MemberChoseActivity 选人后发出 IM 类型 5
+			Intent invite = new Intent(getApplicationContext(), MemberChoseActivity.class);
+			invite.putExtra("data", currTeam);
+			startActivity(invite);
 			break;
 		case R.id.team_info:
 			if (mteam != null) {

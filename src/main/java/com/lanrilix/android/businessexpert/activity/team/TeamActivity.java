@@ -3,6 +3,7 @@ package com.lanrilix.android.businessexpert.activity.team;
 import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.lanrilix.android.businessexpert.activity.MyApplication;
 import com.lanrilix.android.businessexpert.entity.Team;
 import com.lanrilix.android.businessexpert.ui.Toast;
 import com.lanrilix.android.logic.http.RequestManager;
+import com.lanrilix.android.logic.http.impl.CreateTeamRequest;
 import com.lanrilix.android.logic.http.impl.GetAllTeamsRequest;
 import com.lanrilix.android.logic.imservice.ChatManager;
 
@@ -43,6 +46,7 @@ public class TeamActivity extends ActivityGroup implements View.OnClickListener{
 	protected Button refresh;
 	private TextView bg_image;
 	private GetAllTeamsRequest teamsRequest;
+	private CreateTeamRequest createTeamRequest;
 	private boolean gettingteam=false;
 	private boolean hasTeam=false;
 	private boolean hasJoinTeam=false;
@@ -59,6 +63,7 @@ public class TeamActivity extends ActivityGroup implements View.OnClickListener{
 		joinedTeamButton = (Button) findViewById(R.id.my_jointeam);
 		myTeamButton = (Button) findViewById(R.id.my_team);
 		bg_image=(TextView) findViewById(R.id.bg_image);
+		bg_image.setOnClickListener(this);
 		container=(LinearLayout) findViewById(R.id.container);
 		refresh=(Button)findViewById(R.id.refash);
 		refresh.setOnClickListener(this);
@@ -132,6 +137,13 @@ public class TeamActivity extends ActivityGroup implements View.OnClickListener{
 						// the refresh button can send again.
 						gettingteam=false;
 					break;
+				case 2:// 创建团队：成功后重新获取团队
+					if (httpCode == 200 && createTeamRequest.getResultCode() == 0) {
+						onClick(refresh);
+					} else {
+						Toast.makeText(TeamActivity.this, R.string.team_create_failed, Toast.STYLE_WARNING).show();
+					}
+					break;
 				}
 				
 			}
@@ -147,9 +159,8 @@ public class TeamActivity extends ActivityGroup implements View.OnClickListener{
 		if(container.getChildCount()>0){
 			if(curIndex==1){
 				if(hasTeam){
-					// The child view's context is the embedded activity started in setCurrentView,
-					// hence the cast.
-					MyteamActivity activity=(MyteamActivity) container.getChildAt(0).getContext();
+					// The embedded activity started in setCurrentView (its views' context is a DecorContext).
+					MyteamActivity activity=(MyteamActivity) getLocalActivityManager().getCurrentActivity();
 					activity.superRefresh();
 					container.setVisibility(View.VISIBLE);
 				}else{
@@ -161,7 +172,7 @@ public class TeamActivity extends ActivityGroup implements View.OnClickListener{
 				}
 			}else if(curIndex==0){
 				if(hasJoinTeam){
-					MyJoinedTeamActivity activity=(MyJoinedTeamActivity) container.getChildAt(0).getContext();
+					MyJoinedTeamActivity activity=(MyJoinedTeamActivity) getLocalActivityManager().getCurrentActivity();
 					activity.superRefresh();
 					container.setVisibility(View.VISIBLE);
 				}else{
@@ -342,6 +353,22 @@ public class TeamActivity extends ActivityGroup implements View.OnClickListener{
 				container.setVisibility(View.GONE);
 			}
 			break;
+		case R.id.bg_image:// 空的“我的团队”提示处创建团队
+			if (curIndex == 1 && myTeam == null) {
+				final EditText name = new EditText(this);
+				name.setHint(R.string.team_create_hint);
+				new android.app.AlertDialog.Builder(this).setTitle(R.string.team_create).setView(name)
+						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								if (name.getText().toString().trim().length() > 0) {
+									createTeamRequest = new CreateTeamRequest(application.getMe().uid, name.getText().toString().trim());
+									RequestManager.sendRequest(getApplicationContext(), createTeamRequest, requestHandler.obtainMessage(2));
+								}
+							}
+						}).setNegativeButton(R.string.cancel, null).show();
+			}
+			break;
 		case R.id.refash://刷新
 			// gettingteam blocks a second request until the handler gets the reply to the first.
 			if(!gettingteam){
@@ -352,7 +379,7 @@ public class TeamActivity extends ActivityGroup implements View.OnClickListener{
 				// When no child is embedded, reaching the child's rotateImage throws. That case is
 				// reported as a "no team" warning, and the request has already been sent.
 				try{
-				MyteamActivity activity=(MyteamActivity) container.getChildAt(0).getContext();
+				MyteamActivity activity=(MyteamActivity) getLocalActivityManager().getCurrentActivity();
 				activity.rotateImage.setVisibility(View.VISIBLE);
 				activity.rotateImage.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
 						R.anim.rotate));
@@ -361,7 +388,7 @@ public class TeamActivity extends ActivityGroup implements View.OnClickListener{
 				}
 				}else if(curIndex==0){
 					try{
-						MyJoinedTeamActivity activity=(MyJoinedTeamActivity) container.getChildAt(0).getContext();
+						MyJoinedTeamActivity activity=(MyJoinedTeamActivity) getLocalActivityManager().getCurrentActivity();
 						activity.rotateImage.setVisibility(View.VISIBLE);
 						activity.rotateImage.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
 								R.anim.rotate));
