@@ -16,16 +16,28 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.lanrilix.android.businessexpert.activity.AboutViewPager;
+import com.lanrilix.android.businessexpert.activity.LoginActivity;
+import com.lanrilix.android.businessexpert.activity.MainActivity;
+import com.lanrilix.android.logic.http.HttpRequest;
+import com.lanrilix.android.logic.http.HttpUtil;
+import com.lanrilix.android.logic.http.impl.CreateAccountRequest;
+import com.lanrilix.android.logic.http.impl.GetSMSCodeRequest;
+import com.lanrilix.android.logic.http.impl.SetMustInfoRequest;
 import com.lanrilix.android.logic.imservice.MessageService;
 
 import standin.StandInServer;
@@ -34,6 +46,11 @@ import standin.StandInServer;
 public final class AppRunner {
 	private static StandInServer server;
 	private static MessageService messageService;
+	private static ServiceController<MessageService> serviceController;
+	// the screens started in the current test's app, so logout() can close them
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	private static Application startedIn;
+	private static int lastPhone;
 
 	private AppRunner() {
 	}
@@ -61,7 +78,8 @@ public final class AppRunner {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		messageService = Robolectric.buildService(MessageService.class).create().get();
+		serviceController = Robolectric.buildService(MessageService.class).create();
+		messageService = serviceController.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				messageService.new ServiceBinder());
 	}
@@ -80,7 +98,77 @@ public final class AppRunner {
 		hostMessageService();
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return track(Robolectric.buildActivity(cls, intent)).setup().get();
+	}
+
+	private static <T extends Activity> ActivityController<T> track(ActivityController<T> c) {
+		if (startedIn != RuntimeEnvironment.getApplication()) {
+			started.clear();
+			startedIn = RuntimeEnvironment.getApplication();
+		}
+		started.add(c);
+		return c;
+	}
+
+	/** A phone number no account has yet (this JVM's stand-in store is shared by all tests). */
+	public static synchronized String newPhone() {
+		return String.format("1390000%04d", ++lastPhone);
+	}
+
+	private static void call(HttpRequest request) {
+		new HttpUtil.RequestRunnable(request, null).run();
+		if (request.getResultCode() != 0)
+			throw new AssertionError(request.getClass().getSimpleName() + " -> " + request.getResultCode());
+	}
+
+	/** Registers an account through the server as the registration screens do (SMS code, account, name); returns its uid. */
+	public static String register(String phone, String name) {
+		server();
+		GetSMSCodeRequest sms = new GetSMSCodeRequest();
+		sms.setPhone(phone);
+		call(sms);
+		CreateAccountRequest account = new CreateAccountRequest();
+		account.setPhone(phone);
+		account.setSmsCode(server.lastSmsCode(phone));
+		account.setPassword("123456");
+		account.setActiveCode("LRX2024");
+		call(account);
+		SetMustInfoRequest info = new SetMustInfoRequest();
+		info.setUid(account.getUid());
+		info.setName(name);
+		info.setPid("1");
+		call(info);
+		return account.getUid();
+	}
+
+	/** Logs in from the login screen (password 123456) and returns the main screen; the intro shows on the first login only. */
+	public static MainActivity login(String phone) {
+		final LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.phone, phone);
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.login).performClick();
+		waitUntil(() -> login.isFinishing());
+		Activity next = next();
+		if (next instanceof AboutViewPager) {
+			next.findViewById(R.id.about_start).performClick();
+			next = next();
+		}
+		return (MainActivity) next;
+	}
+
+	/** Leaves the app before another account logs in: closes the screens, logs out of the IM server, stops the service. */
+	public static void logout() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).destroy();
+			} catch (RuntimeException alreadyDestroyed) {
+				// finished screens
+			}
+		}
+		started.clear();
+		messageService.logOut(null);
+		serviceController.destroy();
+		idle();
 	}
 
 	/** Starts the next activity that the app asked for, or null when none was asked for. */
@@ -92,7 +180,7 @@ public final class AppRunner {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return track(Robolectric.buildActivity(cls, intent)).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -281,11 +281,8 @@ public class TeamReportFormActivity extends BaseActivity implements OnSelectCall
 								getMyTarget();
 							}
 						}else{
-							// A failed target lookup empties the whole member list, not just this
-							// row. getMyTarget still runs so the totals are refreshed.
-							mAdapter.getItems().clear();
-							mAdapter.notifyDataSetChanged();
-							
+							// No target for this member: the row keeps its "0.00" target. getMyTarget
+							// still runs so the totals are refreshed.
 							getMyTarget();		
 						}
 					}else{
