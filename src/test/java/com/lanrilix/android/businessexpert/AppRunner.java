@@ -18,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +58,23 @@ public final class AppRunner {
 	private static int lastPhone;
 
 	private AppRunner() {
+	}
+
+	/**
+	 * Robolectric's Activity shadow answers getParent() from a field of its own that only its setParent() sets, so the
+	 * children of an ActivityGroup (TeamActivity's tabs) would see no parent: this one answers with the parent that
+	 * LocalActivityManager attached, as Android does. Tests that embed such children use it with @Config(shadows = ...).
+	 */
+	@Implements(Activity.class)
+	public static class EmbeddedActivityShadow extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Override
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
 	}
 
 	/** Starts the stand-in once per JVM and points the app's addresses at it (proxy and IM host settings). */
@@ -168,6 +190,9 @@ public final class AppRunner {
 		started.clear();
 		messageService.logOut(null);
 		serviceController.destroy();
+		// the old screens' and service's receivers go with them, as with the process of a closed app
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			w.context.unregisterReceiver(w.broadcastReceiver);
 		idle();
 	}
 

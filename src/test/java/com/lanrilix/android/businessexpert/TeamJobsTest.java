@@ -50,13 +50,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The team jobs from the start, with accounts registered through the server and logged in one after another. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRunner.EmbeddedActivityShadow.class)
 public class TeamJobsTest {
 
 	/** The phone's contacts: the one contact picked holds the phone number set here. */
@@ -262,7 +264,7 @@ public class TeamJobsTest {
 		final CreateTeamInfoActivity create = (CreateTeamInfoActivity) AppRunner.next();
 		AppRunner.type(create, R.id.edit, content);
 		create.findViewById(R.id.linearLayout2).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(typeRadio).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(typeRadio).performClick();
 		create.submit(null);
 		AppRunner.waitUntil(() -> create.isFinishing());
 	}
