@@ -18,16 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,22 +57,6 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
-	/**
-	 * Robolectric's Activity shadow answers getParent() from a field of its own that only its setParent() sets, so the
-	 * children of an ActivityGroup (TeamActivity's tabs) would see no parent: this one answers with the parent that
-	 * LocalActivityManager attached, as Android does. Tests that embed such children use it with @Config(shadows = ...).
-	 */
-	@Implements(Activity.class)
-	public static class EmbeddedActivityShadow extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Override
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
 
 	/** Starts the stand-in once per JVM and points the app's addresses at it (proxy and IM host settings). */
 	public static synchronized StandInServer server() {
@@ -102,6 +83,17 @@ public final class AppRunner {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		serviceController = Robolectric.buildService(MessageService.class).create();
 		messageService = serviceController.get();
+		if (startedIn != app) {
+			// Robolectric's Activity shadow answers getParent() from a field that only its setParent() sets, so an
+			// ActivityGroup's children (TeamActivity's tabs) would see no parent: hand it the one Android attached
+			app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+					AppRunner.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+					(proxy, method, args) -> {
+						if (method.getName().equals("onActivityPreCreated"))
+							shadowOf((Activity) args[0]).setParent((Activity) ReflectionHelpers.getField(args[0], "mParent"));
+						return null;
+					}));
+		}
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				messageService.new ServiceBinder());
 	}

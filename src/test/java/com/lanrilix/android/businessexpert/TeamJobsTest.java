@@ -50,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The team jobs from the start, with accounts registered through the server and logged in one after another. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppRunner.EmbeddedActivityShadow.class)
 public class TeamJobsTest {
 
 	/** The phone's contacts: the one contact picked holds the phone number set here. */
