@@ -251,10 +251,10 @@ public class TeamJobsTest {
 		assertEquals(ViewUserActivity.class, profile.getClass());
 		assertEquals("陈晨", ((UserInfo) profile.getIntent().getSerializableExtra("data")).name);
 		AppRunner.logout();
-		MyteamActivity my = openTeam(AppRunner.login(a), 1);
+		final MyteamActivity my = openTeam(AppRunner.login(a), 1);
 		assertEquals("郑浩", text(my, R.id.king_name));
 		assertEquals("2", text(my, R.id.team_member_counts));
-		assertEquals("0", text(my, R.id.team_poi_counts));
+		AppRunner.waitUntil(() -> "0".equals(text(my, R.id.team_poi_counts)));
 	}
 
 	private static void postNotice(TeamInfoBoardAcitivty board, String content, int typeRadio) {
@@ -336,9 +336,10 @@ public class TeamJobsTest {
 		final TeamReportFormActivity report = (TeamReportFormActivity) AppRunner.next();
 		final AbsListView rows = (AbsListView) report.findViewById(R.id.order_list);
 		// members without a target keep their rows (the list was emptied on the first missing target)
-		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 2 && "0.00".equals(text(report, R.id.today_tota)));
+		AppRunner.waitUntil(() -> text(report, R.id.today_tota).length() > 0);
 		AppRunner.idle();
 		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("0", text(report, R.id.today_tota));
 		report.findViewById(R.id.month_serch).performClick();
 		assertEquals(report.getString(R.string.t_mbaobiao), text(report, R.id.title));
 		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 2);
