@@ -6,6 +6,7 @@ package standin;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -94,7 +95,7 @@ final class TeamTypes {
 		});
 		// sales of a day (selectType 0, yyyy-MM-dd) or month (1, yyyy-MM); the reply echoes memberId as userId
 		types.put("getTeamUserOrder", r -> Reply.ok().put("userId", r.getString("memberId"))
-				.put("OrderList", sales(s, java.util.Collections.singletonList(r.getString("memberId")), r.getString("date"))));
+				.put("OrderList", sales(s, Collections.singletonList(r.getString("memberId")), r.getString("date"))));
 		types.put("getMyTeamOrder", r -> Reply.ok().put("userId", r.getString("memberId"))
 				.put("OrderList", sales(s, s.members(2, r.optString("TeamID")), r.getString("date"))));
 		types.put("getMyTarget", r -> {
