@@ -55,6 +55,7 @@ public final class StandInServer {
 		ImTypes.register(types, store);
 		OfflineTypes.register(types, store);
 		SignTypes.register(types, store);
+		TeamTypes.register(types, store);
 		im = new ImServer(store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);

@@ -25,11 +25,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -42,10 +46,14 @@ import java.util.concurrent.TimeUnit;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
-import com.lanrilix.android.logic.http.HttpRequest;
-import com.lanrilix.android.logic.http.RequestManager;
+import com.lanrilix.android.businessexpert.activity.AboutViewPager;
 import com.lanrilix.android.businessexpert.activity.LoginActivity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
+import com.lanrilix.android.logic.http.HttpRequest;
+import com.lanrilix.android.logic.http.RequestManager;
+import com.lanrilix.android.logic.http.impl.CreateAccountRequest;
+import com.lanrilix.android.logic.http.impl.GetSMSCodeRequest;
+import com.lanrilix.android.logic.http.impl.SetMustInfoRequest;
 import com.lanrilix.android.logic.imservice.MessageService;
 
 import standin.StandInServer;
@@ -56,11 +64,17 @@ public final class AppRunner {
 	private static MessageService messageService;
 	// every service of this and the previous test (one per login)
 	private static final List<MessageService> services = new ArrayList<MessageService>();
+	private static ServiceController<MessageService> serviceController;
 	// services the app started (other than MessageService), one instance per class as Android keeps them
-	private static final Map<String, Service> started = new HashMap<String, Service>();
+	private static final Map<String, Service> startedServices = new HashMap<String, Service>();
+	// the screens started in the current test's app, so logout() can close them
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private static Application startedIn;
+	private static int lastPhone;
 
 	private AppRunner() {
 	}
+
 
 	/** Starts the stand-in once per JVM and points the app's addresses at it (proxy and IM host settings). */
 	public static synchronized StandInServer server() {
@@ -102,9 +116,21 @@ public final class AppRunner {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		started.clear();
-		messageService = Robolectric.buildService(MessageService.class).create().get();
+		startedServices.clear();
+		serviceController = Robolectric.buildService(MessageService.class).create();
+		messageService = serviceController.get();
 		services.add(messageService);
+		if (startedIn != app) {
+			// Robolectric's Activity shadow answers getParent() from a field that only its setParent() sets, so an
+			// ActivityGroup's children (TeamActivity's tabs) would see no parent: hand it the one Android attached
+			app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+					AppRunner.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+					(proxy, method, args) -> {
+						if (method.getName().equals("onActivityPreCreated"))
+							shadowOf((Activity) args[0]).setParent((Activity) ReflectionHelpers.getField(args[0], "mParent"));
+						return null;
+					}));
+		}
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				messageService.new ServiceBinder());
 	}
@@ -117,14 +143,14 @@ public final class AppRunner {
 				messageService.onBind(intent);
 				continue;
 			}
-			Service s = started.get(name);
+			Service s = startedServices.get(name);
 			try {
 				if (s == null)
-					started.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+					startedServices.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
 			} catch (ClassNotFoundException e) {
 				throw new AssertionError(e);
 			}
-			s.onStartCommand(intent, 0, started.size());
+			s.onStartCommand(intent, 0, startedServices.size());
 		}
 	}
 
@@ -199,7 +225,84 @@ public final class AppRunner {
 		hostMessageService();
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return track(Robolectric.buildActivity(cls, intent)).setup().get();
+	}
+
+	private static <T extends Activity> ActivityController<T> track(ActivityController<T> c) {
+		if (startedIn != RuntimeEnvironment.getApplication()) {
+			screens.clear();
+			startedIn = RuntimeEnvironment.getApplication();
+		}
+		screens.add(c);
+		return c;
+	}
+
+	/** A phone number no account has yet (this JVM's stand-in store is shared by all tests). */
+	public static synchronized String newPhone() {
+		return String.format("1390000%04d", ++lastPhone);
+	}
+
+	private static void ok(HttpRequest request) {
+		if (call(request) != 200 || request.getResultCode() != 0)
+			throw new AssertionError(request.getClass().getSimpleName() + " -> " + request.getResultCode());
+	}
+
+	/** Registers an account through the server as the registration screens do (SMS code, account, name); returns its uid. */
+	public static String register(String phone, String name) {
+		server();
+		GetSMSCodeRequest sms = new GetSMSCodeRequest();
+		sms.setPhone(phone);
+		ok(sms);
+		CreateAccountRequest account = new CreateAccountRequest();
+		account.setPhone(phone);
+		account.setSmsCode(server.lastSmsCode(phone));
+		account.setPassword("123456");
+		account.setActiveCode("LRX2024");
+		ok(account);
+		SetMustInfoRequest info = new SetMustInfoRequest();
+		info.setUid(account.getUid());
+		info.setName(name);
+		info.setPid("1");
+		ok(info);
+		return account.getUid();
+	}
+
+	/** Logs in from the login screen (password 123456) and returns the main screen. */
+	public static MainActivity login(String phone) {
+		return loginToMain(phone, "123456");
+	}
+
+	/** Logs in from the login screen and returns the main screen; the intro shows on the first login of a version only. */
+	public static MainActivity loginToMain(String phone, String password) {
+		final LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.phone, phone);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		waitUntil(() -> login.isFinishing());
+		Activity next = next();
+		if (next instanceof AboutViewPager) {
+			next.findViewById(R.id.about_start).performClick();
+			next = next();
+		}
+		return (MainActivity) next;
+	}
+
+	/** Leaves the app before another account logs in: closes the screens, logs out of the IM server, stops the service. */
+	public static void logout() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			try {
+				screens.get(i).destroy();
+			} catch (RuntimeException alreadyDestroyed) {
+				// finished screens
+			}
+		}
+		screens.clear();
+		messageService.logOut(null);
+		serviceController.destroy();
+		// the old screens' and service's receivers go with them, as with the process of a closed app
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			w.context.unregisterReceiver(w.broadcastReceiver);
+		idle();
 	}
 
 	/** Starts the next activity of the app that the app asked for, or null when none was asked for. */
@@ -215,21 +318,10 @@ public final class AppRunner {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return track(Robolectric.buildActivity(cls, intent)).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Logs in with an account from the start and returns the main screen (the intro shows once first). */
-	public static MainActivity loginToMain(String phone, String password) {
-		final LoginActivity login = launch(LoginActivity.class, null);
-		type(login, R.id.phone, phone);
-		type(login, R.id.password, password);
-		login.findViewById(R.id.login).performClick();
-		waitUntil(() -> login.isFinishing());
-		next().findViewById(R.id.about_start).performClick();
-		return (MainActivity) next();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from worker threads), at most 20 s. */

@@ -283,8 +283,10 @@ public class SignJobsTest {
 
 	@Test
 	public void visitProgressWithNoShopsStops() throws Exception {
-		// the second account has no shops (Total 0) and visits once today
-		TargetEntry entry = visit(AppRunner.loginToMain("13800000002", "123456"));
+		// a new account has no shops (Total 0) and visits once today
+		String phone = AppRunner.newPhone();
+		AppRunner.register(phone, "新业务员");
+		TargetEntry entry = visit(AppRunner.login(phone));
 		entry.findViewById(R.id.visit_manager).performClick();
 		VisitManagerActivity progress = (VisitManagerActivity) AppRunner.next();
 		TextView today = (TextView) progress.findViewById(R.id.today_count);
