@@ -52,6 +52,7 @@ public final class StandInServer {
 
 	private StandInServer() throws IOException {
 		AccountTypes.register(types, store);
+		OrderTypes.register(types, store);
 		im = new ImServer(store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);

@@ -61,6 +61,21 @@ public final class AppRunner {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// Robolectric's getParent() answers from its shadow, which ActivityGroup children (LocalActivityManager) never get
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity a, android.os.Bundle b) {
+				Activity parent = ReflectionHelpers.getField(a, "mParent");
+				if (parent != null)
+					shadowOf(a).setParent(parent);
+			}
+			public void onActivityCreated(Activity a, android.os.Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 		messageService = Robolectric.buildService(MessageService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				messageService.new ServiceBinder());
@@ -124,6 +139,10 @@ public final class AppRunner {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void type(View parent, int id, String text) {
+		((EditText) parent.findViewById(id)).setText(text);
 	}
 
 	/** The texts of the visible views of a screen, in layout order. */

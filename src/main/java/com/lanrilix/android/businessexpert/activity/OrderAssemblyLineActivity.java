@@ -128,9 +128,10 @@ public class OrderAssemblyLineActivity extends ActivityGroup implements
 				 * 关闭签到上传地址的定时器
 				 */
 
-				SignMapActivity signMapActivity = (SignMapActivity) signView
-						.getContext();
-				// Relies on signView already holding step 0; if it is null the exception is caught
+				// a page's decor view has a DecorContext, not the activity: ask the manager
+				SignMapActivity signMapActivity = (SignMapActivity) getLocalActivityManager()
+						.getActivity(SignMapActivity.class.getName());
+				// Relies on step 0 having been started; if not, the exception is caught
 				// and the timer is not closed.
 				signMapActivity.closeTimer();
 
@@ -188,21 +189,20 @@ public class OrderAssemblyLineActivity extends ActivityGroup implements
 			}
 			LogX.e("@@@@@@@@@@cleanData#@@@@@@@@@@@", "cleanData3");
 			try {
-				// Assumes positions 1 to 3 hold the rule, input and status pages, and resets them
-				// once the summary page is added.
-				RuleTableActivity rTableActivity = (RuleTableActivity) viewList
-						.get(1).getContext();
+				// Resets the rule, input and status pages once the summary page is added.
+				RuleTableActivity rTableActivity = (RuleTableActivity) getLocalActivityManager()
+						.getActivity(RuleTableActivity.class.getName());
 				rTableActivity.cleanData();
-				InputDataFormRuleActivity inputDataFormRuleActivity = (InputDataFormRuleActivity) viewList
-						.get(2).getContext();
+				InputDataFormRuleActivity inputDataFormRuleActivity = (InputDataFormRuleActivity) getLocalActivityManager()
+						.getActivity(InputDataFormRuleActivity.class.getName());
 				inputDataFormRuleActivity.cleanData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			LogX.e("@@@@@@@@@@cleanData#@@@@@@@@@@@", "cleanData4");
 			try {
-				OrderStatusManagerActivity orderStatusManagerActivity = (OrderStatusManagerActivity) viewList
-						.get(3).getContext();
+				OrderStatusManagerActivity orderStatusManagerActivity = (OrderStatusManagerActivity) getLocalActivityManager()
+						.getActivity(OrderStatusManagerActivity.class.getName());
 				orderStatusManagerActivity.cleanData();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -190,13 +190,18 @@ public class OrderStatusManagerActivity extends BaseActivity implements
 							// The temporary cart cache for this user and shop is dropped once the
 							// order is accepted.
 							tempOrderCacheDataBase.removeAllData();
-						} else if (resltCode == 1) {
+						} else if (resltCode == 1 || resltCode == 3) {
+							// refused: the inputs open again so that the order can be sent again
 							loading.setVisibility(View.GONE);
 							loading.clearAnimation();
+							remark_editor.setEnabled(true);
+							discount_text.setEnabled(true);
+							realtotal_text.setEnabled(true);
+							orderCommitting = false;
+						}
+						if (resltCode == 1) {
 							showToastMessages(getString(R.string.orderbad));
 						} else if (resltCode == 3) {
-							loading.setVisibility(View.GONE);
-							loading.clearAnimation();
 							String[] tp = sendCustomOrderRequest.getError();
 							String rel = "";
 							try {
@@ -319,7 +324,7 @@ public class OrderStatusManagerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The inputs stay disabled until a network error re-enables them.
+	 * The inputs stay disabled until a refusal or a network error re-enables them.
 	 */
 	private void prepareOrder() {
 		loading.setVisibility(View.VISIBLE);
@@ -370,8 +375,8 @@ public class OrderStatusManagerActivity extends BaseActivity implements
 			cancelOrder();
 			break;
 		case R.id.next:
-			// This blocks a second submission while one is in flight. The flag is cleared only by
-			// the 500 and 80002 error paths in the handler.
+			// This blocks a second submission while one is in flight. The flag is cleared by a
+			// refusal (1, 3) and the 500 and 80002 error paths in the handler.
 			if (orderCommitting) {
 				showToastMessages(getString(R.string.cmt));
 				return;

@@ -1,0 +1,102 @@
+package com.lanrilix.android.businessexpert;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.lanrilix.android.businessexpert.activity.*;
+import com.lanrilix.android.businessexpert.entity.SignInfo;
+import com.lanrilix.android.logic.database.SignRecordCashDataBase;
+import com.lanrilix.android.logic.http.HttpRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+	/** Logs in, opens the first tab's customer list and the seeded customer's detail screen. */
+	static ViewMyPoiActivity openCustomer() {
+		MainActivity main = StartAndLoginTest.loginToMain();
+		final MyPOICustomerActivity list = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
+		final ListView lv = (ListView) list.findViewById(R.id.customer_list_view);
+		AppRunner.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		lv.performItemClick(null, 1, 0);
+		return (ViewMyPoiActivity) AppRunner.next();
+	}
+
+	/** The sign-in step's record of today's visit (what SignMapActivity stores after signing in). */
+	static void signedInToday(Activity a, String shopId) {
+		SignInfo s = new SignInfo();
+		s.signId = "1";
+		s.shopId = shopId;
+		s.createTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		SignRecordCashDataBase.getInstance(a.getApplicationContext(), ((MyApplication) a.getApplication()).getMe().uid + "",
+				HttpRequest.resUrl + "").insertOrder(Arrays.asList(s));
+	}
+
+	static View popup(Activity a, String field) {
+		return ((PopupWindow) ReflectionHelpers.getField(a, field)).getContentView();
+	}
+
+	static Activity current(Activity group) {
+		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** In the pick step: taps the product row, enters count (and discount), adds it. */
+	static void pick(RuleTableActivity rule, String name, String count, String discount) {
+		ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o != null && name.equals(ReflectionHelpers.getField(o, "name"))) {
+				lv.performItemClick(null, i, 0);
+				break;
+			}
+		}
+		View p = popup(rule, "showselectPopwindon");
+		AppRunner.type(p, R.id.i_count, count);
+		AppRunner.type(p, R.id.discount_text, discount);
+		p.findViewById(R.id.ir_ok2).performClick();
+	}
+
+	@Test
+	public void placeOrder() {
+		ViewMyPoiActivity poi = openCustomer();
+		signedInToday(poi, "20001");
+		poi.findViewById(R.id.order_btn).performClick();
+		Activity wizard = AppRunner.next();
+		final RuleTableActivity rule = (RuleTableActivity) current(wizard);
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 6);
+		pick(rule, "清泉矿泉水", "3", "");
+		pick(rule, "金麦香苏打饼干", "2", "9");
+		rule.findViewById(R.id.next).performClick();
+		AppRunner.idle();
+		Activity input = current(wizard);
+		assertTrue(input instanceof InputDataFormRuleActivity);
+		assertEquals("256.8", ((android.widget.TextView) input.findViewById(R.id.mytotal)).getText().toString());
+		input.findViewById(R.id.next).performClick();
+		AppRunner.idle();
+		Activity status = current(wizard);
+		assertTrue(status instanceof OrderStatusManagerActivity);
+		AppRunner.type(status, R.id.remark_content, "下午送货");
+		((android.widget.RadioButton) status.findViewById(R.id.select_delayPay)).setChecked(true);
+		AppRunner.type(status, R.id.discount_text, "9.5");
+		status.findViewById(R.id.next).performClick();
+		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
+		Activity show = current(wizard);
+		assertEquals(2, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
+		String texts = AppRunner.visibleTexts(show);
+		assertTrue(texts, texts.contains("256.8元") && texts.contains("243.96元") && texts.contains("下午送货"));
+	}
+}
