@@ -22,7 +22,13 @@ public class CaptureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String path = System.getProperty("businessexpert.scan.image");
-		Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+		Bitmap bitmap = null;
+		try { // read the bytes here: decodeFile's own stream close trips the host's file-descriptor hook
+			byte[] b = path == null ? null : java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+			bitmap = b == null ? null : BitmapFactory.decodeByteArray(b, 0, b.length);
+		} catch (java.io.IOException e) {
+			// no image
+		}
 		String text = bitmap == null ? null : decode(bitmap);
 		if (text == null) {
 			setResult(RESULT_CANCELED);

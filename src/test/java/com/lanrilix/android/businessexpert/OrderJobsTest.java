@@ -1,6 +1,7 @@
 package com.lanrilix.android.businessexpert;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -17,11 +18,23 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import android.content.Intent;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -53,6 +66,21 @@ public class OrderJobsTest {
 		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
 	}
 
+	static String scan(Activity rule, String barcode) throws Exception {
+		File f = File.createTempFile("scan", ".png");
+		BitMatrix m = new MultiFormatWriter().encode(barcode, BarcodeFormat.CODE_128, 400, 120);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++)
+			for (int y = 0; y < m.getHeight(); y++)
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+		ImageIO.write(img, "png", f);
+		System.setProperty("businessexpert.scan.image", f.getPath());
+		rule.findViewById(R.id.add_product).performClick();
+		Activity capture = AppRunner.next();
+		result(rule, 3, capture);
+		return capture.getClass().getSimpleName();
+	}
+
 	/** In the pick step: taps the product row, enters count (and discount), adds it. */
 	static void pick(RuleTableActivity rule, String name, String count, String discount) {
 		ListView lv = (ListView) rule.findViewById(R.id.rule_list);
@@ -69,15 +97,27 @@ public class OrderJobsTest {
 		p.findViewById(R.id.ir_ok2).performClick();
 	}
 
-	@Test
-	public void placeOrder() {
-		ViewMyPoiActivity poi = openCustomer();
+	/** Opens the order wizard (signed in today) on the pick step, once the catalogue is listed. */
+	static Activity orderWizard(ViewMyPoiActivity poi) {
 		signedInToday(poi, "20001");
 		poi.findViewById(R.id.order_btn).performClick();
 		Activity wizard = AppRunner.next();
-		final RuleTableActivity rule = (RuleTableActivity) current(wizard);
-		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
-		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 6);
+		final ListView lv = (ListView) current(wizard).findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
+		return wizard;
+	}
+
+	/** Hands a finished child's result back to the screen that started it. */
+	static void result(Activity to, int request, Activity child) {
+		ReflectionHelpers.callInstanceMethod(to, "onActivityResult", ClassParameter.from(int.class, request),
+				ClassParameter.from(int.class, shadowOf(child).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(child).getResultIntent()));
+	}
+
+	@Test
+	public void placeOrder() {
+		final Activity wizard = orderWizard(openCustomer());
+		RuleTableActivity rule = (RuleTableActivity) current(wizard);
 		pick(rule, "清泉矿泉水", "3", "");
 		pick(rule, "金麦香苏打饼干", "2", "9");
 		rule.findViewById(R.id.next).performClick();
@@ -98,5 +138,23 @@ public class OrderJobsTest {
 		assertEquals(2, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
 		String texts = AppRunner.visibleTexts(show);
 		assertTrue(texts, texts.contains("256.8元") && texts.contains("243.96元") && texts.contains("下午送货"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void scanBarcodeInPickStep() throws Exception {
+		RuleTableActivity rule = (RuleTableActivity) current(orderWizard(openCustomer()));
+		scan(rule, "6901234500028"); // one product: its entry popup
+		PopupWindow entry = ReflectionHelpers.getField(rule, "showselectPopwindon");
+		assertTrue(entry.isShowing());
+		assertEquals("清泉绿茶", ((android.widget.EditText) entry.getContentView().findViewById(R.id.i_name)).getText().toString());
+		entry.dismiss();
+		scan(rule, "6901234500011"); // two products share it: the chooser
+		PopupWindow chooser = ReflectionHelpers.getField(rule, "barcodePopupWindow");
+		assertTrue(chooser.isShowing());
+		assertEquals(2, ((ListView) ReflectionHelpers.getField(rule, "barcodeListView")).getAdapter().getCount());
+		chooser.dismiss();
+		scan(rule, "6900000000000"); // none
+		assertEquals(rule.getString(R.string.no_product), ShadowToast.getTextOfLatestToast());
 	}
 }
