@@ -157,4 +157,34 @@ public class OrderJobsTest {
 		scan(rule, "6900000000000"); // none
 		assertEquals(rule.getString(R.string.no_product), ShadowToast.getTextOfLatestToast());
 	}
+
+	/** Return goods: pick in return mode, submit with a remark; the same return again is refused as a duplicate. */
+	@Test
+	public void returnGoods() {
+		ViewMyPoiActivity poi = openCustomer();
+		String remark = "破损退货" + System.nanoTime();
+		for (int round = 0; round < 2; round++) {
+			poi.findViewById(R.id.return_order).performClick();
+			final Activity group = AppRunner.next();
+			RuleTableActivity rule = (RuleTableActivity) current(group);
+			final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+			AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
+			pick(rule, "洁丽抽纸", "2", "");
+			rule.findViewById(R.id.next).performClick();
+			AppRunner.idle();
+			final TuiDingActivity tui = (TuiDingActivity) current(group);
+			assertEquals("-104", ((android.widget.TextView) tui.findViewById(R.id.mytotal)).getText().toString());
+			tui.findViewById(R.id.ok_btn).performClick();
+			View pop = popup(tui, "remarkPopupWindow");
+			AppRunner.type(pop, R.id.remark_content, remark);
+			pop.findViewById(R.id.md_rmkBtn).performClick();
+			if (round == 0) {
+				AppRunner.waitUntil(() -> tui.isFinishing());
+				assertEquals(tui.getString(R.string.tuiding_ok), ShadowToast.getTextOfLatestToast());
+			} else {
+				AppRunner.waitUntil(() -> tui.getString(R.string.tuiding_repeat).equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(group.isFinishing());
+			}
+		}
+	}
 }
