@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,9 +39,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
+	static MainActivity main;
+
 	/** Logs in, opens the first tab's customer list and the seeded customer's detail screen. */
 	static ViewMyPoiActivity openCustomer() {
-		MainActivity main = StartAndLoginTest.loginToMain();
+		main = StartAndLoginTest.loginToMain();
 		final MyPOICustomerActivity list = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
 		final ListView lv = (ListView) list.findViewById(R.id.customer_list_view);
 		AppRunner.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
@@ -60,6 +63,10 @@ public class OrderJobsTest {
 
 	static View popup(Activity a, String field) {
 		return ((PopupWindow) ReflectionHelpers.getField(a, field)).getContentView();
+	}
+
+	static Activity page(Activity group, Class<?> cls) {
+		return ((ActivityGroup) group).getLocalActivityManager().getActivity(cls.getName());
 	}
 
 	static Activity current(Activity group) {
@@ -102,8 +109,9 @@ public class OrderJobsTest {
 		signedInToday(poi, "20001");
 		poi.findViewById(R.id.order_btn).performClick();
 		Activity wizard = AppRunner.next();
-		final ListView lv = (ListView) current(wizard).findViewById(R.id.rule_list);
-		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
+		final Activity rule = current(wizard);
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7 && (Boolean) ReflectionHelpers.getField(rule, "saveRuleOver"));
 		return wizard;
 	}
 
@@ -158,33 +166,113 @@ public class OrderJobsTest {
 		assertEquals(rule.getString(R.string.no_product), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Return goods: pick in return mode, submit with a remark; the same return again is refused as a duplicate. */
+	/** Submits a return of one product line with a remark; returns the return page (TuiDingActivity). */
+	static TuiDingActivity giveBack(ViewMyPoiActivity poi, String product, String count, String remark) {
+		poi.findViewById(R.id.return_order).performClick();
+		Activity group = AppRunner.next();
+		RuleTableActivity rule = (RuleTableActivity) current(group);
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
+		pick(rule, product, count, "");
+		rule.findViewById(R.id.next).performClick();
+		AppRunner.idle();
+		final TuiDingActivity tui = (TuiDingActivity) current(group);
+		tui.findViewById(R.id.ok_btn).performClick();
+		View pop = popup(tui, "remarkPopupWindow");
+		AppRunner.type(pop, R.id.remark_content, remark);
+		pop.findViewById(R.id.md_rmkBtn).performClick();
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(tui, "orderComitting") || tui.isFinishing());
+		return tui;
+	}
+
+	/** Return goods: pick in return mode (negative total), submit; the same return again is refused as a duplicate. */
 	@Test
 	public void returnGoods() {
 		ViewMyPoiActivity poi = openCustomer();
 		String remark = "破损退货" + System.nanoTime();
-		for (int round = 0; round < 2; round++) {
-			poi.findViewById(R.id.return_order).performClick();
-			final Activity group = AppRunner.next();
-			RuleTableActivity rule = (RuleTableActivity) current(group);
-			final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
-			AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
-			pick(rule, "洁丽抽纸", "2", "");
-			rule.findViewById(R.id.next).performClick();
+		TuiDingActivity tui = giveBack(poi, "洁丽抽纸", "2", remark);
+		assertEquals("-104", text(tui, R.id.mytotal));
+		assertTrue(tui.isFinishing()); // accepted (its finish closes the group on a device)
+		assertEquals(tui.getString(R.string.tuiding_ok), ShadowToast.getTextOfLatestToast());
+		tui = giveBack(poi, "洁丽抽纸", "2", remark);
+		assertFalse(tui.isFinishing());
+		assertEquals(tui.getString(R.string.tuiding_repeat), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Runs the whole order wizard for one product line; returns the summary page (step 4). */
+	static ShowMyOrderActivity order(ViewMyPoiActivity poi, String product, String count) {
+		final Activity wizard = orderWizard(poi);
+		pick((RuleTableActivity) current(wizard), product, count, "");
+		for (int step = 1; step <= 3; step++) {
+			current(wizard).findViewById(R.id.next).performClick();
 			AppRunner.idle();
-			final TuiDingActivity tui = (TuiDingActivity) current(group);
-			assertEquals("-104", ((android.widget.TextView) tui.findViewById(R.id.mytotal)).getText().toString());
-			tui.findViewById(R.id.ok_btn).performClick();
-			View pop = popup(tui, "remarkPopupWindow");
-			AppRunner.type(pop, R.id.remark_content, remark);
-			pop.findViewById(R.id.md_rmkBtn).performClick();
-			if (round == 0) {
-				AppRunner.waitUntil(() -> tui.isFinishing());
-				assertEquals(tui.getString(R.string.tuiding_ok), ShadowToast.getTextOfLatestToast());
-			} else {
-				AppRunner.waitUntil(() -> tui.getString(R.string.tuiding_repeat).equals(ShadowToast.getTextOfLatestToast()));
-				assertFalse(group.isFinishing());
-			}
 		}
+		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
+		return (ShowMyOrderActivity) current(wizard);
+	}
+
+	static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens "orders per customer" from the second tab and waits for today's totals. */
+	static CustomerOrderActivity customerOrders() {
+		main.findViewById(R.id.l2).performClick();
+		AppRunner.idle();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.order).performClick();
+		final CustomerOrderActivity co = (CustomerOrderActivity) AppRunner.next();
+		final ListView lv = (ListView) co.findViewById(R.id.order_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 0 && !text(co, R.id.today_total).isEmpty()
+				&& !(Boolean) ReflectionHelpers.getField(co, "gettingCustomer"));
+		return co;
+	}
+
+	/** Browse by day: customer totals -> the customer's order and return documents -> their details. */
+	@Test
+	public void browseOrdersAndReturns() {
+		ViewMyPoiActivity poi = openCustomer();
+		String number = text(order(poi, "清泉绿茶", "4"), R.id.show_order_number);
+		String remark = "退货" + System.nanoTime();
+		giveBack(poi, "洁丽洗洁精", "1", remark);
+		CustomerOrderActivity co = customerOrders();
+		assertTrue(text(co, R.id.today_total), Double.parseDouble(text(co, R.id.today_total)) >= 180);
+		ListView lv = (ListView) co.findViewById(R.id.order_list);
+		lv.performItemClick(null, 0, 0);
+		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
+		ListView docs = (ListView) page(box, ShowMyOrderMemberActivity.class).findViewById(R.id.myorder_list);
+		int i = 0;
+		while (!number.equals(ReflectionHelpers.getField(docs.getAdapter().getItem(i), "orderMember"))) i++;
+		docs.performItemClick(null, i, 0);
+		ShowMyOrderActivity show = (ShowMyOrderActivity) AppRunner.next();
+		assertEquals(number, text(show, R.id.show_order_number));
+		assertEquals(1, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
+		box.findViewById(R.id.output_select).performClick();
+		AppRunner.idle();
+		ListView rdocs = (ListView) page(box, ShowMyTuiDingMemberActivity.class).findViewById(R.id.myorder_list);
+		rdocs.performItemClick(null, rdocs.getAdapter().getCount() - 1, 0);
+		ShowMyTuiDingActivity tui = (ShowMyTuiDingActivity) AppRunner.next();
+		AppRunner.idle();
+		String texts = AppRunner.visibleTexts(tui);
+		assertTrue(texts, texts.contains("洁丽洗洁精\n1\n-88"));
+	}
+
+	/** Delete a whole order document (long press, confirm): the customer totals reload ("moneyupdate" now arrives). */
+	@Test
+	public void deleteDocumentReloadsTotals() {
+		ViewMyPoiActivity poi = openCustomer();
+		giveBack(poi, "清泉绿茶", "1", "留一张单据" + System.nanoTime()); // a day without documents keeps its old totals on screen
+		String number = text(order(poi, "金麦香原味薯片", "1"), R.id.show_order_number);
+		final CustomerOrderActivity co = customerOrders();
+		final double before = Double.parseDouble(text(co, R.id.today_total));
+		((ListView) co.findViewById(R.id.order_list)).performItemClick(null, 0, 0);
+		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
+		ListView docs = (ListView) page(box, ShowMyOrderMemberActivity.class).findViewById(R.id.myorder_list);
+		int i = 0;
+		while (!number.equals(ReflectionHelpers.getField(docs.getAdapter().getItem(i), "orderMember"))) i++;
+		docs.getOnItemLongClickListener().onItemLongClick(docs, null, i, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> Double.parseDouble(text(co, R.id.today_total)) == before - 80);
 	}
 }

@@ -140,7 +140,7 @@ public class CustomerOrderActivity extends BaseActivity implements
 		receiver = new MyReceiver();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.action.moneyupdate");
+		filter.addAction("com.brabetix.action.moneyupdate");
 		// Paired with unregisterReceiver in onDestroy.
 		registerReceiver(receiver, filter);
 
@@ -651,7 +651,7 @@ public class CustomerOrderActivity extends BaseActivity implements
 			break;
 		case R.id.order_btn:
 			// Asks listeners to refresh their order rules before this screen closes.
-			sendBroadcast(new Intent("com.example.action.refashrule_order"));
+			sendBroadcast(new Intent("com.brabetix.action.refashrule_order"));
 			finish();
 			break;
 		case R.id.dims:
@@ -984,7 +984,7 @@ public class CustomerOrderActivity extends BaseActivity implements
 		public void onReceive(Context mContext, Intent intent) {
 			// Both lists are cleared on every such broadcast. A reload follows only when
 			// "isgetNewData" is true and no load is running.
-			if ("com.example.action.moneyupdate".equals(intent.getAction())) {
+			if ("com.brabetix.action.moneyupdate".equals(intent.getAction())) {
 				synchronized (poiInfos) {
 					poiInfos.clear();
 					synchronized (signInfos) {
