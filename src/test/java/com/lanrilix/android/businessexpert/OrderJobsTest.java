@@ -211,6 +211,10 @@ public class OrderJobsTest {
 		return (ShowMyOrderActivity) current(wizard);
 	}
 
+	static double total(Activity show) {
+		return Double.parseDouble(text(show, R.id.show_order_total).replace("元", ""));
+	}
+
 	static String text(Activity a, int id) {
 		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
@@ -274,5 +278,48 @@ public class OrderJobsTest {
 		docs.getOnItemLongClickListener().onItemLongClick(docs, null, i, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
 		AppRunner.waitUntil(() -> Double.parseDouble(text(co, R.id.today_total)) == before - 80);
+	}
+
+	/** Opens the line at pos of a shown order in ModifyOrderActivity (once its stock reply is in). */
+	static ModifyOrderActivity modify(ShowMyOrderActivity show, int pos) {
+		ListView lines = (ListView) show.findViewById(R.id.myorder_list);
+		lines.performItemClick(null, pos, 0);
+		final ModifyOrderActivity m = (ModifyOrderActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> (Boolean) ReflectionHelpers.getField(m, "stockLoadOver"));
+		return m;
+	}
+
+	/** Change a line's count, delete a line, re-order a line into the cart: ModifyOrderActivity from ShowMyOrderActivity. */
+	@Test
+	public void changeDeleteAndReorderLines() {
+		ViewMyPoiActivity poi = openCustomer();
+		final Activity wizard = orderWizard(poi);
+		pick((RuleTableActivity) current(wizard), "清泉矿泉水", "3", "");
+		pick((RuleTableActivity) current(wizard), "洁丽抽纸", "1", "");
+		for (int step = 1; step <= 3; step++) {
+			current(wizard).findViewById(R.id.next).performClick();
+			AppRunner.idle();
+		}
+		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
+		ShowMyOrderActivity show = (ShowMyOrderActivity) current(wizard);
+		assertEquals(136, total(show), 0.001);
+		ModifyOrderActivity m = modify(show, 0); // 清泉矿泉水 3 -> 5
+		AppRunner.type(m, R.id.p_count, "5");
+		m.findViewById(R.id.ok_btn).performClick();
+		AppRunner.waitUntil(() -> m.isFinishing());
+		result(show, 2, m);
+		assertEquals(192, total(show), 0.001);
+		final ModifyOrderActivity d = modify(show, 1); // delete 洁丽抽纸
+		d.findViewById(R.id.delete_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> d.isFinishing());
+		result(show, 2, d);
+		assertEquals(1, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
+		assertEquals(140, total(show), 0.001);
+		ModifyOrderActivity r = modify(show, 0); // re-order 2 into the cart
+		AppRunner.type(r, R.id.p_count, "2");
+		r.findViewById(R.id.new_order).performClick();
+		assertTrue(r.isFinishing());
+		assertEquals("2", ((MyApplication) r.getApplication()).getAddData().get(0).count);
 	}
 }
