@@ -322,4 +322,42 @@ public class OrderJobsTest {
 		assertTrue(r.isFinishing());
 		assertEquals("2", ((MyApplication) r.getApplication()).getAddData().get(0).count);
 	}
+
+	/** A return of one line, opened from the customer's "today's documents" (serch_order) return list. */
+	static ShowMyTuiDingActivity returnDocument(ViewMyPoiActivity poi, String product) {
+		giveBack(poi, product, "2", "退货单" + System.nanoTime());
+		poi.findViewById(R.id.serch_order).performClick();
+		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
+		box.findViewById(R.id.output_select).performClick();
+		ListView rdocs = (ListView) page(box, ShowMyTuiDingMemberActivity.class).findViewById(R.id.myorder_list);
+		rdocs.performItemClick(null, rdocs.getAdapter().getCount() - 1, 0); // the newest
+		final ShowMyTuiDingActivity tui = (ShowMyTuiDingActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> ReflectionHelpers.getField(tui, "getOrderRemarkRequest") != null
+				&& !(Boolean) ReflectionHelpers.getField(tui, "needCreateRemark"));
+		return tui;
+	}
+
+	/** Return document: change the returned count (changeReturnRoom), the remark (changeOrderRemark), delete the line. */
+	@Test
+	public void editReturnDocument() {
+		final ShowMyTuiDingActivity tui = returnDocument(openCustomer(), "金麦香苏打饼干");
+		ListView lines = (ListView) tui.findViewById(R.id.myorder_list);
+		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
+		View pop = popup(tui, "mPopupWindow");
+		AppRunner.type(pop, R.id.p_count, "3");
+		pop.findViewById(R.id.ok_btn).performClick();
+		AppRunner.waitUntil(() -> tui.getString(R.string.mod_ok).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(AppRunner.visibleTexts(tui).contains("-288"));
+		tui.findViewById(R.id.show_remark).performClick();
+		View rp = popup(tui, "remarkPopupWindow");
+		AppRunner.type(rp, R.id.remark_content, "改为三箱");
+		rp.findViewById(R.id.md_rmkBtn).performClick();
+		AppRunner.waitUntil(() -> tui.getString(R.string.md_rmk_ok).equals(ShadowToast.getTextOfLatestToast()));
+		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
+		popup(tui, "mPopupWindow").findViewById(R.id.delete_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> tui.isFinishing());
+		assertEquals(tui.getString(R.string.del_order_ok), ShadowToast.getTextOfLatestToast());
+	}
 }
