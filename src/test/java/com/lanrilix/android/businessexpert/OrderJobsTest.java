@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.view.View;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lanrilix.android.businessexpert.activity.*;
 import com.lanrilix.android.businessexpert.entity.SignInfo;
+import com.lanrilix.android.businessexpert.printer.BTPrinterManager;
 import com.lanrilix.android.logic.database.SignRecordCashDataBase;
 import com.lanrilix.android.logic.http.HttpRequest;
 
@@ -25,12 +30,16 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,7 +52,12 @@ public class OrderJobsTest {
 
 	/** Logs in, opens the first tab's customer list and the seeded customer's detail screen. */
 	static ViewMyPoiActivity openCustomer() {
-		main = StartAndLoginTest.loginToMain();
+		return openCustomer(StartAndLoginTest.PHONE);
+	}
+
+	/** The same for the seeded account with this phone (13800000002: stock checking on, its shop has no phone). */
+	static ViewMyPoiActivity openCustomer(String phone) {
+		main = StartAndLoginTest.loginToMain(phone);
 		final MyPOICustomerActivity list = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
 		final ListView lv = (ListView) list.findViewById(R.id.customer_list_view);
 		AppRunner.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
@@ -359,5 +373,46 @@ public class OrderJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
 		AppRunner.waitUntil(() -> tui.isFinishing());
 		assertEquals(tui.getString(R.string.del_order_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Print a return receipt: printer set up in BTPrinterSettingActivity (from MoreActivity), then the return document
+	 * prints over Bluetooth; the shop has no remark phone, which used to kill the print thread.
+	 */
+	@Test
+	public void printReturnReceipt() throws Exception {
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
+		shadowOf(printer).setName("JQ打印机");
+		shadowOf(bt).setBondedDevices(new java.util.HashSet<BluetoothDevice>(Arrays.asList(printer)));
+		ViewMyPoiActivity poi = openCustomer("13800000002");
+		MoreActivity more = AppRunner.launch(MoreActivity.class, null);
+		more.printer(null);
+		final BTPrinterSettingActivity setting = (BTPrinterSettingActivity) AppRunner.next();
+		setting.search(null);
+		Activity picker = AppRunner.next();
+		((ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1))
+				.performItemClick(null, 0, 0);
+		result(setting, 1, picker);
+		AppRunner.waitUntil(() -> setting.getString(R.string.connect_ok).equals(ShadowToast.getTextOfLatestToast()));
+		// the printer's end of the RFCOMM socket
+		Object ctl = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BTPrinterManager.class, "manager"), "mBtManagement");
+		BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(ctl, "mConnectedThread"), "mmBtSocket");
+		final InputStream paper = shadowOf(socket).getOutputStreamSink();
+		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		Thread feed = new Thread(() -> {
+			try {
+				for (int b; (b = paper.read()) >= 0;) printed.write(b);
+			} catch (IOException end) {
+			}
+		});
+		feed.setDaemon(true);
+		feed.start();
+		final ShowMyTuiDingActivity tui = returnDocument(poi, "清泉绿茶");
+		tui.print(tui.findViewById(R.id.print));
+		AppRunner.waitUntil(() -> tui.getString(R.string.print_ok).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitUntil(() -> new String(printed.toByteArray(), "GBK").contains("清泉绿茶"));
+		assertTrue(new String(printed.toByteArray(), "GBK").contains("朝阳惠民商店"));
 	}
 }

@@ -36,8 +36,12 @@ public class StartAndLoginTest {
 
 	/** Logs in with the seeded account from the start and returns the main screen (the intro shows once first). */
 	static MainActivity loginToMain() {
+		return loginToMain(PHONE);
+	}
+
+	static MainActivity loginToMain(String phone) {
 		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
-		AppRunner.type(login, R.id.phone, PHONE);
+		AppRunner.type(login, R.id.phone, phone);
 		AppRunner.type(login, R.id.password, PASSWORD);
 		login.findViewById(R.id.login).performClick();
 		AppRunner.waitUntil(() -> login.isFinishing());

@@ -423,7 +423,7 @@ public class ShowMyTuiDingActivity extends BaseActivity implements OnItemLongCli
 				cmd.esc_align_set(JQ_TYPE.MODE_ALIGN.ALIGN_LEFT);
 				cmd.esc_text_print(getString(R.string.print_buy) + customer.name + " " + "\n");
 				// A non-empty remark phone is printed in place of the shop's own phone number.
-				if (!TextUtils.isEmpty(customer.remarkPhone.trim())) {
+				if (customer.remarkPhone != null && !TextUtils.isEmpty(customer.remarkPhone.trim())) {
 					cmd.esc_text_print(getString(R.string.print_phone) + customer.remarkPhone
 							+ "\n");
 				} else {
