@@ -415,4 +415,50 @@ public class OrderJobsTest {
 		AppRunner.waitUntil(() -> new String(printed.toByteArray(), "GBK").contains("清泉绿茶"));
 		assertTrue(new String(printed.toByteArray(), "GBK").contains("朝阳惠民商店"));
 	}
+
+	/** Stock on (second account): the pick step lists stocked products; "my stock" (second tab) shows what the order left. */
+	@Test
+	public void stockCheckedOrderAndMyStock() {
+		ViewMyPoiActivity poi = openCustomer("13800000002");
+		signedInToday(poi, "20002");
+		poi.findViewById(R.id.order_btn).performClick();
+		final Activity wizard = AppRunner.next();
+		final RuleTableActivity rule = (RuleTableActivity) current(wizard);
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 0 && (Boolean) ReflectionHelpers.getField(rule, "saveRuleOver"));
+		java.util.Map<String, Integer> before = new java.util.HashMap<String, Integer>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o != null) before.put((String) ReflectionHelpers.getField(o, "name"), Integer.valueOf((String) ReflectionHelpers.getField(o, "currentStock")));
+		}
+		assertFalse(before.containsKey("洁丽抽纸")); // not stocked: not offered
+		pick(rule, "清泉矿泉水", "2", "");
+		pick(rule, "清泉绿茶", "1", "");
+		for (int step = 1; step <= 3; step++) {
+			current(wizard).findViewById(R.id.next).performClick();
+			AppRunner.idle();
+		}
+		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
+		main.findViewById(R.id.l2).performClick();
+		AppRunner.idle();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.stock).performClick();
+		final SetStockActivity stock = (SetStockActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> AppRunner.visibleTexts(stock).contains("清泉矿泉水"));
+		String texts = AppRunner.visibleTexts(stock);
+		int water = Integer.parseInt(texts.split("清泉矿泉水\n")[1].split("\n")[0]);
+		int tea = Integer.parseInt(texts.split("清泉绿茶\n")[1].split("\n")[0]);
+		assertEquals(before.get("清泉矿泉水") - 2, water);
+		assertEquals(before.get("清泉绿茶") - 1, tea);
+	}
+
+	/** Sync the catalogue from the pick step (synchronize_btn, confirm): the pages are fetched again and the list refilled. */
+	@Test
+	public void syncCatalogue() {
+		final RuleTableActivity rule = (RuleTableActivity) current(orderWizard(openCustomer()));
+		rule.findViewById(R.id.synchronize_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> rule.getString(R.string.synchroniz_finish).equals(ShadowToast.getTextOfLatestToast()));
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
+	}
 }
