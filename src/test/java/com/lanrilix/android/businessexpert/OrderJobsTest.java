@@ -461,4 +461,16 @@ public class OrderJobsTest {
 		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
 		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
 	}
+
+	/** Product sales query (second tab, 按动销查询): today's sales per product include a new order. */
+	@Test
+	public void productSalesQuery() {
+		ViewMyPoiActivity poi = openCustomer();
+		order(poi, "洁丽洗洁精", "3");
+		main.findViewById(R.id.l2).performClick();
+		AppRunner.idle();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.serch_product).performClick();
+		final SerchProductOrder q = (SerchProductOrder) AppRunner.next();
+		AppRunner.waitUntil(() -> AppRunner.visibleTexts(q).contains("洁丽洗洁精\n数量：\n"));
+	}
 }
