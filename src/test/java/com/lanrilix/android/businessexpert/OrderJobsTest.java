@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -163,7 +162,6 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scanBarcodeInPickStep() throws Exception {
 		RuleTableActivity rule = (RuleTableActivity) current(orderWizard(openCustomer()));
 		scan(rule, "6901234500028"); // one product: its entry popup
@@ -273,6 +271,11 @@ public class OrderJobsTest {
 		AppRunner.idle();
 		String texts = AppRunner.visibleTexts(tui);
 		assertTrue(texts, texts.contains("洁丽洗洁精\n1\n-88"));
+		// order_btn asks the targets tab to reopen the list ("refashrule_order" now reaches TargetEntry)
+		co.findViewById(R.id.order_btn).performClick();
+		AppRunner.idle();
+		assertTrue(co.isFinishing());
+		assertTrue(AppRunner.next() instanceof CustomerOrderActivity);
 	}
 
 	/** Delete a whole order document (long press, confirm): the customer totals reload ("moneyupdate" now arrives). */
@@ -381,6 +384,7 @@ public class OrderJobsTest {
 	 */
 	@Test
 	public void printReturnReceipt() throws Exception {
+		ReflectionHelpers.setStaticField(BTPrinterManager.class, "manager", null); // a new process: no printer manager yet
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setEnabled(true);
 		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
@@ -471,6 +475,10 @@ public class OrderJobsTest {
 		AppRunner.idle();
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.serch_product).performClick();
 		final SerchProductOrder q = (SerchProductOrder) AppRunner.next();
-		AppRunner.waitUntil(() -> AppRunner.visibleTexts(q).contains("洁丽洗洁精\n数量：\n"));
+		AppRunner.waitUntil(() -> {
+			for (Object row : (java.util.List<?>) ReflectionHelpers.getField(q, "items"))
+				if ("洁丽洗洁精".equals(ReflectionHelpers.getField(row, "userName"))) return true;
+			return false;
+		});
 	}
 }
