@@ -366,6 +366,10 @@ public final class AppRunner {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	public static void type(View parent, int id, String text) {
+		((EditText) parent.findViewById(id)).setText(text);
+	}
+
 	/** The texts of the visible views of a screen, in layout order. */
 	public static String visibleTexts(Activity activity) {
 		StringBuilder sb = new StringBuilder();

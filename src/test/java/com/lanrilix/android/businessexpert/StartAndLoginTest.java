@@ -35,7 +35,11 @@ public class StartAndLoginTest {
 
 	/** Logs in with the seeded account from the start and returns the main screen (the intro shows once first). */
 	static MainActivity loginToMain() {
-		return AppRunner.loginToMain(PHONE, PASSWORD);
+		return loginToMain(PHONE);
+	}
+
+	static MainActivity loginToMain(String phone) {
+		return AppRunner.loginToMain(phone, PASSWORD);
 	}
 
 	@Test

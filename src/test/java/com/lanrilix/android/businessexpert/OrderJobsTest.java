@@ -1,0 +1,484 @@
+package com.lanrilix.android.businessexpert;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.view.View;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.lanrilix.android.businessexpert.activity.*;
+import com.lanrilix.android.businessexpert.entity.SignInfo;
+import com.lanrilix.android.businessexpert.printer.BTPrinterManager;
+import com.lanrilix.android.logic.database.SignRecordCashDataBase;
+import com.lanrilix.android.logic.http.HttpRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import android.content.Intent;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+	static MainActivity main;
+
+	/** Logs in, opens the first tab's customer list and the seeded customer's detail screen. */
+	static ViewMyPoiActivity openCustomer() {
+		return openCustomer(StartAndLoginTest.PHONE);
+	}
+
+	/** The same for the seeded account with this phone (13800000003: stock checking on, its shop has no phone). */
+	static ViewMyPoiActivity openCustomer(String phone) {
+		main = StartAndLoginTest.loginToMain(phone);
+		final MyPOICustomerActivity list = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
+		final ListView lv = (ListView) list.findViewById(R.id.customer_list_view);
+		AppRunner.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		lv.performItemClick(null, 1, 0);
+		return (ViewMyPoiActivity) AppRunner.next();
+	}
+
+	/** The sign-in step's record of today's visit (what SignMapActivity stores after signing in). */
+	static void signedInToday(Activity a, String shopId) {
+		SignInfo s = new SignInfo();
+		s.signId = "1";
+		s.shopId = shopId;
+		s.createTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		SignRecordCashDataBase.getInstance(a.getApplicationContext(), ((MyApplication) a.getApplication()).getMe().uid + "",
+				HttpRequest.resUrl + "").insertOrder(Arrays.asList(s));
+	}
+
+	static View popup(Activity a, String field) {
+		return ((PopupWindow) ReflectionHelpers.getField(a, field)).getContentView();
+	}
+
+	static Activity page(Activity group, Class<?> cls) {
+		return ((ActivityGroup) group).getLocalActivityManager().getActivity(cls.getName());
+	}
+
+	static Activity current(Activity group) {
+		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+	}
+
+	static String scan(Activity rule, String barcode) throws Exception {
+		File f = File.createTempFile("scan", ".png");
+		BitMatrix m = new MultiFormatWriter().encode(barcode, BarcodeFormat.CODE_128, 400, 120);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++)
+			for (int y = 0; y < m.getHeight(); y++)
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+		ImageIO.write(img, "png", f);
+		System.setProperty("businessexpert.scan.image", f.getPath());
+		rule.findViewById(R.id.add_product).performClick();
+		Activity capture = AppRunner.next();
+		result(rule, 3, capture);
+		return capture.getClass().getSimpleName();
+	}
+
+	/** In the pick step: taps the product row, enters count (and discount), adds it. */
+	static void pick(RuleTableActivity rule, String name, String count, String discount) {
+		ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o != null && name.equals(ReflectionHelpers.getField(o, "name"))) {
+				lv.performItemClick(null, i, 0);
+				break;
+			}
+		}
+		View p = popup(rule, "showselectPopwindon");
+		AppRunner.type(p, R.id.i_count, count);
+		AppRunner.type(p, R.id.discount_text, discount);
+		p.findViewById(R.id.ir_ok2).performClick();
+	}
+
+	/** Opens the order wizard (signed in today) on the pick step, once the catalogue is listed. */
+	static Activity orderWizard(ViewMyPoiActivity poi) {
+		signedInToday(poi, "20001");
+		poi.findViewById(R.id.order_btn).performClick();
+		Activity wizard = AppRunner.next();
+		final Activity rule = current(wizard);
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7 && (Boolean) ReflectionHelpers.getField(rule, "saveRuleOver"));
+		return wizard;
+	}
+
+	/** Hands a finished child's result back to the screen that started it. */
+	static void result(Activity to, int request, Activity child) {
+		ReflectionHelpers.callInstanceMethod(to, "onActivityResult", ClassParameter.from(int.class, request),
+				ClassParameter.from(int.class, shadowOf(child).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(child).getResultIntent()));
+	}
+
+	@Test
+	public void placeOrder() {
+		final Activity wizard = orderWizard(openCustomer());
+		RuleTableActivity rule = (RuleTableActivity) current(wizard);
+		pick(rule, "清泉矿泉水", "3", "");
+		pick(rule, "金麦香苏打饼干", "2", "9");
+		rule.findViewById(R.id.next).performClick();
+		AppRunner.idle();
+		Activity input = current(wizard);
+		assertTrue(input instanceof InputDataFormRuleActivity);
+		assertEquals("256.8", ((android.widget.TextView) input.findViewById(R.id.mytotal)).getText().toString());
+		input.findViewById(R.id.next).performClick();
+		AppRunner.idle();
+		Activity status = current(wizard);
+		assertTrue(status instanceof OrderStatusManagerActivity);
+		AppRunner.type(status, R.id.remark_content, "下午送货");
+		((android.widget.RadioButton) status.findViewById(R.id.select_delayPay)).setChecked(true);
+		AppRunner.type(status, R.id.discount_text, "9.5");
+		status.findViewById(R.id.next).performClick();
+		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
+		Activity show = current(wizard);
+		assertEquals(2, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
+		String texts = AppRunner.visibleTexts(show);
+		assertTrue(texts, texts.contains("256.8元") && texts.contains("243.96元") && texts.contains("下午送货"));
+	}
+
+	@Test
+	public void scanBarcodeInPickStep() throws Exception {
+		RuleTableActivity rule = (RuleTableActivity) current(orderWizard(openCustomer()));
+		scan(rule, "6901234500028"); // one product: its entry popup
+		PopupWindow entry = ReflectionHelpers.getField(rule, "showselectPopwindon");
+		assertTrue(entry.isShowing());
+		assertEquals("清泉绿茶", ((android.widget.EditText) entry.getContentView().findViewById(R.id.i_name)).getText().toString());
+		entry.dismiss();
+		scan(rule, "6901234500011"); // two products share it: the chooser
+		PopupWindow chooser = ReflectionHelpers.getField(rule, "barcodePopupWindow");
+		assertTrue(chooser.isShowing());
+		assertEquals(2, ((ListView) ReflectionHelpers.getField(rule, "barcodeListView")).getAdapter().getCount());
+		chooser.dismiss();
+		scan(rule, "6900000000000"); // none
+		assertEquals(rule.getString(R.string.no_product), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Submits a return of one product line with a remark; returns the return page (TuiDingActivity). */
+	static TuiDingActivity giveBack(ViewMyPoiActivity poi, String product, String count, String remark) {
+		poi.findViewById(R.id.return_order).performClick();
+		Activity group = AppRunner.next();
+		RuleTableActivity rule = (RuleTableActivity) current(group);
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
+		pick(rule, product, count, "");
+		rule.findViewById(R.id.next).performClick();
+		AppRunner.idle();
+		final TuiDingActivity tui = (TuiDingActivity) current(group);
+		tui.findViewById(R.id.ok_btn).performClick();
+		View pop = popup(tui, "remarkPopupWindow");
+		AppRunner.type(pop, R.id.remark_content, remark);
+		pop.findViewById(R.id.md_rmkBtn).performClick();
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(tui, "orderComitting") || tui.isFinishing());
+		return tui;
+	}
+
+	/** Return goods: pick in return mode (negative total), submit; the same return again is refused as a duplicate. */
+	@Test
+	public void returnGoods() {
+		ViewMyPoiActivity poi = openCustomer();
+		String remark = "破损退货" + System.nanoTime();
+		TuiDingActivity tui = giveBack(poi, "洁丽抽纸", "2", remark);
+		assertEquals("-104", text(tui, R.id.mytotal));
+		assertTrue(tui.isFinishing()); // accepted (its finish closes the group on a device)
+		assertEquals(tui.getString(R.string.tuiding_ok), ShadowToast.getTextOfLatestToast());
+		tui = giveBack(poi, "洁丽抽纸", "2", remark);
+		assertFalse(tui.isFinishing());
+		assertEquals(tui.getString(R.string.tuiding_repeat), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Runs the whole order wizard for one product line; returns the summary page (step 4). */
+	static ShowMyOrderActivity order(ViewMyPoiActivity poi, String product, String count) {
+		final Activity wizard = orderWizard(poi);
+		pick((RuleTableActivity) current(wizard), product, count, "");
+		for (int step = 1; step <= 3; step++) {
+			current(wizard).findViewById(R.id.next).performClick();
+			AppRunner.idle();
+		}
+		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
+		return (ShowMyOrderActivity) current(wizard);
+	}
+
+	static double total(Activity show) {
+		return Double.parseDouble(text(show, R.id.show_order_total).replace("元", ""));
+	}
+
+	static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens "orders per customer" from the second tab and waits for today's totals. */
+	static CustomerOrderActivity customerOrders() {
+		main.findViewById(R.id.l2).performClick();
+		AppRunner.idle();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.order).performClick();
+		final CustomerOrderActivity co = (CustomerOrderActivity) AppRunner.next();
+		final ListView lv = (ListView) co.findViewById(R.id.order_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 0 && !text(co, R.id.today_total).isEmpty()
+				&& !(Boolean) ReflectionHelpers.getField(co, "gettingCustomer"));
+		return co;
+	}
+
+	/** Browse by day: customer totals -> the customer's order and return documents -> their details. */
+	@Test
+	public void browseOrdersAndReturns() {
+		ViewMyPoiActivity poi = openCustomer();
+		String number = text(order(poi, "清泉绿茶", "4"), R.id.show_order_number);
+		String remark = "退货" + System.nanoTime();
+		giveBack(poi, "洁丽洗洁精", "1", remark);
+		CustomerOrderActivity co = customerOrders();
+		assertTrue(text(co, R.id.today_total), Double.parseDouble(text(co, R.id.today_total)) >= 180);
+		ListView lv = (ListView) co.findViewById(R.id.order_list);
+		lv.performItemClick(null, 0, 0);
+		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
+		ListView docs = (ListView) page(box, ShowMyOrderMemberActivity.class).findViewById(R.id.myorder_list);
+		int i = 0;
+		while (!number.equals(ReflectionHelpers.getField(docs.getAdapter().getItem(i), "orderMember"))) i++;
+		docs.performItemClick(null, i, 0);
+		ShowMyOrderActivity show = (ShowMyOrderActivity) AppRunner.next();
+		assertEquals(number, text(show, R.id.show_order_number));
+		assertEquals(1, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
+		box.findViewById(R.id.output_select).performClick();
+		AppRunner.idle();
+		ListView rdocs = (ListView) page(box, ShowMyTuiDingMemberActivity.class).findViewById(R.id.myorder_list);
+		rdocs.performItemClick(null, rdocs.getAdapter().getCount() - 1, 0);
+		ShowMyTuiDingActivity tui = (ShowMyTuiDingActivity) AppRunner.next();
+		AppRunner.idle();
+		String texts = AppRunner.visibleTexts(tui);
+		assertTrue(texts, texts.contains("洁丽洗洁精\n1\n-88"));
+		// order_btn asks the targets tab to reopen the list ("refashrule_order" now reaches TargetEntry)
+		co.findViewById(R.id.order_btn).performClick();
+		AppRunner.idle();
+		assertTrue(co.isFinishing());
+		assertTrue(AppRunner.next() instanceof CustomerOrderActivity);
+	}
+
+	/** Delete a whole order document (long press, confirm): the customer totals reload ("moneyupdate" now arrives). */
+	@Test
+	public void deleteDocumentReloadsTotals() {
+		ViewMyPoiActivity poi = openCustomer();
+		giveBack(poi, "清泉绿茶", "1", "留一张单据" + System.nanoTime()); // a day without documents keeps its old totals on screen
+		String number = text(order(poi, "金麦香原味薯片", "1"), R.id.show_order_number);
+		final CustomerOrderActivity co = customerOrders();
+		final double before = Double.parseDouble(text(co, R.id.today_total));
+		((ListView) co.findViewById(R.id.order_list)).performItemClick(null, 0, 0);
+		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
+		ListView docs = (ListView) page(box, ShowMyOrderMemberActivity.class).findViewById(R.id.myorder_list);
+		int i = 0;
+		while (!number.equals(ReflectionHelpers.getField(docs.getAdapter().getItem(i), "orderMember"))) i++;
+		docs.getOnItemLongClickListener().onItemLongClick(docs, null, i, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> Double.parseDouble(text(co, R.id.today_total)) == before - 80);
+	}
+
+	/** Opens the line at pos of a shown order in ModifyOrderActivity (once its stock reply is in). */
+	static ModifyOrderActivity modify(ShowMyOrderActivity show, int pos) {
+		ListView lines = (ListView) show.findViewById(R.id.myorder_list);
+		lines.performItemClick(null, pos, 0);
+		final ModifyOrderActivity m = (ModifyOrderActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> (Boolean) ReflectionHelpers.getField(m, "stockLoadOver"));
+		return m;
+	}
+
+	/** Change a line's count, delete a line, re-order a line into the cart: ModifyOrderActivity from ShowMyOrderActivity. */
+	@Test
+	public void changeDeleteAndReorderLines() {
+		ViewMyPoiActivity poi = openCustomer();
+		final Activity wizard = orderWizard(poi);
+		pick((RuleTableActivity) current(wizard), "清泉矿泉水", "3", "");
+		pick((RuleTableActivity) current(wizard), "洁丽抽纸", "1", "");
+		for (int step = 1; step <= 3; step++) {
+			current(wizard).findViewById(R.id.next).performClick();
+			AppRunner.idle();
+		}
+		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
+		ShowMyOrderActivity show = (ShowMyOrderActivity) current(wizard);
+		assertEquals(136, total(show), 0.001);
+		ModifyOrderActivity m = modify(show, 0); // 清泉矿泉水 3 -> 5
+		AppRunner.type(m, R.id.p_count, "5");
+		m.findViewById(R.id.ok_btn).performClick();
+		AppRunner.waitUntil(() -> m.isFinishing());
+		result(show, 2, m);
+		assertEquals(192, total(show), 0.001);
+		final ModifyOrderActivity d = modify(show, 1); // delete 洁丽抽纸
+		d.findViewById(R.id.delete_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> d.isFinishing());
+		result(show, 2, d);
+		assertEquals(1, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
+		assertEquals(140, total(show), 0.001);
+		ModifyOrderActivity r = modify(show, 0); // re-order 2 into the cart
+		AppRunner.type(r, R.id.p_count, "2");
+		r.findViewById(R.id.new_order).performClick();
+		assertTrue(r.isFinishing());
+		assertEquals("2", ((MyApplication) r.getApplication()).getAddData().get(0).count);
+	}
+
+	/** A return of one line, opened from the customer's "today's documents" (serch_order) return list. */
+	static ShowMyTuiDingActivity returnDocument(ViewMyPoiActivity poi, String product) {
+		giveBack(poi, product, "2", "退货单" + System.nanoTime());
+		poi.findViewById(R.id.serch_order).performClick();
+		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
+		box.findViewById(R.id.output_select).performClick();
+		ListView rdocs = (ListView) page(box, ShowMyTuiDingMemberActivity.class).findViewById(R.id.myorder_list);
+		rdocs.performItemClick(null, rdocs.getAdapter().getCount() - 1, 0); // the newest
+		final ShowMyTuiDingActivity tui = (ShowMyTuiDingActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> ReflectionHelpers.getField(tui, "getOrderRemarkRequest") != null
+				&& !(Boolean) ReflectionHelpers.getField(tui, "needCreateRemark"));
+		return tui;
+	}
+
+	/** Return document: change the returned count (changeReturnRoom), the remark (changeOrderRemark), delete the line. */
+	@Test
+	public void editReturnDocument() {
+		final ShowMyTuiDingActivity tui = returnDocument(openCustomer(), "金麦香苏打饼干");
+		ListView lines = (ListView) tui.findViewById(R.id.myorder_list);
+		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
+		View pop = popup(tui, "mPopupWindow");
+		AppRunner.type(pop, R.id.p_count, "3");
+		pop.findViewById(R.id.ok_btn).performClick();
+		AppRunner.waitUntil(() -> tui.getString(R.string.mod_ok).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(AppRunner.visibleTexts(tui).contains("-288"));
+		tui.findViewById(R.id.show_remark).performClick();
+		View rp = popup(tui, "remarkPopupWindow");
+		AppRunner.type(rp, R.id.remark_content, "改为三箱");
+		rp.findViewById(R.id.md_rmkBtn).performClick();
+		AppRunner.waitUntil(() -> tui.getString(R.string.md_rmk_ok).equals(ShadowToast.getTextOfLatestToast()));
+		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
+		popup(tui, "mPopupWindow").findViewById(R.id.delete_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> tui.isFinishing());
+		assertEquals(tui.getString(R.string.del_order_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Print a return receipt: printer set up in BTPrinterSettingActivity (from MoreActivity), then the return document
+	 * prints over Bluetooth; the shop has no remark phone, which used to kill the print thread.
+	 */
+	@Test
+	public void printReturnReceipt() throws Exception {
+		ReflectionHelpers.setStaticField(BTPrinterManager.class, "manager", null); // a new process: no printer manager yet
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
+		shadowOf(printer).setName("JQ打印机");
+		shadowOf(bt).setBondedDevices(new java.util.HashSet<BluetoothDevice>(Arrays.asList(printer)));
+		ViewMyPoiActivity poi = openCustomer("13800000003");
+		MoreActivity more = AppRunner.launch(MoreActivity.class, null);
+		more.printer(null);
+		final BTPrinterSettingActivity setting = (BTPrinterSettingActivity) AppRunner.next();
+		setting.search(null);
+		Activity picker = AppRunner.next();
+		((ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1))
+				.performItemClick(null, 0, 0);
+		result(setting, 1, picker);
+		AppRunner.waitUntil(() -> setting.getString(R.string.connect_ok).equals(ShadowToast.getTextOfLatestToast()));
+		// the printer's end of the RFCOMM socket
+		Object ctl = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BTPrinterManager.class, "manager"), "mBtManagement");
+		BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(ctl, "mConnectedThread"), "mmBtSocket");
+		final InputStream paper = shadowOf(socket).getOutputStreamSink();
+		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		Thread feed = new Thread(() -> {
+			try {
+				for (int b; (b = paper.read()) >= 0;) printed.write(b);
+			} catch (IOException end) {
+			}
+		});
+		feed.setDaemon(true);
+		feed.start();
+		final ShowMyTuiDingActivity tui = returnDocument(poi, "清泉绿茶");
+		tui.print(tui.findViewById(R.id.print));
+		AppRunner.waitUntil(() -> tui.getString(R.string.print_ok).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitUntil(() -> new String(printed.toByteArray(), "GBK").contains("清泉绿茶"));
+		assertTrue(new String(printed.toByteArray(), "GBK").contains("朝阳惠民商店"));
+	}
+
+	/** Stock on (second account): the pick step lists stocked products; "my stock" (second tab) shows what the order left. */
+	@Test
+	public void stockCheckedOrderAndMyStock() {
+		ViewMyPoiActivity poi = openCustomer("13800000003");
+		signedInToday(poi, "20002");
+		poi.findViewById(R.id.order_btn).performClick();
+		final Activity wizard = AppRunner.next();
+		final RuleTableActivity rule = (RuleTableActivity) current(wizard);
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 0 && (Boolean) ReflectionHelpers.getField(rule, "saveRuleOver"));
+		java.util.Map<String, Integer> before = new java.util.HashMap<String, Integer>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o != null) before.put((String) ReflectionHelpers.getField(o, "name"), Integer.valueOf((String) ReflectionHelpers.getField(o, "currentStock")));
+		}
+		assertFalse(before.containsKey("洁丽抽纸")); // not stocked: not offered
+		pick(rule, "清泉矿泉水", "2", "");
+		pick(rule, "清泉绿茶", "1", "");
+		for (int step = 1; step <= 3; step++) {
+			current(wizard).findViewById(R.id.next).performClick();
+			AppRunner.idle();
+		}
+		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
+		main.findViewById(R.id.l2).performClick();
+		AppRunner.idle();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.stock).performClick();
+		final SetStockActivity stock = (SetStockActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> AppRunner.visibleTexts(stock).contains("清泉矿泉水"));
+		String texts = AppRunner.visibleTexts(stock);
+		int water = Integer.parseInt(texts.split("清泉矿泉水\n")[1].split("\n")[0]);
+		int tea = Integer.parseInt(texts.split("清泉绿茶\n")[1].split("\n")[0]);
+		assertEquals(before.get("清泉矿泉水") - 2, water);
+		assertEquals(before.get("清泉绿茶") - 1, tea);
+	}
+
+	/** Sync the catalogue from the pick step (synchronize_btn, confirm): the pages are fetched again and the list refilled. */
+	@Test
+	public void syncCatalogue() {
+		final RuleTableActivity rule = (RuleTableActivity) current(orderWizard(openCustomer()));
+		rule.findViewById(R.id.synchronize_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.waitUntil(() -> rule.getString(R.string.synchroniz_finish).equals(ShadowToast.getTextOfLatestToast()));
+		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
+		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
+	}
+
+	/** Product sales query (second tab, 按动销查询): today's sales per product include a new order. */
+	@Test
+	public void productSalesQuery() {
+		ViewMyPoiActivity poi = openCustomer();
+		order(poi, "洁丽洗洁精", "3");
+		main.findViewById(R.id.l2).performClick();
+		AppRunner.idle();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.serch_product).performClick();
+		final SerchProductOrder q = (SerchProductOrder) AppRunner.next();
+		AppRunner.waitUntil(() -> {
+			for (Object row : (java.util.List<?>) ReflectionHelpers.getField(q, "items"))
+				if ("洁丽洗洁精".equals(ReflectionHelpers.getField(row, "userName"))) return true;
+			return false;
+		});
+	}
+}
