@@ -30,9 +30,9 @@ import org.json.JSONObject;
 
 public final class StandInServer {
 
-	/** Answers one CRM.ashx request type; runs while holding the store's lock. */
+	/** Answers one CRM.ashx request type (a JSONObject, or plain text); runs while holding the store's lock. */
 	interface Handler {
-		JSONObject handle(JSONObject request) throws Exception;
+		Object handle(JSONObject request) throws Exception;
 	}
 
 	// the key strings the request classes pass to AES.encrypt; the body does not say which one was used
@@ -52,6 +52,7 @@ public final class StandInServer {
 
 	private StandInServer() throws IOException {
 		AccountTypes.register(types, store);
+		CustomerTypes.register(types, store);
 		im = new ImServer(store);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
@@ -151,11 +152,12 @@ public final class StandInServer {
 			send(ex, 500, "no handler for type " + type);
 			return;
 		}
-		JSONObject reply;
+		Object reply;
 		synchronized (store) {
 			reply = h.handle(request);
 		}
-		System.out.println("[stand-in] CRM " + type + " -> " + reply.optString("resultCode"));
+		System.out.println("[stand-in] CRM " + type + " -> "
+				+ (reply instanceof JSONObject ? ((JSONObject) reply).optString("resultCode") : reply));
 		send(ex, 200, COMPRESSED.contains(type) ? gzipBase64(reply.toString()) : reply.toString());
 	}
 

@@ -76,7 +76,7 @@ public class EditShopContentActivity extends BaseActivity {
 							if (myStoreItems != null && myStoreItems.size() > 0) {
 								synchronized (myStoreItems) {
 									for (PoiInfo po : myStoreItems) {
-										if (po.uid.equals(shopId)) {
+										if (po.sid.equals(shopId)) {
 											switch (type) {
 											case 0:
 												po.phoneNum = content;

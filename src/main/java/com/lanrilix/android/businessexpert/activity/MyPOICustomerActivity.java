@@ -75,6 +75,7 @@ import com.lanrilix.android.logic.database.SignDataBase;
 import com.lanrilix.android.logic.database.SignRecordCashDataBase;
 import com.lanrilix.android.logic.http.HttpRequest;
 import com.lanrilix.android.logic.http.RequestManager;
+import com.lanrilix.android.logic.imservice.MessageService;
 import com.lanrilix.android.logic.http.impl.GetCompanyCategoryRequest;
 import com.lanrilix.android.logic.http.impl.GetCompanyRuleVerRequest;
 import com.lanrilix.android.logic.http.impl.GetMyPoiListRequest;
@@ -600,6 +601,7 @@ public class MyPOICustomerActivity extends BaseActivity implements
 		mFilter.addAction(ACTION_UPDATE_daily_property);
 		mFilter.addAction(ACTION_CHECK_RULE_VERSOIN);
 		mFilter.addAction(ACTION_HIDDEN_OFFLINE_PHOTO_BUTTON);
+		mFilter.addAction(MessageService.ACTION_UPDATE_CURRENT_HEAD_ICON);
 		registerReceiver(receiver, mFilter);
 		checkCustomerVersion();// 检查customer版本
 		checCompanykRuleVersion();

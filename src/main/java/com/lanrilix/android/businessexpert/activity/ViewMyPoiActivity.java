@@ -652,7 +652,7 @@ public class ViewMyPoiActivity extends BaseActivity implements View.OnClickListe
 			case 1001:
 				nameTextView.setText(data.getStringExtra("content"));
 				// 服务器的给改下，本地也要缓存下
-				customer.name = data.getStringExtra("content");
+				customer.name = customer.remarkName = data.getStringExtra("content");
 				my_titletname.setText("" + customer.name);
 				if (!TextUtils.isEmpty(customer.name)) {
 
@@ -737,6 +737,7 @@ public class ViewMyPoiActivity extends BaseActivity implements View.OnClickListe
 	public void edit(View v) {
 		Intent intent = new Intent(getApplicationContext(),
 				EditShopContentActivity.class);
+		intent.putExtra("groupId", customer.sid);
 		switch (v.getId()) {
 		case R.id.phone:
 			intent.putExtra("data", 0);

@@ -411,7 +411,7 @@ public class CustomerRecordDataBase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 按index用name(0)、地址(1)或联系人(2)搜索
+	 * 按index用name(0)、电话(1)、地址(2)或联系人(3)搜索（与R.array.poi_serch同序）
 	 */
 	public synchronized List<PoiInfo> selestDataByName(int index, String name) {
 		Cursor cursor = null;
@@ -424,7 +424,7 @@ public class CustomerRecordDataBase extends SQLiteOpenHelper {
 		String[] whereValue = { "%" + name + "%" };
 		try {
 			db = getWritableDatabase();
-			// An index outside 0 to 2 runs no query and returns an empty list. Only one cursor is
+			// An index outside 0 to 3 runs no query and returns an empty list. Only one cursor is
 			// ever set, so only one branch below reads rows.
 			switch (index) {
 			case 0:
@@ -432,10 +432,14 @@ public class CustomerRecordDataBase extends SQLiteOpenHelper {
 						+ KEY_shopName + " like ?", whereValue);
 				break;
 			case 1:
+				cursor = db.rawQuery("select * from customer where "
+						+ KEY_phoneNum + " like ?", whereValue);
+				break;
+			case 2:
 				cursor_address = db.rawQuery("select * from customer where "
 						+ KEY_address + " like ?", whereValue);
 				break;
-			case 2:
+			case 3:
 				cursor_contacts = db.rawQuery("select * from customer where "
 						+ KEY_contacts + " like ?", whereValue);
 				break;
@@ -721,6 +725,11 @@ public class CustomerRecordDataBase extends SQLiteOpenHelper {
 	 * Builds a PoiInfo from the cursor's current row. The date flags are set only when their time
 	 * text is not empty.
 	 */
+	private String remark(Cursor cursor, String key) {
+		String v = cursor.getString(cursor.getColumnIndex(key));
+		return "null".equals(v) ? null : v;
+	}
+
 	private PoiInfo getlist(Cursor cursor) {
 		PoiInfo data = new PoiInfo();
 		data.sid = cursor.getString(cursor.getColumnIndex(KEY_shopId));
@@ -738,11 +747,10 @@ public class CustomerRecordDataBase extends SQLiteOpenHelper {
 		data.latitude = Integer.valueOf(cursor.getString(cursor
 				.getColumnIndex(KEY_latitude)));
 
-		data.remarkName = cursor.getString(cursor.getColumnIndex(KEY_shopName));
-		data.remarkPhone = cursor
-				.getString(cursor.getColumnIndex(KEY_phoneNum));
-		data.remarkAddress = cursor
-				.getString(cursor.getColumnIndex(KEY_address));
+		// remark columns hold "null" when the record had none (written through StringBuilder)
+		data.remarkName = remark(cursor, KEY_remarkName);
+		data.remarkPhone = remark(cursor, KEY_remarkPhone);
+		data.remarkAddress = remark(cursor, KEY_remarkAddress);
 		data.fixedCount = Integer.valueOf(cursor.getString(cursor
 				.getColumnIndex(KEY_fixedCount)));
 		data.contacts = cursor.getString(cursor.getColumnIndex(KEY_contacts));
