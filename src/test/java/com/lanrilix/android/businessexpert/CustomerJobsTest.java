@@ -5,10 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.lanrilix.android.businessexpert.activity.AboutViewPager;
+import com.lanrilix.android.businessexpert.activity.AddCustomerMapActivity;
+import com.lanrilix.android.businessexpert.activity.AddNewPOICustomerActivity;
+import com.lanrilix.android.businessexpert.activity.NearbyPoiLIstActivity;
+import com.lanrilix.android.businessexpert.activity.NearbyPoiMapActivity;
+import com.lanrilix.android.businessexpert.activity.ViewSystemPoiActivity;
 import com.lanrilix.android.businessexpert.activity.LoginActivity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.businessexpert.activity.MyPOICustomerActivity;
@@ -198,5 +207,84 @@ public class CustomerJobsTest {
 		confirmDialog();
 		customers(main, a, b);
 		assertEquals(View.GONE, dot.getVisibility());
+	}
+
+	// ---- J3 add a customer at a map position ----
+
+	static Activity nextStarted() {
+		final Activity[] a = new Activity[1];
+		AppRunner.waitUntil(() -> (a[0] = AppRunner.next()) != null);
+		return a[0];
+	}
+
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppRunner.idle();
+	}
+
+	/** From the tab's "add" popup to the form that AddCustomerMapActivity opens for a tapped map point. */
+	static AddNewPOICustomerActivity addForm(MyPOICustomerActivity poi) {
+		poi.findViewById(R.id.add_customer).performClick();
+		popupClick(poi, "addNewWindow", R.id.add_location);
+		final AddCustomerMapActivity map = (AddCustomerMapActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> ReflectionHelpers.<Boolean>getField(map, "located"));
+		View mv = map.findViewById(R.id.quick_map);
+		tap(mv, mv.getWidth() / 2f + 40, mv.getHeight() / 2f);
+		return (AddNewPOICustomerActivity) nextStarted();
+	}
+
+	@Test
+	public void addCustomerAtTappedMapPosition() {
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		MyPOICustomerActivity poi = customers(main);
+		final AddNewPOICustomerActivity form = addForm(poi);
+		// the address comes from reverse geocoding the tapped point
+		assertTrue(((TextView) form.findViewById(R.id.address)).getText().toString().startsWith("北京市东城区"));
+		String name = unique("新开便利店");
+		AppRunner.type(form, R.id.name, name);
+		AppRunner.type(form, R.id.contact, "孙老板");
+		AppRunner.type(form, R.id.phone, "13700001111");
+		form.submit(null);
+		AppRunner.waitUntil(() -> form.isFinishing());
+		customers(main, name);
+	}
+
+	// ---- J4 nearby shops: list, map, add a POI as customer ----
+
+	@Test
+	public void nearbyShopsListAndMapAddPoisAsCustomers() {
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		MyPOICustomerActivity poi = customers(main);
+		poi.findViewById(R.id.add_customer).performClick();
+		popupClick(poi, "addNewWindow", R.id.add_zhoubian);
+		final NearbyPoiLIstActivity list = (NearbyPoiLIstActivity) AppRunner.next();
+		final ListView rows = (ListView) list.findViewById(R.id.poi_list_view);
+		AppRunner.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 5);
+		PoiInfo first = (PoiInfo) rows.getAdapter().getItem(0);
+		rows.performItemClick(null, 0, 0);
+		final ViewSystemPoiActivity view = (ViewSystemPoiActivity) AppRunner.next();
+		AppRunner.type(view, R.id.contact, "周店长");
+		if (((TextView) view.findViewById(R.id.phone)).getText().length() == 0) AppRunner.type(view, R.id.phone, "13600002222");
+		view.findViewById(R.id.add_to_mine).performClick();
+		AppRunner.waitUntil(() -> view.isFinishing());
+		customers(main, first.name);
+		// the map: a marker tap opens the add popup
+		list.showMap(null);
+		final NearbyPoiMapActivity map = (NearbyPoiMapActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> ReflectionHelpers.<List<?>>getField(map, "datas").size() > 5);
+		List<PoiInfo> datas = ReflectionHelpers.getField(map, "datas");
+		int i = datas.get(0).name.equals(first.name) ? 1 : 0;
+		String second = datas.get(i).name;
+		map.onTap(i);
+		PopupWindow pop = ReflectionHelpers.getField(map, "addPoiPopupWindow");
+		assertTrue(pop.isShowing());
+		((TextView) pop.getContentView().findViewById(R.id.contact_text)).setText("吴经理");
+		if (((TextView) pop.getContentView().findViewById(R.id.phone_text)).getText().length() == 0)
+			((TextView) pop.getContentView().findViewById(R.id.phone_text)).setText("13600003333");
+		pop.getContentView().findViewById(R.id.okbtn).performClick();
+		AppRunner.waitUntil(() -> map.isFinishing());
+		customers(main, first.name, second);
 	}
 }
