@@ -98,6 +98,15 @@ public final class AppRunner {
 		}
 	}
 
+	/**
+	 * A fresh install's databases: the app's database classes keep their open helper in a static field across
+	 * Robolectric tests (same JVM), which would otherwise serve the previous test's rows.
+	 */
+	public static void forgetDatabases(Class<?>... helpers) {
+		for (Class<?> c : helpers)
+			ReflectionHelpers.setStaticField(c, "instance", null);
+	}
+
 	/** Runs the main looper until the condition holds (replies arrive from worker threads), at most 20 s. */
 	public static void waitUntil(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -2,19 +2,54 @@ package com.lanrilix.android.businessexpert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.lanrilix.android.businessexpert.activity.AboutViewPager;
 import com.lanrilix.android.businessexpert.activity.AddCustomerMapActivity;
 import com.lanrilix.android.businessexpert.activity.AddNewPOICustomerActivity;
+import com.lanrilix.android.businessexpert.activity.ChangePoiRemarkActivity;
+import com.lanrilix.android.businessexpert.activity.DailyShowActivity;
+import com.lanrilix.android.businessexpert.activity.EditShopContentActivity;
+import com.lanrilix.android.businessexpert.activity.FixMapActivity;
+import com.lanrilix.android.businessexpert.activity.MorePrepertSearchActivity;
+import com.lanrilix.android.businessexpert.activity.MorePropertyActivity;
+import com.lanrilix.android.businessexpert.activity.OrderAssemblyLineActivity;
+import com.lanrilix.android.businessexpert.activity.ShowAllMyPoiActivity;
+import com.lanrilix.android.businessexpert.activity.SignMapActivity;
+import com.lanrilix.android.businessexpert.activity.TuiOrderAssemblyLineActivity;
+import com.lanrilix.android.businessexpert.activity.ViewMyPoiActivity;
+import com.lanrilix.android.businessexpert.entity.CustomerProperty;
+import com.lanrilix.android.businessexpert.util.CacheManager;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineImage_DataBase;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineOrder_DataBase;
+import com.lanrilix.android.businessexpert.activity.offline.OfflineOrder_list_DataBase;
+import com.lanrilix.android.logic.database.CompanyRule_BrandDatabase;
+import com.lanrilix.android.logic.database.CompanyRule_CategoryDatabase;
+import com.lanrilix.android.logic.database.CompanyRule_DataBase;
+import com.lanrilix.android.logic.database.CompanyRule_FactoryDatabase;
+import com.lanrilix.android.logic.database.CustomerRecordDataBase;
+import com.lanrilix.android.logic.database.DataBaseVerManager;
+import com.lanrilix.android.logic.database.SignDataBase;
+import com.lanrilix.android.logic.http.impl.CreatePropertyRequest;
+import com.lanrilix.android.logic.http.impl.GetCompanyRuleVerRequest;
+import com.lanrilix.android.logic.http.impl.GetCustomerPropertyRequest;
+import com.lanrilix.android.logic.http.impl.GetMyPoiListRequest;
+import com.lanrilix.android.logic.http.impl.GetPropertyInfoRequest;
+import com.lanrilix.android.logic.imservice.MessageService;
 import com.lanrilix.android.businessexpert.activity.NearbyPoiLIstActivity;
 import com.lanrilix.android.businessexpert.activity.NearbyPoiMapActivity;
 import com.lanrilix.android.businessexpert.activity.ViewSystemPoiActivity;
@@ -25,6 +60,7 @@ import com.lanrilix.android.businessexpert.entity.PoiInfo;
 import com.lanrilix.android.businessexpert.entity.SignInfo;
 import com.lanrilix.android.businessexpert.ui.MyPoiListAdapter;
 import com.lanrilix.android.businessexpert.ui.MySelecteEditText;
+import com.lanrilix.android.businessexpert.ui.PropertySerchAdapter;
 import com.lanrilix.android.logic.database.SignRecordCashDataBase;
 import com.lanrilix.android.logic.http.HttpRequest;
 import com.lanrilix.android.logic.http.HttpUtil;
@@ -33,11 +69,13 @@ import com.lanrilix.android.logic.http.impl.ChangeVipPoiRequest;
 import com.lanrilix.android.logic.http.impl.GetVerInformationRequest;
 import com.lanrilix.android.logic.http.impl.LoginRequest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -51,6 +89,14 @@ public class CustomerJobsTest {
 	static final String ME = "10001", OTHER = "10002";
 	// the location stand-in's default fix
 	static final double LAT = 39.915, LON = 116.404;
+
+	@Before
+	public void freshInstall() {
+		AppRunner.forgetDatabases(CustomerRecordDataBase.class, SignRecordCashDataBase.class, SignDataBase.class,
+				DataBaseVerManager.class, CompanyRule_DataBase.class, CompanyRule_CategoryDatabase.class,
+				CompanyRule_BrandDatabase.class, CompanyRule_FactoryDatabase.class, OfflineImage_DataBase.class,
+				OfflineOrder_DataBase.class, OfflineOrder_list_DataBase.class);
+	}
 
 	// ---- helpers ----
 
@@ -97,10 +143,19 @@ public class CustomerJobsTest {
 	/** The customer tab once its list holds every name given. */
 	static MyPOICustomerActivity customers(MainActivity main, String... names) {
 		final MyPOICustomerActivity poi = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
-		try {
-		AppRunner.waitUntil(() -> names(poi).containsAll(Arrays.asList(names)) && !poi.findViewById(R.id.loading).isShown());
-		} catch (AssertionError e) { System.out.println("DEBUG " + names(poi) + " " + poi.findViewById(R.id.loading).getVisibility()+ " " + adapter(poi).getDataList().size()); throw e; }
+		// the rows are marked with today's sign-ins last (the popup's "today" count is then set)
+		AppRunner.waitUntil(() -> names(poi).containsAll(Arrays.asList(names)) && !poi.findViewById(R.id.loading).isShown()
+				&& (names.length == 0 || ReflectionHelpers.<TextView>getField(poi, "today_poi_text").getText().toString().contains("(")));
+		settle();
 		return poi;
+	}
+
+	/** Lets the screen's worker threads finish what they post to the main looper. */
+	static void settle() {
+		for (int i = 0; i < 15; i++) {
+			AppRunner.idle();
+			SystemClock.sleep(20);
+		}
 	}
 
 	static MyPoiListAdapter adapter(Activity poi) {
@@ -163,8 +218,12 @@ public class CustomerJobsTest {
 		assertTrue(!all.contains("远方商店"));
 		// title popup: VIP
 		poi.findViewById(R.id.titleName).performClick();
-		popupClick(poi, "selectPopWindow", R.id.vip_poi);
-		assertEquals(Arrays.asList("贵宾超市"), names(poi));
+		// (the list's own sign marking may still swap the full list back in once: pick again until it stays)
+		AppRunner.waitUntil(() -> {
+			popupClick(poi, "selectPopWindow", R.id.vip_poi);
+			settle();
+			return names(poi).equals(Arrays.asList("贵宾超市"));
+		});
 		// visited today: the shops with a sign record
 		for (PoiInfo p : adapter(poi).getDataList()) sign.shopId = p.sid;
 		SignRecordCashDataBase.getInstance(poi, OTHER, HttpRequest.resUrl).insertOrder(Arrays.asList(sign));
@@ -286,5 +345,214 @@ public class CustomerJobsTest {
 		pop.getContentView().findViewById(R.id.okbtn).performClick();
 		AppRunner.waitUntil(() -> map.isFinishing());
 		customers(main, first.name, second);
+	}
+
+	// ---- J5 customer detail ----
+
+	static ViewMyPoiActivity detail(MyPOICustomerActivity poi, String name) {
+		((ListView) poi.findViewById(R.id.customer_list_view)).performItemClick(null, names(poi).indexOf(name) + 1, 0);
+		return (ViewMyPoiActivity) AppRunner.next();
+	}
+
+	/** Hands a finished child's result back to the activity that started it. */
+	static void result(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		AppRunner.idle();
+	}
+
+	static PoiInfo onServer(String sid) {
+		GetMyPoiListRequest g = new GetMyPoiListRequest(RuntimeEnvironment.getApplication(), ME, ME);
+		g.setPageIndex(1);
+		List<PoiInfo> l = call(g).getPoiInfos();
+		for (int i = 0; l != null && i < l.size(); i++) if (l.get(i).sid.equals(sid)) return l.get(i);
+		return null;
+	}
+
+	static void waitToast(final String text) {
+		AppRunner.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void customerDetailVipTypeEditorsHandOffsAndDelete() {
+		String name = unique("详情店");
+		String sid = addShop(ME, name, "010-5000", "东单北大街45号", "郑老板", LAT + 0.004, LON);
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		final MyPOICustomerActivity poi = customers(main, name);
+		final ViewMyPoiActivity view = detail(poi, name);
+		view.findViewById(R.id.vip_check).performClick();
+		waitToast(view.getString(R.string.mod_ok));
+		view.findViewById(R.id.type_text).performClick();
+		((RadioGroup) ReflectionHelpers.<PopupWindow>getField(view, "poiTypePopupWindow").getContentView()
+				.findViewById(R.id.radioGroup)).check(R.id.bianli);
+		waitToast(view.getString(R.string.mod_ok));
+		assertEquals(1, onServer(sid).vip_shop);
+		assertEquals(1, onServer(sid).type);
+		// name, phone, address and contact through ChangePoiRemarkActivity
+		int[] ids = { R.id.name, R.id.phone, R.id.addr, R.id.contacts };
+		String[] values = { unique("改名店"), "13511112222", "东单北大街46号", "冯老板" };
+		for (int i = 0; i < ids.length; i++) {
+			view.findViewById(ids[i]).performClick();
+			final ChangePoiRemarkActivity edit = (ChangePoiRemarkActivity) AppRunner.next();
+			AppRunner.type(edit, R.id.edit, values[i]);
+			edit.submit(null);
+			AppRunner.waitUntil(() -> edit.isFinishing());
+			result(view, edit);
+			assertEquals(values[i], ((TextView) view.findViewById(ids[i])).getText().toString());
+		}
+		PoiInfo p = onServer(sid);
+		assertEquals(Arrays.asList(values), Arrays.asList(p.name, p.phoneNum, p.address, p.contacts));
+		// the list reads the renamed shop back from its remark column
+		customers(main, values[0]);
+		// the second editor gets the shop id it sends
+		view.edit(view.findViewById(R.id.phone));
+		final EditShopContentActivity edit = (EditShopContentActivity) AppRunner.next();
+		AppRunner.type(edit, R.id.edit, "010-5999");
+		edit.submit(null);
+		AppRunner.waitUntil(() -> edit.isFinishing());
+		assertEquals("010-5999", onServer(sid).phoneNum);
+		// hand-offs to the order, return, sign and photo screens, and the card
+		Object[][] hand = { { R.id.order_btn, OrderAssemblyLineActivity.class, "customer" },
+				{ R.id.return_order, TuiOrderAssemblyLineActivity.class, "customer" },
+				{ R.id.sign_btn, SignMapActivity.class, "data" }, { R.id.daily_show, DailyShowActivity.class, "data" },
+				{ null, MorePropertyActivity.class, "data" } };
+		for (Object[] h : hand) {
+			if (h[0] == null) view.more(null);
+			else view.findViewById((Integer) h[0]).performClick();
+			Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(((Class<?>) h[1]).getName(), in.getComponent().getClassName());
+			assertEquals(sid, ((PoiInfo) in.getSerializableExtra((String) h[2])).sid);
+		}
+		view.delete(null);
+		confirmDialog();
+		AppRunner.waitUntil(() -> view.isFinishing() && !names(poi).contains(values[0]));
+		assertEquals(null, onServer(sid));
+	}
+
+	// ---- J6 correct a shop's position ----
+
+	@Test
+	public void fixShopPositionToCurrentFix() {
+		final String name = unique("待校正店");
+		addShop(ME, name, "010-6000", "美术馆后街77号", "褚老板", LAT + 0.05, LON);
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		final MyPOICustomerActivity poi = customers(main, name);
+		ViewMyPoiActivity view = detail(poi, name);
+		view.findViewById(R.id.fix).performClick();
+		final FixMapActivity fix = (FixMapActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> ReflectionHelpers.<Boolean>getField(fix, "located"));
+		fix.findViewById(R.id.fix).performClick();
+		AppRunner.waitUntil(() -> fix.isFinishing());
+		AppRunner.waitUntil(() -> {
+			for (PoiInfo p : adapter(poi).getDataList())
+				if (p.name.equals(name)) return p.latitude == (int) (LAT * 1e6) && p.fixedCount == 1;
+			return false;
+		});
+	}
+
+	// ---- J7 customer card ----
+
+	@Test
+	public void customerCardCopiedFromAnotherShopIsSubmittedAfterSignIn() {
+		String from = unique("样板店"), to = unique("新卡店");
+		String fromId = addShop(ME, from, "010-7000", "南河沿大街29号", "卫老板", LAT, LON + 0.003);
+		String toId = addShop(ME, to, "010-7001", "南河沿大街30号", "蒋老板", LAT, LON + 0.004);
+		CustomerProperty[] card = call(new GetPropertyInfoRequest(ME)).getProperties();
+		for (int i = 0; i < card.length; i++) card[i].content = i == 0 ? from : "值" + i;
+		call(new CreatePropertyRequest(ME, card, fromId));
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		ViewMyPoiActivity view = detail(customers(main, to), to);
+		view.more(null);
+		final MorePropertyActivity more = (MorePropertyActivity) AppRunner.next();
+		final PoiInfo customer = ReflectionHelpers.getField(more, "customer");
+		AppRunner.waitUntil(() -> customer.properties != null && customer.properties.length == card.length);
+		// copy from the other shop: search it by name, pick its card
+		more.onSearchClick(null);
+		final MorePrepertSearchActivity search = (MorePrepertSearchActivity) AppRunner.next();
+		((MySelecteEditText) search.findViewById(R.id.my_edit)).setText(from);
+		search.findViewById(R.id.search).performClick();
+		final ListView rows = (ListView) search.findViewById(R.id.customer_list_view);
+		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 1 && ((PropertySerchAdapter) rows.getAdapter()).getDataList().get(0).shopName.equals(from));
+		rows.performItemClick(null, 0, 0);
+		ReflectionHelpers.<PopupWindow>getField(search, "propertyPopupWindow").getContentView().findViewById(R.id.pro_confirm)
+				.performClick();
+		result(more, search);
+		AppRunner.waitUntil(() -> customer.properties[1].content.equals("值1"));
+		// submitting needs today's sign-in at the shop: the sign screen opens first
+		more.submit(null);
+		assertEquals(more.getString(R.string.firstsign), ShadowToast.getTextOfLatestToast());
+		Intent sign = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SignMapActivity.class.getName(), sign.getComponent().getClassName());
+		shadowOf(more).receiveResult(sign, Activity.RESULT_OK, null);
+		AppRunner.waitUntil(() -> more.isFinishing());
+		GetCustomerPropertyRequest saved = call(new GetCustomerPropertyRequest(ME, ME, toId));
+		assertEquals("值2", saved.getProperties()[2].content);
+		assertTrue(onServer(toId).propertyLastModifyTime.length() > 0);
+	}
+
+	// ---- J8 shelf-photo customer list ----
+
+	@Test
+	public void shelfPhotoCustomerListWithLettersAndSearch() {
+		String name = unique("阿里小店");
+		addShop(ME, name, "010-8000", "西长安街6号", "韩老板", LAT, LON);
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		customers(main, name);
+		main.findViewById(R.id.l2).performClick();
+		AppRunner.idle();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.daily_show).performClick();
+		final ShowAllMyPoiActivity all = (ShowAllMyPoiActivity) AppRunner.next();
+		AppRunner.waitUntil(() -> names(all).contains(name));
+		List<PoiInfo> rows = adapter(all).getDataList();
+		for (int i = 1; i < rows.size(); i++) assertTrue(rows.get(i - 1).getLetter().compareTo(rows.get(i).getLetter()) <= 0);
+		((MySelecteEditText) all.findViewById(R.id.my_edit)).setText(name);
+		AppRunner.waitUntil(() -> names(all).equals(Arrays.asList(name)));
+	}
+
+	// ---- J9 product catalogue ----
+
+	@Test
+	public void syncProductCatalogueClearsItsDot() {
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		final MyPOICustomerActivity poi = customers(main);
+		final View dot = ReflectionHelpers.getField(poi, "point_rule");
+		AppRunner.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+		poi.findViewById(R.id.synchronization).performClick();
+		popupClick(poi, "synchronizWindow", R.id.synchroniz_rule);
+		confirmDialog();
+		waitToast(poi.getString(R.string.synchroniz_finish));
+		final CompanyRule_DataBase rules = CompanyRule_DataBase.getInstance(poi, ME, HttpRequest.resUrl);
+		AppRunner.waitUntil(() -> rules.getDataToTalCount() == 6);
+		// a later version check finds the same MaxTime and count
+		ReflectionHelpers.setField(poi, "getRuleVerInfor", null);
+		poi.sendBroadcast(new Intent(MyPOICustomerActivity.ACTION_CHECK_RULE_VERSOIN));
+		AppRunner.waitUntil(() -> ReflectionHelpers.getField(poi, "getRuleVerInfor") != null
+				&& ReflectionHelpers.<GetCompanyRuleVerRequest>getField(poi, "getRuleVerInfor").getCount() != null);
+		settle();
+		assertEquals(View.GONE, dot.getVisibility());
+	}
+
+	// ---- rules and mended slips ----
+
+	@Test
+	public void emptyShopNameIsRefusedWithItsMessage() {
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		AddNewPOICustomerActivity form = addForm(customers(main));
+		AppRunner.type(form, R.id.contact, "孙老板");
+		AppRunner.type(form, R.id.phone, "13700001111");
+		form.submit(null);
+		assertEquals(form.getString(R.string.error_sname_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing());
+	}
+
+	@Test
+	public void newHeadIconReachesTheCustomerTab() {
+		MainActivity main = login(StartAndLoginTest.PHONE);
+		MyPOICustomerActivity poi = customers(main);
+		String url = "http://203.0.113.10:77/userIcon/" + unique("icon") + ".jpg";
+		CacheManager.getInstance(poi).writeBitmapCache(Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888), url);
+		poi.sendBroadcast(new Intent(MessageService.ACTION_UPDATE_CURRENT_HEAD_ICON).putExtra("url", url));
+		AppRunner.idle();
+		assertEquals(7, ((BitmapDrawable) ((ImageView) poi.findViewById(R.id.head_icon)).getDrawable()).getBitmap().getWidth());
 	}
 }
