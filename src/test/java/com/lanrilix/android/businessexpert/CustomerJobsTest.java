@@ -200,6 +200,16 @@ public class CustomerJobsTest {
 		call(v);
 	}
 
+	/** Picks a view of the title popup; the list's own sign marking (a worker thread) may still swap the full list
+	 *  back in once, so pick again until the list stays. */
+	static void pick(final MyPOICustomerActivity poi, final int id, final String... expected) {
+		AppRunner.waitUntil(() -> {
+			popupClick(poi, "selectPopWindow", id);
+			settle();
+			return names(poi).equals(Arrays.asList(expected));
+		});
+	}
+
 	@Test
 	public void customerListAfterFixWithFiltersDistanceOrderAndSearch() {
 		seedOther();
@@ -218,19 +228,13 @@ public class CustomerJobsTest {
 		assertTrue(!all.contains("远方商店"));
 		// title popup: VIP
 		poi.findViewById(R.id.titleName).performClick();
-		// (the list's own sign marking may still swap the full list back in once: pick again until it stays)
-		AppRunner.waitUntil(() -> {
-			popupClick(poi, "selectPopWindow", R.id.vip_poi);
-			settle();
-			return names(poi).equals(Arrays.asList("贵宾超市"));
-		});
+		pick(poi, R.id.vip_poi, "贵宾超市");
 		// visited today: the shops with a sign record
 		for (PoiInfo p : adapter(poi).getDataList()) sign.shopId = p.sid;
 		SignRecordCashDataBase.getInstance(poi, OTHER, HttpRequest.resUrl).insertOrder(Arrays.asList(sign));
 		poi.sendBroadcast(new android.content.Intent(MyPOICustomerActivity.ACTION_UPDATE_POI).putExtra("noVer", true));
 		AppRunner.waitUntil(() -> ((List<?>) ReflectionHelpers.getField(poi, "visitPoiInfos")).size() == 1);
-		popupClick(poi, "selectPopWindow", R.id.today_poi);
-		assertEquals(Arrays.asList("贵宾超市"), names(poi));
+		pick(poi, R.id.today_poi, "贵宾超市");
 		popupClick(poi, "selectPopWindow", R.id.all_poi);
 		AppRunner.waitUntil(() -> names(poi).size() == 500);
 		// search by each field of R.array.poi_serch: the far shop comes from the database search
