@@ -105,14 +105,14 @@ final class AccountTypes {
 		types.put("getconnectStatus", r -> {
 			JSONObject a = s.accounts.get(r.optString("userId"));
 			if (a == null) return Reply.code(1);
-			JSONObject o = Reply.ok().put("ConnectStatus", s.companyOf(a.getString("ActivationNo")).getString("ConnectStatus"));
+			JSONObject o = Reply.ok().put("ConnectStatus",
+					a.optString("ConnectStatus", s.companyOf(a.getString("ActivationNo")).getString("ConnectStatus")));
 			return a.has("Administer") ? o.put("Jurisdiction", a.getString("Administer")) : o;
 		});
 		types.put("getShowDate", r -> {
 			JSONObject a = s.accounts.get(r.optString("userId"));
 			return a == null ? Reply.code(1) : Reply.ok().put("Days", s.companyOf(a.getString("ActivationNo")).getString("ShowDays"));
 		});
-		types.put("getShopRemark", r -> Reply.ok().put("RemarkList", s.cardTemplate));
 		types.put("getMyOffline", r -> {
 			JSONArray list = new JSONArray();
 			for (String m : s.takeOffline(r.getString("userId"))) list.put(new JSONObject().put("OfflineMessagesContent", m));

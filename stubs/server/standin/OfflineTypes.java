@@ -1,9 +1,8 @@
-// Part of the server stand-in (for the app's CRM.ashx server): createOfflineOrder, an order placed offline (table
-// "orders"). The kept shelf photos arrive as createDailyShow, which SignTypes answers.
+// Part of the server stand-in (for the app's CRM.ashx server): createOfflineOrder, an order placed offline, stored as
+// setOrder stores one (its lines in table "orders", the document in "orderDocs") under the number the app gave it.
+// The kept shelf photos arrive as createDailyShow, which SignTypes answers.
 package standin;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -17,18 +16,16 @@ final class OfflineTypes {
 			if (!s.accounts.containsKey(r.optString("userId"))) return Reply.code(1);
 			String number = r.getString("orderNumber");
 			// a resent order (its local rows were kept) replaces the stored one
-			for (Iterator<JSONObject> it = s.table("orders").iterator(); it.hasNext();) {
-				if (number.equals(it.next().optString("OrderNumber"))) it.remove();
+			for (String table : new String[] {"orders", "orderDocs"}) {
+				for (Iterator<JSONObject> it = s.table(table).iterator(); it.hasNext();) {
+					if (number.equals(it.next().optString("OrderNumber"))) it.remove();
+				}
 			}
-			s.table("orders").add(new JSONObject().put("OrderNumber", number).put("AccountID", r.getString("userId"))
-					.put("Remark", r.optString("Remark")).put("Discount", r.optString("Discount"))
-					.put("Sales", r.optString("Sales")).put("status", r.optString("status")).put("Offline", true)
-					.put("CreateTime", now()).put("orderList", new JSONArray(r.getString("orderList"))));
+			OrderTypes.store(s, r.getString("userId"), new JSONArray(r.getString("orderList")), number);
+			s.table("orderDocs").add(new JSONObject().put("OrderNumber", number).put("Remark", r.optString("Remark"))
+					.put("sales", r.optString("Sales")).put("Discount", r.optString("Discount", "1"))
+					.put("status", r.optString("status")));
 			return Reply.ok();
 		});
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -19,7 +19,7 @@ final class OrderTypes {
 			"ReturnCount", "IsCredit", "ProductBarcode", "Discount", "DiscountType", "TeamID", "ShopID"};
 
 	static void register(Map<String, StandInServer.Handler> types, final Store s) {
-		final List<JSONObject> orders = s.table("orders"), docs = s.table("orderDocs"), shops = s.table("shops");
+		final List<JSONObject> orders = s.table("orders"), docs = s.table("orderDocs");
 		types.put("setOrder", r -> {
 			JSONArray in = new JSONArray(r.getString("orderList"));
 			JSONObject stock = "1".equals(r.optString("stock")) ? stockOf(s, r.getString("userId")) : null;
@@ -37,7 +37,7 @@ final class OrderTypes {
 				if (shortOf.length() > 0) return Reply.code(3).put("errorDesc", shortOf.toString());
 				for (Map.Entry<String, Integer> e : want.entrySet()) stock.put(e.getKey(), stock.optInt(e.getKey()) - e.getValue());
 			}
-			String number = store(s, r.getString("userId"), in, orders, shops);
+			String number = store(s, r.getString("userId"), in, null);
 			docs.add(new JSONObject().put("OrderNumber", number).put("Remark", r.optString("Remark"))
 					.put("sales", r.optString("Sales")).put("Discount", r.optString("Discount", "1")));
 			return Reply.ok().put("OrderNumber", number);
@@ -47,7 +47,7 @@ final class OrderTypes {
 			for (JSONObject d : docs) { // the same return sent again
 				if (list.equals(d.optString("chargeBack"))) return Reply.code(1);
 			}
-			String number = store(s, r.getString("userId"), new JSONArray(list), orders, shops);
+			String number = store(s, r.getString("userId"), new JSONArray(list), null);
 			docs.add(new JSONObject().put("OrderNumber", number).put("Remark", r.optString("Remark")).put("sales", "0")
 					.put("Discount", "1").put("chargeBack", list));
 			return Reply.ok().put("OrderNumber", number);
@@ -174,19 +174,6 @@ final class OrderTypes {
 			return Reply.code(found ? 0 : 2);
 		});
 
-		types.put("getProduceInfo", r -> {
-			int page = r.getInt("pageindex"), size = r.getInt("pagesize"), from = (page - 1) * size;
-			if (from >= s.products.length()) return Reply.code(2); // after the last page
-			JSONArray a = new JSONArray();
-			for (int i = from; i < Math.min(from + size, s.products.length()); i++) a.put(s.products.get(i));
-			return Reply.ok().put("Count", String.valueOf(s.products.length())).put("MaxTime", s.productsVersion).put("ProduceList", a);
-		});
-		types.put("getTrademark", r -> Reply.ok().put("categoryList", s.categories).put("trademark", s.trademarks));
-		types.put("getconnectStatus", r -> {
-			JSONObject a = s.accounts.get(r.getString("userId"));
-			JSONObject o = Reply.ok().put("ConnectStatus", a.optString("ConnectStatus", "0"));
-			return a.has("Administer") ? o.put("Jurisdiction", a.getString("Administer")) : o;
-		});
 		types.put("getProductStock", r -> {
 			JSONObject stock = stockOf(s, r.getString("userId"));
 			if (stock == null) return Reply.code(2);
@@ -204,15 +191,6 @@ final class OrderTypes {
 			return stock == null ? Reply.code(2) : Reply.ok().put("Count", String.valueOf(stock.optInt(r.getString("ProductBarcode"))));
 		});
 
-		types.put("getStore", r -> {
-			JSONArray a = new JSONArray();
-			for (JSONObject o : shops) if (o.optString("AccountID").equals(r.getString("memberId"))) a.put(o);
-			int page = r.getInt("pageIndex"), size = r.getInt("pageSize");
-			if (page < 0) return Reply.ok().put("count", String.valueOf(a.length())).put("storesList", a);
-			JSONArray p = new JSONArray();
-			for (int i = (page - 1) * size; i < Math.min(page * size, a.length()); i++) p.put(a.get(i)); // pages 1..
-			return p.length() == 0 ? Reply.code(1) : Reply.ok().put("count", String.valueOf(a.length())).put("storesList", p);
-		});
 		types.put("getMyTeamProductOrder", r -> {
 			JSONArray a = byProduct(s, lines(orders, r.getString("memberId"), r.getString("date"), "-1"), "-1", "countd");
 			return a.length() == 0 ? Reply.code(1) : Reply.ok().put("OrderList", a);
@@ -228,9 +206,11 @@ final class OrderTypes {
 	}
 
 	/** Stores the lines of a new document and returns its OrderNumber. */
-	private static String store(Store s, String uid, JSONArray in, List<JSONObject> orders, List<JSONObject> shops) throws Exception {
+	/** Stores a document's lines under its number (a new one when null); returns the number. */
+	static String store(Store s, String uid, JSONArray in, String number) throws Exception {
+		List<JSONObject> orders = s.table("orders"), shops = s.table("shops");
 		Date now = new Date();
-		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + s.newId();
+		if (number == null) number = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + s.newId();
 		for (int i = 0; i < in.length(); i++) {
 			JSONObject l = new JSONObject(in.getJSONObject(i), LINE_KEYS), shop = null;
 			for (JSONObject o : shops) if (o.getString("ShopID").equals(l.optString("ShopID"))) shop = o;

@@ -55,19 +55,6 @@ final class SignTypes {
 			}
 			return Reply.ok().put("signList", list);
 		});
-		types.putIfAbsent("getOrderDate", r -> {
-			String member = r.getString("memberId"), month = r.getString("data").replace('-', '/');
-			String shop = r.optString("shopId");
-			boolean all = "0".equals(shop) || "-1".equals(shop);
-			Set<String> days = new TreeSet<String>();
-			for (JSONObject o : orders(s, member, month))
-				if (all || shop.equals(o.optString("ShopID"))) days.add(day(o.getString("SaleDate")) + " 00:00:00");
-			JSONArray sale = new JSONArray(), sign = new JSONArray();
-			for (String d : days) sale.put(new JSONObject().put("SaleDate", d));
-			for (JSONObject o : signs(s, member, month))
-				if (all || shop.equals(o.getString("ShopID"))) sign.put(new JSONObject().put("CreateTime", o.getString("CreateTime")));
-			return Reply.ok().put("DateTime", sale).put("SignCount", sign);
-		});
 		types.put("getRegistration", r -> {
 			String member = r.getString("memberId");
 			String today = day(now()), yesterday = day(shift(-1));
@@ -193,11 +180,6 @@ final class SignTypes {
 				c.add(field, 1);
 			}
 			return Reply.ok().put("saleList", list);
-		});
-		types.putIfAbsent("getStore", r -> {
-			List<JSONObject> shops = shops(s, r.getString("memberId"));
-			if (r.getInt("pageIndex") > 1 || shops.isEmpty()) return Reply.code(1);
-			return Reply.ok().put("count", String.valueOf(shops.size())).put("storesList", new JSONArray(shops));
 		});
 	}
 

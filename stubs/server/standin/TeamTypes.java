@@ -1,7 +1,7 @@
 // Part of the server stand-in (for the app's CRM.ashx server): the team request types (teams and members, notices,
 // team sales and targets). Teams live in Store.teams (members = uids, creator first), which the IM part fans type 2
-// out to; notices in table "notices". Sales read table "orders" (userId, Sales, CreateTime) and targets table
-// "targets" (memberId, Data, TargetAmount, TargetID), as the order and target types store them.
+// out to; notices in table "notices". Sales read table "orders" (AccountID, SaleRoom, SaleDate) and targets table
+// "targets" (accountId, data, targetAmount, targetId, teamId), as the order and target types store them.
 package standin;
 
 import java.math.BigDecimal;
@@ -50,7 +50,7 @@ final class TeamTypes {
 		types.put("getTeamStoresCount", r -> {
 			List<String> members = s.members(2, r.optString("teamId"));
 			int n = 0;
-			for (JSONObject shop : s.table("shops")) if (members.contains(shop.optString("userId"))) n++;
+			for (JSONObject shop : s.table("shops")) if (members.contains(shop.optString("AccountID"))) n++;
 			return Reply.ok().put("count", String.valueOf(n));
 		});
 		types.put("getMyteam", r -> {
@@ -94,10 +94,10 @@ final class TeamTypes {
 				.put("OrderList", sales(s, s.members(2, r.optString("TeamID")), r.getString("date"))));
 		types.put("getMyTarget", r -> {
 			for (JSONObject t : s.table("targets")) {
-				if (t.optString("memberId").equals(r.getString("memberId")) && t.optString("Data").equals(r.optString("Data")))
-					return Reply.ok().put("TargetAmount", new JSONObject().put("AccountID", t.getString("memberId"))
-							.put("TeamID", t.optString("TeamID")).put("Data", t.getString("Data"))
-							.put("TargetAmount", t.getString("TargetAmount")).put("TargetID", t.optString("TargetID")));
+				if (t.optString("accountId").equals(r.getString("memberId")) && t.optString("data").equals(r.optString("Data")))
+					return Reply.ok().put("TargetAmount", new JSONObject().put("AccountID", t.getString("accountId"))
+							.put("TeamID", t.optString("teamId")).put("Data", t.getString("data"))
+							.put("TargetAmount", t.getString("targetAmount")).put("TargetID", t.optString("targetId")));
 			}
 			return Reply.code(1);
 		});
@@ -121,8 +121,8 @@ final class TeamTypes {
 	private static String sales(Store s, List<String> uids, String date) throws Exception {
 		BigDecimal sum = BigDecimal.ZERO;
 		for (JSONObject o : s.table("orders")) {
-			if (uids.contains(o.optString("userId")) && o.optString("CreateTime").replace('/', '-').startsWith(date))
-				sum = sum.add(new BigDecimal(o.optString("Sales", "0")));
+			if (uids.contains(o.optString("AccountID")) && o.optString("SaleDate").replace('/', '-').startsWith(date))
+				sum = sum.add(new BigDecimal(o.optString("SaleRoom", "0")));
 		}
 		return sum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}

@@ -261,12 +261,13 @@ public class OfflineJobsTest {
 		loginOnline();
 		assertEquals(MainActivity.class, AppRunner.next().getClass());
 		AppRunner.waitUntil(() -> ShadowToast.showedToast("成功上传1条离线订单"));
-		JSONObject sent = null;
-		for (JSONObject o : AppRunner.server().records("orders"))
+		JSONObject sent = null, sentLine = null;
+		for (JSONObject o : AppRunner.server().records("orderDocs"))
 			if (number.equals(o.getString("OrderNumber"))) sent = o;
+		for (JSONObject o : AppRunner.server().records("orders"))
+			if (number.equals(o.getString("OrderNumber"))) sentLine = o;
 		assertEquals("补货", sent.getString("Remark"));
 		assertEquals("0", sent.getString("status"));
-		JSONObject sentLine = sent.getJSONArray("orderList").getJSONObject(0);
 		assertEquals("3", sentLine.getString("SaleCount"));
 		assertEquals(barcode, sentLine.getString("ProductBarcode"));
 		assertEquals(0, OfflineOrder_list_DataBase.getInstance(app(), "10001", "lanrilix01").getDataToTalCount());
