@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lanrilix.android.businessexpert.activity.*;
+import com.lanrilix.android.businessexpert.entity.PoiInfo;
 import com.lanrilix.android.businessexpert.entity.SignInfo;
 import com.lanrilix.android.businessexpert.printer.BTPrinterManager;
 import com.lanrilix.android.logic.database.SignRecordCashDataBase;
@@ -49,18 +50,25 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class OrderJobsTest {
 	static MainActivity main;
 
-	/** Logs in, opens the first tab's customer list and the seeded customer's detail screen. */
+	/** Logs in, opens the first tab's customer list and the seeded customer 20001's detail screen. */
 	static ViewMyPoiActivity openCustomer() {
-		return openCustomer(StartAndLoginTest.PHONE);
+		return openCustomer(StartAndLoginTest.PHONE, "20001");
 	}
 
-	/** The same for the seeded account with this phone (13800000003: stock checking on, its shop has no phone). */
-	static ViewMyPoiActivity openCustomer(String phone) {
+	/** The same for the seeded account with this phone and its shop sid (13800000003: stock checking on, its shop 20002 has no phone). */
+	static ViewMyPoiActivity openCustomer(String phone, final String sid) {
 		main = StartAndLoginTest.loginToMain(phone);
 		final MyPOICustomerActivity list = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
 		final ListView lv = (ListView) list.findViewById(R.id.customer_list_view);
-		AppRunner.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
-		lv.performItemClick(null, 1, 0);
+		final int[] row = {-1};
+		AppRunner.waitUntil(() -> {
+			for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+				Object o = lv.getAdapter().getItem(i);
+				if (o instanceof PoiInfo && sid.equals(((PoiInfo) o).sid)) return (row[0] = i) >= 0;
+			}
+			return false;
+		});
+		lv.performItemClick(null, row[0], 0);
 		return (ViewMyPoiActivity) AppRunner.next();
 	}
 
@@ -390,7 +398,7 @@ public class OrderJobsTest {
 		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
 		shadowOf(printer).setName("JQ打印机");
 		shadowOf(bt).setBondedDevices(new java.util.HashSet<BluetoothDevice>(Arrays.asList(printer)));
-		ViewMyPoiActivity poi = openCustomer("13800000003");
+		ViewMyPoiActivity poi = openCustomer("13800000003", "20002");
 		MoreActivity more = AppRunner.launch(MoreActivity.class, null);
 		more.printer(null);
 		final BTPrinterSettingActivity setting = (BTPrinterSettingActivity) AppRunner.next();
@@ -423,7 +431,7 @@ public class OrderJobsTest {
 	/** Stock on (second account): the pick step lists stocked products; "my stock" (second tab) shows what the order left. */
 	@Test
 	public void stockCheckedOrderAndMyStock() {
-		ViewMyPoiActivity poi = openCustomer("13800000003");
+		ViewMyPoiActivity poi = openCustomer("13800000003", "20002");
 		signedInToday(poi, "20002");
 		poi.findViewById(R.id.order_btn).performClick();
 		final Activity wizard = AppRunner.next();
