@@ -21,7 +21,6 @@ final class Store {
 	final Map<String, JSONObject> groups = new LinkedHashMap<String, JSONObject>();
 	final Map<String, JSONObject> teams = new LinkedHashMap<String, JSONObject>();
 	final JSONArray products, categories, trademarks, cardTemplate;
-	final String productsVersion; // getProduceInfo MaxTime
 	final List<String> feedback = new ArrayList<String>();
 	final List<String> errorLogs = new ArrayList<String>();
 	private final Map<String, JSONObject> codeCompany = new HashMap<String, JSONObject>();
@@ -54,7 +53,6 @@ final class Store {
 			categories = seed.getJSONArray("categories");
 			trademarks = seed.getJSONArray("trademarks");
 			cardTemplate = seed.getJSONArray("cardTemplate");
-			productsVersion = seed.getString("productsVersion");
 			JSONArray shops = seed.optJSONArray("shops");
 			for (int i = 0; shops != null && i < shops.length(); i++) {
 				table("shops").add(shops.getJSONObject(i));
