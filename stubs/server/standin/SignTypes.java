@@ -1,7 +1,7 @@
 // Part of the server stand-in (for the app's CRM.ashx server): the sign-in area's request types (signs and visits,
 // visit counts, work plans, sales targets, the shops' photo walls, the sales series), each reply computed from the
 // tables "signs", "schedulings", "targets", "dailyShows" and what other areas keep in "shops" and "orders".
-// getStore and getOrderDate are only put when no other area's handler is there: a minimal shop list for signing.
+// getStore and getOrderDate (the shop list and the calendar's marks) are answered by CustomerTypes and OrderTypes.
 package standin;
 
 import java.text.SimpleDateFormat;

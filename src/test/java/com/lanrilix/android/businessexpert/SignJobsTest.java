@@ -95,7 +95,22 @@ public class SignJobsTest {
 		System.clearProperty("businessexpert.location.lon");
 	}
 
-	/** Waits for a seeded shop in the customer list (synchronised from getStore) and opens its detail screen. */
+	// an account of this class's own with shops next to the device (as seeded for 10001): no other area's test signs there
+	static String uid, phone;
+
+	/** Logs in as this class's account, registered with its four shops on first use. */
+	static synchronized MainActivity loginWithShops() {
+		if (uid == null) {
+			uid = AppRunner.register(phone = AppRunner.newPhone(), "刘洋");
+			String[] names = { "东长安街便利店", "南河沿副食店", "王府井百货小卖部", "东单日杂店" };
+			double[][] at = { { 39.916, 116.405 }, { 39.9155, 116.4045 }, { 39.9145, 116.4035 }, { 39.9158, 116.4042 } };
+			for (int i = 0; i < names.length; i++)
+				CustomerJobsTest.addShop(uid, names[i], "", "北京市东城区", "", at[i][0], at[i][1]);
+		}
+		return AppRunner.login(phone);
+	}
+
+	/** Waits for a shop in the customer list (synchronised from getStore) and opens its detail screen. */
 	static ViewMyPoiActivity openShop(MainActivity main, String name) {
 		MyPOICustomerActivity customers = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
 		ListView list = (ListView) customers.findViewById(R.id.customer_list_view);
@@ -120,7 +135,7 @@ public class SignJobsTest {
 
 	@Test
 	public void signAtShopMarksTheCustomerList() {
-		MainActivity main = StartAndLoginTest.loginToMain();
+		MainActivity main = loginWithShops();
 		ViewMyPoiActivity detail = openShop(main, "东长安街便利店");
 		detail.findViewById(R.id.sign_btn).performClick();
 		SignMapActivity sign = (SignMapActivity) AppRunner.next();
@@ -128,7 +143,8 @@ public class SignJobsTest {
 		AppRunner.waitUntil(() -> sign.isFinishing());
 		assertEquals(detail.getString(R.string.signOk), ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.customer_list_view);
-		AppRunner.waitUntil(() -> shop(list, "东长安街便利店").signflag == 0);
+		// the list is read again after the sign: the shop is missing while it loads
+		AppRunner.waitUntil(() -> shop(list, "东长安街便利店") != null && shop(list, "东长安街便利店").signflag == 0);
 		// signed today: the button says so instead of signing again
 		detail.findViewById(R.id.sign_btn).performClick();
 		assertEquals(detail.getString(R.string.has_sign), ShadowToast.getTextOfLatestToast());
@@ -136,7 +152,7 @@ public class SignJobsTest {
 
 	@Test
 	public void farFromTheShopPhoneSignThenAlreadySigned() {
-		MainActivity main = StartAndLoginTest.loginToMain();
+		MainActivity main = loginWithShops();
 		ViewMyPoiActivity detail = openShop(main, "南河沿副食店");
 		System.setProperty("businessexpert.location.lat", "40.1");
 		detail.findViewById(R.id.sign_btn).performClick();
@@ -163,7 +179,7 @@ public class SignJobsTest {
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Signs at a seeded shop from its detail screen (the device stands next to the shops). */
+	/** Signs at a shop from its detail screen (the device stands next to the shops). */
 	static void signAt(MainActivity main, String name) {
 		openShop(main, name).findViewById(R.id.sign_btn).performClick();
 		Activity sign = AppRunner.next();
@@ -188,15 +204,15 @@ public class SignJobsTest {
 
 	@Test
 	public void memberRecordsListCalendarAndMap() {
-		MainActivity main = StartAndLoginTest.loginToMain();
+		MainActivity main = loginWithShops();
 		signAt(main, "东单日杂店");
 		System.setProperty("businessexpert.location.lat", "39.928");
 		System.setProperty("businessexpert.location.lon", "116.406");
 		visit(main);
 		String address = "北京市东城区美术馆后街77号";
 		// the team screen opens a member's records so (TeamUserHomeActivity, R.id.sign_message)
-		Intent intent = new Intent(main, SignShowContainActivity.class).putExtra("memberId", "10001")
-				.putExtra("memberName", "张伟").putExtra("time", System.currentTimeMillis());
+		Intent intent = new Intent(main, SignShowContainActivity.class).putExtra("memberId", uid)
+				.putExtra("memberName", "刘洋").putExtra("time", System.currentTimeMillis());
 		main.startActivity(intent);
 		ActivityGroup records = (ActivityGroup) AppRunner.next();
 		SignRecordListActivity list = (SignRecordListActivity) records.getLocalActivityManager()
@@ -477,7 +493,7 @@ public class SignJobsTest {
 	public void photoWallSignFirstThenCameraUploadViewAndDelete() throws Exception {
 		// the device has an SD card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity main = StartAndLoginTest.loginToMain();
+		MainActivity main = loginWithShops();
 		openShop(main, "王府井百货小卖部").findViewById(R.id.daily_show).performClick();
 		DailyShowActivity wall = (DailyShowActivity) AppRunner.next();
 		View empty = wall.findViewById(R.id.offline_photo_preview_iv_empty);
