@@ -48,17 +48,16 @@ import com.lanrilix.android.businessexpert.activity.LoginActivity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.businessexpert.activity.MyPOICustomerActivity;
 import com.lanrilix.android.businessexpert.entity.PoiInfo;
-import com.lanrilix.android.businessexpert.entity.SignInfo;
 import com.lanrilix.android.businessexpert.ui.MyPoiListAdapter;
 import com.lanrilix.android.businessexpert.ui.MySelecteEditText;
 import com.lanrilix.android.businessexpert.ui.PropertySerchAdapter;
-import com.lanrilix.android.logic.database.SignRecordCashDataBase;
 import com.lanrilix.android.logic.http.HttpRequest;
 import com.lanrilix.android.logic.http.HttpUtil;
 import com.lanrilix.android.logic.http.impl.AddMyPoiRequest;
 import com.lanrilix.android.logic.http.impl.ChangeVipPoiRequest;
 import com.lanrilix.android.logic.http.impl.GetVerInformationRequest;
 import com.lanrilix.android.logic.http.impl.LoginRequest;
+import com.lanrilix.android.logic.http.impl.SigninRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,12 +199,6 @@ public class CustomerJobsTest {
 	@Test
 	public void customerListAfterFixWithFiltersDistanceOrderAndSearch() {
 		seedOther();
-		// today's sign-in at the nearest shop is on record (as getMySign / a sign-in leave it)
-		SignInfo sign = new SignInfo();
-		sign.signId = "1";
-		sign.shopId = "";
-		sign.signType = 0;
-		sign.createTime = "2024-01-01";
 		MainActivity main = login(OTHER_PHONE);
 		MyPOICustomerActivity poi = customers(main, "最近的店", "小铺497");
 		List<String> all = names(poi);
@@ -216,9 +209,12 @@ public class CustomerJobsTest {
 		// title popup: VIP
 		poi.findViewById(R.id.titleName).performClick();
 		pick(poi, R.id.vip_poi, "贵宾超市");
-		// visited today: the shops with a sign record
-		for (PoiInfo p : adapter(poi).getDataList()) sign.shopId = p.sid;
-		SignRecordCashDataBase.getInstance(poi, OTHER, HttpRequest.resUrl).insertOrder(Arrays.asList(sign));
+		// visited today: the shops signed at today (a sign-in from another device; the list asks getMySign)
+		String vip = null;
+		for (PoiInfo p : adapter(poi).getDataList()) if (p.name.equals("贵宾超市")) vip = p.sid;
+		SigninRequest sign = new SigninRequest();
+		sign.setSignRequest(OTHER, vip, "0", String.valueOf(LON), String.valueOf(LAT), "", "");
+		call(sign);
 		poi.sendBroadcast(new android.content.Intent(MyPOICustomerActivity.ACTION_UPDATE_POI).putExtra("noVer", true));
 		AppRunner.waitUntil(() -> ((List<?>) ReflectionHelpers.getField(poi, "visitPoiInfos")).size() == 1);
 		pick(poi, R.id.today_poi, "贵宾超市");
@@ -513,7 +509,9 @@ public class CustomerJobsTest {
 		confirmDialog();
 		waitToast(poi.getString(R.string.synchroniz_finish));
 		final CompanyRule_DataBase rules = CompanyRule_DataBase.getInstance(poi, ME, HttpRequest.resUrl);
-		AppRunner.waitUntil(() -> rules.getDataToTalCount() == 6);
+		// every product of the server's catalogue (other areas' seed adds to it) is now on the phone
+		final int count = Integer.parseInt(call(new GetCompanyRuleVerRequest(ME)).getCount());
+		AppRunner.waitUntil(() -> rules.getDataToTalCount() == count);
 		// a later version check finds the same MaxTime and count
 		ReflectionHelpers.setField(poi, "getRuleVerInfor", null);
 		poi.sendBroadcast(new Intent(MyPOICustomerActivity.ACTION_CHECK_RULE_VERSOIN));
@@ -534,6 +532,22 @@ public class CustomerJobsTest {
 		form.submit(null);
 		assertEquals(form.getString(R.string.error_sname_null), ShadowToast.getTextOfLatestToast());
 		assertTrue(!form.isFinishing());
+	}
+
+	@Test
+	public void customerListChangesOnlyOnTheMainThread() {
+		String name = unique("主线程店");
+		addShop(ME, name, "010-9000", "东华门大街9号", "秦老板", LAT, LON);
+		MyPOICustomerActivity poi = customers(login(StartAndLoginTest.PHONE), name);
+		ListView list = (ListView) poi.findViewById(R.id.customer_list_view);
+		// the list is emptied and read again from the database by a worker thread, while the main thread waits
+		poi.sendBroadcast(new Intent(MyPOICustomerActivity.ACTION_UPDATE_POI).putExtra("noVer", true));
+		AppRunner.idle();
+		SystemClock.sleep(500);
+		// ListView's check at its next layout ("The content of the adapter has changed but ListView did not receive a notification")
+		assertEquals(ReflectionHelpers.<Integer>getField(list, "mItemCount").intValue(), list.getAdapter().getCount());
+		AppRunner.waitUntil(() -> names(poi).contains(name));
+		assertEquals(ReflectionHelpers.<Integer>getField(list, "mItemCount").intValue(), list.getAdapter().getCount());
 	}
 
 	@Test

@@ -356,7 +356,9 @@ public class MyPOICustomerActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 							}
-							markSignStatus();
+							// 今天没有签到时不再标记（标记时又会重新请求，无休止）
+							if (signInfo != null)
+								markSignStatus();
 						}
 					}
 					break;
@@ -1163,14 +1165,18 @@ public class MyPOICustomerActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 						}
-						poiInfos.addAll(data);
 						signDataBase.markDayData(vipPoiInfos);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								bg_image.setVisibility(View.GONE);
 								customerListView.setVisibility(View.VISIBLE);
+								// 列表数据只在主线程改动
+								synchronized (poiInfos) {
+									poiInfos.addAll(data);
+								}
 								adapter.setDataList(poiInfos);
+								adapter.notifyDataSetChanged();
 								try {
 									addMoreButton
 											.setVisibility(View.GONE);
