@@ -96,16 +96,7 @@ public final class AppRunner {
 			if (old.getApplication() == RuntimeEnvironment.getApplication())
 				continue;
 			i.remove();
-			if (!old.isStarted())
-				continue;
-			CountDownLatch ended = new CountDownLatch(1);
-			old.onUnbind(null);
-			old.logOut(ended::countDown);
-			try {
-				ended.await(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			endIm(old);
 		}
 		// the device plays any sound (R.raw.msg): Robolectric's media player needs to be told so
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -133,6 +124,20 @@ public final class AppRunner {
 		}
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
 				messageService.new ServiceBinder());
+	}
+
+	/** Unbinds a bound IM service and waits until its account has logged out of the IM server. */
+	private static void endIm(MessageService s) {
+		if (!s.isStarted())
+			return;
+		CountDownLatch ended = new CountDownLatch(1);
+		s.onUnbind(null);
+		s.logOut(ended::countDown);
+		try {
+			ended.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void hostServices() {
@@ -297,7 +302,9 @@ public final class AppRunner {
 			}
 		}
 		screens.clear();
-		messageService.logOut(null);
+		// logged out once, here, before the next account logs in (a late logout would end that uid's next session)
+		services.remove(messageService);
+		endIm(messageService);
 		serviceController.destroy();
 		// the old screens' and service's receivers go with them, as with the process of a closed app
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())

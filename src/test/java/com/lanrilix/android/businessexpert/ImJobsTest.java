@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -29,6 +33,7 @@ import com.lanrilix.android.businessexpert.activity.im.SearchGroupActivity;
 import com.lanrilix.android.businessexpert.activity.im.ViewGroupActivity;
 import com.lanrilix.android.businessexpert.activity.EditGroupContentActivity;
 import com.lanrilix.android.logic.imservice.Group;
+import com.lanrilix.android.logic.imservice.IMContact;
 import com.lanrilix.android.businessexpert.activity.im.GroupChatActivity;
 import com.lanrilix.android.businessexpert.entity.UserInfo;
 import com.lanrilix.android.businessexpert.entity.TopicInfo;
@@ -55,6 +60,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * Messaging, friends, groups and plaza (issue 9), from the start with the seeded accounts 张伟 (A), 李娜 (B, A's friend)
@@ -70,6 +76,15 @@ public class ImJobsTest {
 		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
 		AppRunner.type(login, R.id.phone, phone);
 		AppRunner.type(login, R.id.password, StartAndLoginTest.PASSWORD);
+		// the main screen fetches friends and groups (getMessage) and tells so; the contacts tab reads them when resumed
+		final boolean[] fetched = { false };
+		BroadcastReceiver friends = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				fetched[0] = true;
+			}
+		};
+		login.getApplication().registerReceiver(friends, new IntentFilter(Message.ACTION_REFRESH_FRIEND));
 		login.findViewById(R.id.login).performClick();
 		AppRunner.waitUntil(() -> login.isFinishing());
 		Activity next = AppRunner.next();
@@ -77,7 +92,8 @@ public class ImJobsTest {
 			next.findViewById(R.id.about_start).performClick();
 			next = AppRunner.next();
 		}
-		AppRunner.waitUntil(() -> service() != null && service().getConnectionInfo() != null);
+		AppRunner.waitUntil(() -> service() != null && service().getConnectionInfo() != null && fetched[0]);
+		login.getApplication().unregisterReceiver(friends);
 		return (MainActivity) next;
 	}
 
@@ -101,10 +117,18 @@ public class ImJobsTest {
 		return (T) cpa.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Taps child row of an ExpandableListView (group 0 is expanded first). */
-	static void tapChild(ExpandableListView list, int child) {
+	/** The row of the friend or group with this id in an ExpandableListView's group 0, or -1. */
+	static int child(ExpandableListView list, String uid) {
+		for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++)
+			if (uid.equals(((IMContact) list.getExpandableListAdapter().getChild(0, i)).uid)) return i;
+		return -1;
+	}
+
+	/** Taps the friend's or group's row (group 0 is expanded first; other tests may have added friends or groups). */
+	static void tapChild(final ExpandableListView list, String uid) {
 		list.expandGroup(0);
-		list.performItemClick(new View(list.getContext()), 1 + child, 0);
+		AppRunner.waitUntil(() -> child(list, uid) >= 0);
+		list.performItemClick(new View(list.getContext()), 1 + child(list, uid), 0);
 	}
 
 	/** The texts of the messages a chat adapter holds (group messages carry theirs in extra2). */
@@ -143,7 +167,7 @@ public class ImJobsTest {
 		MainActivity a = login(A);
 		assertEquals(System.getProperty("businessexpert.im.host"), service().getConnectionInfo().host);
 		FriendsListActivity friends = commTab(a, R.id.contacs);
-		tapChild((ExpandableListView) friends.findViewById(R.id.friend_list_view), 0);
+		tapChild((ExpandableListView) friends.findViewById(R.id.friend_list_view), "10002");
 		ChatActivity chat = (ChatActivity) AppRunner.next();
 		String text = "离线你好" + UUID.randomUUID();
 		send(chat, text);
@@ -159,8 +183,8 @@ public class ImJobsTest {
 		MainActivity a = login(A);
 		FriendsListActivity friends = commTab(a, R.id.contacs);
 		ExpandableListView list = (ExpandableListView) friends.findViewById(R.id.friend_list_view);
-		AppRunner.waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
-		assertEquals("李娜", ((Friend) list.getExpandableListAdapter().getChild(0, 0)).name);
+		AppRunner.waitUntil(() -> child(list, "10002") >= 0);
+		assertEquals("李娜", ((Friend) list.getExpandableListAdapter().getChild(0, child(list, "10002"))).name);
 		assertTrue(commTab(a, R.id.conversations) instanceof ConversationListActivity);
 		// the group tab used to add a null view and throw: it carries the plaza, whose "write" button publishes
 		assertTrue(commTab(a, R.id.group) instanceof PlazaListActivity);
@@ -175,7 +199,7 @@ public class ImJobsTest {
 		login(A);
 		final MessageService phoneA = service();
 		MainActivity b = switchTo(null, B);
-		tapChild((ExpandableListView) commTab(b, R.id.contacs).findViewById(R.id.friend_list_view), 0);
+		tapChild((ExpandableListView) commTab(b, R.id.contacs).findViewById(R.id.friend_list_view), "10001");
 		ChatActivity chat = (ChatActivity) AppRunner.next();
 		final String ask = "在吗" + UUID.randomUUID();
 		send(chat, ask);
@@ -187,8 +211,8 @@ public class ImJobsTest {
 		MainActivity a = switchTo(b, A);
 		final ConversationListActivity convs = commTab(a, R.id.conversations);
 		final ListView rows = (ListView) convs.findViewById(R.id.conversation_list_view);
-		AppRunner.waitUntil(() -> rows.getAdapter().getCount() > 0);
-		rows.performItemClick(null, 0, 0);
+		AppRunner.waitUntil(() -> row(rows.getAdapter(), c -> ((Conversation) c).cid.equals("10002")) >= 0);
+		rows.performItemClick(null, row(rows.getAdapter(), c -> ((Conversation) c).cid.equals("10002")), 0);
 		ChatActivity chatA = (ChatActivity) AppRunner.next();
 		assertTrue(texts((ListView) chatA.findViewById(R.id.message_list_view)).contains(ask));
 		String answer = "在" + UUID.randomUUID();
@@ -211,8 +235,23 @@ public class ImJobsTest {
 		AppRunner.type(find, R.id.id_find_friend_et_phone, phone);
 		ShadowToast.reset();
 		find.submit(null);
-		AppRunner.waitUntil(() -> find.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		// every reply closes the search's progress dialog (other screens, e.g. the customer tab's sync, toast meanwhile)
+		final android.app.Dialog searching = ShadowDialog.getLatestDialog();
+		AppRunner.waitUntil(() -> find.isFinishing() || !searching.isShowing());
 		return AppRunner.next();
+	}
+
+	/** The first row of an adapter that matches (other tests leave conversations and invitations of their own), or -1. */
+	static int row(Adapter a, Predicate<Object> match) {
+		for (int i = 0; i < a.getCount(); i++)
+			if (match.test(a.getItem(i))) return i;
+		return -1;
+	}
+
+	static boolean invited(String from, int type) {
+		for (Invitation i : service().getChatManager().getInvitatios())
+			if (i.from.equals(from) && i.type == type) return true;
+		return false;
 	}
 
 	static boolean isFriend(MessageService service, String uid) {
@@ -229,28 +268,30 @@ public class ImJobsTest {
 	public void findInviteAcceptAndDeleteAFriend() {
 		MainActivity a = login(A);
 		assertNull(findByPhone(a, "13999999999"));
-		assertEquals(a.getString(R.string.error_user_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.error_user_null)));
 		final ViewUserActivity profile = (ViewUserActivity) findByPhone(a, C);
 		assertEquals("王强", ((TextView) profile.findViewById(R.id.name)).getText().toString());
 		profile.submit(null);
 		AppRunner.waitUntil(() -> profile.isFinishing());
 		// C logs in: the invitation (type 7) was held for C and arrives through getMyOffline
 		MainActivity c = switchTo(a, C);
-		AppRunner.waitUntil(() -> !service().getChatManager().getInvitatios().isEmpty());
+		AppRunner.waitUntil(() -> invited("10001", 7));
 		Activity invitations = addFriendEntry(c, R.id.add_friend_invitations);
 		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
-		assertEquals("张伟", ((Invitation) list.getAdapter().getItem(0)).userInfo.name);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		int mine = row(list.getAdapter(), i -> ((Invitation) i).from.equals("10001") && ((Invitation) i).type == 7);
+		assertEquals("张伟", ((Invitation) list.getAdapter().getItem(mine)).userInfo.name);
+		list.getAdapter().getView(mine, null, list).findViewById(R.id.accept).performClick();
 		AppRunner.waitUntil(() -> isFriend(service(), "10001"));
 		// A sees C too, and deletes C from C's profile
 		a = switchTo(c, A);
 		AppRunner.waitUntil(() -> isFriend(service(), "10003"));
 		final ViewUserActivity cProfile = (ViewUserActivity) findByPhone(a, C);
+		ShadowToast.reset();
 		cProfile.delete(null);
 		confirm();
 		AppRunner.waitUntil(() -> cProfile.isFinishing());
 		assertTrue(!isFriend(service(), "10003"));
-		assertEquals(a.getString(R.string.delete_friend_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.delete_friend_ok)));
 	}
 
 	@Test
@@ -258,14 +299,14 @@ public class ImJobsTest {
 		login(A);
 		final MessageService phoneA = service();
 		MainActivity b = switchTo(null, B);
-		tapChild((ExpandableListView) commTab(b, R.id.contacs).findViewById(R.id.group_list_view), 0);
+		tapChild((ExpandableListView) commTab(b, R.id.contacs).findViewById(R.id.group_list_view), "20001");
 		GroupChatActivity bChat = (GroupChatActivity) AppRunner.next();
 		final String hello = "大家好" + UUID.randomUUID();
 		send(bChat, hello);
 		// fanned out to the other member, A, whose phone stores it
 		AppRunner.waitUntil(() -> conversation(phoneA, "20001", 1) != null);
 		MainActivity a = switchTo(b, A);
-		tapChild((ExpandableListView) commTab(a, R.id.contacs).findViewById(R.id.group_list_view), 0);
+		tapChild((ExpandableListView) commTab(a, R.id.contacs).findViewById(R.id.group_list_view), "20001");
 		GroupChatActivity aChat = (GroupChatActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> texts((ListView) aChat.findViewById(R.id.message_list_view)).contains(hello));
 		// A (the creator) kicks B from the member list; B's open group chat closes
@@ -391,14 +432,15 @@ public class ImJobsTest {
 		logOut();
 		// A accepts (joinGroup; type 13 tells C), edits the remark and sees both members
 		a = switchTo(c, A);
-		AppRunner.waitUntil(() -> !service().getChatManager().getInvitatios().isEmpty());
+		AppRunner.waitUntil(() -> invited("10003", 12));
 		Activity groups = addFriendEntry(a, R.id.add_friend_my_groups);
 		groups.findViewById(R.id.chech_invitation).performClick();
 		Activity invitations = AppRunner.next();
 		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
-		assertEquals(12, ((Invitation) list.getAdapter().getItem(0)).type);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
-		AppRunner.waitUntil(() -> ((Invitation) list.getAdapter().getItem(0)).inviteStatus == 1);
+		final int ask = row(list.getAdapter(), i -> ((Invitation) i).from.equals("10003") && ((Invitation) i).type == 12);
+		assertTrue(ask >= 0);
+		list.getAdapter().getView(ask, null, list).findViewById(R.id.accept).performClick();
+		AppRunner.waitUntil(() -> ((Invitation) list.getAdapter().getItem(ask)).inviteStatus == 1);
 		ViewGroupActivity view = viewMyGroup(a, name);
 		view.findViewById(R.id.id_modify_group_remark).performClick();
 		final Activity edit = AppRunner.next();
@@ -422,10 +464,11 @@ public class ImJobsTest {
 		// A (the creator) dismisses it
 		a = switchTo(c, A);
 		AppRunner.waitUntil(() -> group(name) != null);
+		ShadowToast.reset();
 		viewMyGroup(a, name).findViewById(R.id.exit).performClick();
 		confirm();
 		AppRunner.waitUntil(() -> group(name) == null);
-		assertEquals(a.getString(R.string.im_group_dismiss_group_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.im_group_dismiss_group_ok)));
 	}
 
 	@Test
@@ -438,8 +481,9 @@ public class ImJobsTest {
 		AppRunner.type(none, R.id.edit, "没有这个群");
 		ShadowToast.reset();
 		none.submit(null);
-		AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(a.getString(R.string.error_group_null), ShadowToast.getTextOfLatestToast());
+		final android.app.Dialog searching = ShadowDialog.getLatestDialog();
+		AppRunner.waitUntil(() -> !searching.isShowing());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.error_group_null)));
 		final SearchGroupActivity own = (SearchGroupActivity) addFriendEntry(a, R.id.add_friend_search_group);
 		AppRunner.type(own, R.id.edit, "华北销售群");
 		own.submit(null);

@@ -96,7 +96,6 @@ public class TeamJobsTest {
 			return 0;
 		}
 	}
-
 	@Before
 	public void contacts() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -159,7 +158,8 @@ public class TeamJobsTest {
 		chose.findViewById(R.id.from_phone_contact).performClick();
 		shadowOf(chose).receiveResult(shadowOf(chose).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
-		AppRunner.waitUntil(() -> chose.getString(R.string.team_inviting_ok).equals(ShadowToast.getTextOfLatestToast()));
+		// shown among the other screens' toasts (the customer tab's sync toasts too)
+		AppRunner.waitUntil(() -> ShadowToast.showedToast(chose.getString(R.string.team_inviting_ok)));
 	}
 
 	/** Accepts the team invitation in the invitation list (communication tab, add, invitations); returns the row's text. */
@@ -203,9 +203,10 @@ public class TeamJobsTest {
 		assertEquals("一队", text(joined, R.id.team_name));
 		// refresh: the embedded child's spinner runs, then getTeam's reply refreshes that child (the mended cast)
 		TeamActivity tab = (TeamActivity) main.getLocalActivityManager().getCurrentActivity();
+		ShadowToast.reset();
 		tab.findViewById(R.id.refash).performClick();
 		assertEquals(View.VISIBLE, joined.findViewById(R.id.rotate).getVisibility());
-		AppRunner.waitUntil(() -> main.getString(R.string.refresh_end).equals(ShadowToast.getTextOfLatestToast())
+		AppRunner.waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.refresh_end))
 				&& joined.findViewById(R.id.rotate).getVisibility() == View.GONE);
 		MyteamActivity mine = createTeam(main, "二队");
 		assertEquals("二队", text(mine, R.id.team_name));
@@ -383,8 +384,9 @@ public class TeamJobsTest {
 		MainActivity main = AppRunner.login(account("钱多"));
 		TeamActivity tab = teamTab(main);
 		assertEquals(main.getString(R.string.ept_jteam), text(tab, R.id.bg_image));
+		ShadowToast.reset();
 		tab.findViewById(R.id.refash).performClick();
-		AppRunner.waitUntil(() -> main.getString(R.string.not_jointeam).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.not_jointeam)));
 		tab.findViewById(R.id.my_team).performClick();
 		assertEquals(main.getString(R.string.ept_mteam), text(tab, R.id.bg_image));
 		tab.findViewById(R.id.bg_image).performClick();
