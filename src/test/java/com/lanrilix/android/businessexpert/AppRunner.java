@@ -179,18 +179,8 @@ public final class AppRunner {
 		}
 	}
 
-	/**
-	 * The media provider's part that a camera request needs: Android turns a file:// EXTRA_OUTPUT into a content:// Uri
-	 * by asking the media provider to scan the file (MediaStore.scanFile); Robolectric has no media provider.
-	 */
-	public static class MediaScan extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
+	/** A content provider of the device that answers nothing but what a subclass overrides. */
+	public abstract static class HostProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -219,6 +209,19 @@ public final class AppRunner {
 		@Override
 		public int update(Uri u, ContentValues v, String s, String[] a) {
 			return 0;
+		}
+	}
+
+	/**
+	 * The media provider's part that a camera request needs: Android turns a file:// EXTRA_OUTPUT into a content:// Uri
+	 * by asking the media provider to scan the file (MediaStore.scanFile); Robolectric has no media provider.
+	 */
+	public static class MediaScan extends HostProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -60,13 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 public class TeamJobsTest {
 
 	/** The phone's contacts: the one contact picked holds the phone number set here. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends AppRunner.HostProvider {
 		static String phone;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -75,27 +69,8 @@ public class TeamJobsTest {
 			c.addRow(new Object[] { 1, phone });
 			return c;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
+
 	@Before
 	public void contacts() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
