@@ -3,9 +3,7 @@
 // (RemarkInfoID -> value).
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -21,9 +19,6 @@ final class CustomerTypes {
 	private static final String[] SEARCH_KEYS = {"ShopTitle", "ShopPhone", "ShopAddress", "ShopName"};
 	private static final String CATALOGUE_TIME = "2024/01/01 00:00:00";
 
-	static String now() {
-		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-	}
 
 	static List<JSONObject> shopsOf(Store s, String uid) {
 		List<JSONObject> r = new ArrayList<JSONObject>();
@@ -78,7 +73,7 @@ final class CustomerTypes {
 					.put("UUID", r.optString("UUID")).put("longitude", r.optDouble("longitude"))
 					.put("latitude", r.optDouble("latitude")).put("Source", r.optString("Source"))
 					.put("ShopType", r.optString("ShopType")).put("KeyShopStatus", "0").put("RepairGpsCount", "0")
-					.put("DailyShowCount", "0").put("UpdateTime", "").put("DailyShowTime", "").put("CreateTime", now())
+					.put("DailyShowCount", "0").put("UpdateTime", "").put("DailyShowTime", "").put("CreateTime", Reply.now())
 					.put("ShopName", r.optString("contact")).put("RemarkTel", "").put("RemarkAddress", "")
 					.put("RemarkContact", ""));
 			return Reply.ok().put("shopId", id);
@@ -138,7 +133,7 @@ final class CustomerTypes {
 			for (int i = 0; i < v.length(); i++)
 				o.getJSONObject("remarks").put(v.getJSONObject(i).getString("RemarkInfoID"),
 						v.getJSONObject(i).optString("RemarkValue"));
-			o.put("UpdateTime", now());
+			o.put("UpdateTime", Reply.now());
 			return Reply.ok();
 		});
 		// cards of the user's shops whose searched field contains "name"; the template's shop-name entry falls back to

@@ -1,6 +1,9 @@
 // Part of the server stand-in (for the app's CRM.ashx server): reply shapes that many request types share.
 package standin;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,5 +22,10 @@ final class Reply {
 
 	static JSONObject user(JSONObject account) throws JSONException {
 		return new JSONObject(account, USER_KEYS);
+	}
+
+	/** Now, as the server writes times ("yyyy/MM/dd HH:mm:ss"). */
+	static String now() {
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
 	}
 }

@@ -28,7 +28,7 @@ final class SignTypes {
 	static void register(Map<String, StandInServer.Handler> types, final Store s) {
 		types.put("setSign", r -> {
 			String user = r.getString("userId"), shop = r.getString("ShopID"), type = r.getString("SignType");
-			String today = day(now());
+			String today = day(Reply.now());
 			// a shop is signed once a day (type 3 = visit at a place, any number)
 			for (JSONObject o : s.table("signs")) {
 				if (!"3".equals(type) && o.getString("AccountID").equals(user) && o.getString("ShopID").equals(shop)
@@ -38,7 +38,7 @@ final class SignTypes {
 			s.table("signs").add(new JSONObject().put("SignID", s.newId()).put("AccountID", user).put("ShopID", shop)
 					.put("SignType", type).put("longitude", Double.parseDouble(r.getString("longitude")))
 					.put("latitude", Double.parseDouble(r.getString("latitude"))).put("Pic", r.optString("Pic"))
-					.put("CreateTime", now()));
+					.put("CreateTime", Reply.now()));
 			return Reply.ok();
 		});
 		types.put("getMySign", r -> {
@@ -57,7 +57,7 @@ final class SignTypes {
 		});
 		types.put("getRegistration", r -> {
 			String member = r.getString("memberId");
-			String today = day(now()), yesterday = day(shift(-1));
+			String today = day(Reply.now()), yesterday = day(shift(-1));
 			return Reply.ok().put("Today", String.valueOf(signs(s, member, today).size()))
 					.put("Yesterday", String.valueOf(signs(s, member, yesterday).size()))
 					.put("TodaySale", String.valueOf(sales(s, member, today)))
@@ -77,7 +77,7 @@ final class SignTypes {
 					.put("RegistrationCount", String.valueOf(visited.size()));
 		});
 		types.put("getDayCount", r -> {
-			String member = r.getString("menberId"), today = day(now());
+			String member = r.getString("menberId"), today = day(Reply.now());
 			Set<String> numbers = new LinkedHashSet<String>();
 			for (JSONObject o : orders(s, member, today)) numbers.add(o.optString("OrderNumber"));
 			int shows = 0;
@@ -143,7 +143,7 @@ final class SignTypes {
 			// the picture must have been uploaded, by a known account, for a named shop
 			if (!s.accounts.containsKey(r.optString("userId")) || r.optString("ShopID").isEmpty() || s.file(r.optString("rid")) == null)
 				return Reply.code(1);
-			String time = now();
+			String time = Reply.now();
 			s.table("dailyShows").add(new JSONObject().put("DailyShowID", s.newId()).put("AccountID", r.getString("userId"))
 					.put("ShopID", r.getString("ShopID")).put("Pic", r.getString("rid")).put("CreateTime", time));
 			JSONObject shop = find(s.table("shops"), "ShopID", r.getString("ShopID"));
@@ -183,9 +183,6 @@ final class SignTypes {
 		});
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-	}
 
 	private static String shift(int days) {
 		Calendar c = Calendar.getInstance();

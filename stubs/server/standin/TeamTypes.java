@@ -5,7 +5,6 @@
 package standin;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -25,7 +24,7 @@ final class TeamTypes {
 			if (createdBy(s, uid) != null || r.optString("TeamName").trim().isEmpty()) return Reply.code(1);
 			String id = s.newId();
 			s.teams.put(id, new JSONObject().put("TeamID", id).put("TeamName", r.getString("TeamName"))
-					.put("CreateTime", now()).put("AccountID", uid).put("members", new JSONArray().put(uid)));
+					.put("CreateTime", Reply.now()).put("AccountID", uid).put("members", new JSONArray().put(uid)));
 			return Reply.ok().put("teamID", id);
 		});
 		// 1 = no such team, 2 = already a member
@@ -62,7 +61,7 @@ final class TeamTypes {
 			JSONObject t = s.teams.get(r.optString("TeamID"));
 			if (t == null || !t.getString("AccountID").equals(r.optString("userId"))) return Reply.code(1);
 			JSONObject n = new JSONObject().put("NoticeID", s.newId()).put("NoticeContent", r.getString("NoticeContent"))
-					.put("CreateTime", now()).put("NoticeType", r.get("NoticeType").toString())
+					.put("CreateTime", Reply.now()).put("NoticeType", r.get("NoticeType").toString())
 					.put("AccountID", r.getString("userId")).put("TeamID", t.getString("TeamID"));
 			s.table("notices").add(n);
 			return Reply.ok().put("Date", new JSONObject(n, NOTICE_KEYS));
@@ -127,7 +126,4 @@ final class TeamTypes {
 		return sum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-	}
 }

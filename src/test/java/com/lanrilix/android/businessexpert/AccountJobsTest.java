@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Account, main screen and settings jobs (issue 4): each from the start, as a new user, against the server stand-in. */
@@ -69,7 +68,7 @@ public class AccountJobsTest {
 
 	static void waitToast(int text) {
 		String s = app().getString(text);
-		AppRunner.waitUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(s);
 	}
 
 	static String text(Activity a, int id) {
@@ -233,7 +232,7 @@ public class AccountJobsTest {
 		waitToast(R.string.phone_not_exist);
 		// an empty SMS code is named as such (it used to say "password is empty")
 		reset.submit(null);
-		assertEquals(reset.getString(R.string.sms_code_is_not_empty), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(reset.getString(R.string.sms_code_is_not_empty));
 		// resetPassWord 1: wrong SMS code
 		AppRunner.type(reset, R.id.phone, StartAndLoginTest.PHONE);
 		AppRunner.type(reset, R.id.code, "x");
@@ -274,7 +273,7 @@ public class AccountJobsTest {
 		changePassword(change, "pw0002", "pw0003");
 		AppRunner.waitUntil(change::isFinishing);
 		back(tab, 1009, change);
-		assertEquals(tab.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(tab.getString(R.string.modify_success));
 		serverMe(phone, "pw0003");
 	}
 
@@ -420,7 +419,7 @@ public class AccountJobsTest {
 		feedback.submit(null);
 		AppRunner.waitUntil(feedback::isFinishing);
 		back(more, 1, feedback);
-		assertEquals(more.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(more.getString(R.string.feedback_thanks));
 		CheckBox sound = (CheckBox) more.findViewById(R.id.more_sound);
 		assertTrue(sound.isChecked());
 		sound.performClick();

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -51,6 +52,7 @@ import com.lanrilix.android.businessexpert.activity.LoginActivity;
 import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.logic.http.HttpRequest;
 import com.lanrilix.android.logic.http.RequestManager;
+import com.lanrilix.android.logic.http.RequestThread;
 import com.lanrilix.android.logic.http.impl.CreateAccountRequest;
 import com.lanrilix.android.logic.http.impl.GetSMSCodeRequest;
 import com.lanrilix.android.logic.http.impl.SetMustInfoRequest;
@@ -297,6 +299,14 @@ public final class AppRunner {
 
 	/** Leaves the app before another account logs in: closes the screens, logs out of the IM server, stops the service. */
 	public static void logout() {
+		// the replies already on their way are handled while their screens still stand (a user leaves after them)
+		waitUntil(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof RequestThread)
+					return false;
+			return true;
+		});
+		idle();
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			try {
 				screens.get(i).destroy();
@@ -370,6 +380,15 @@ public final class AppRunner {
 		RequestManager.sendRequest(RuntimeEnvironment.getApplication(), request, handler.obtainMessage(1));
 		waitUntil(() -> code[0] != -1);
 		return code[0];
+	}
+
+	/**
+	 * Waits until a toast with this text has been shown (the customer tab's own toasts may come between or after), then
+	 * forgets the toasts shown so far, so that the next check needs a new one.
+	 */
+	public static void waitToast(String text) {
+		waitUntil(() -> ShadowToast.showedToast(text));
+		ShadowToast.reset();
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -356,7 +356,7 @@ public class CustomerJobsTest {
 	}
 
 	static void waitToast(final String text) {
-		AppRunner.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(text);
 		ShadowToast.reset();
 	}
 
@@ -467,7 +467,7 @@ public class CustomerJobsTest {
 		AppRunner.waitUntil(() -> customer.properties[1].content.equals("值1"));
 		// submitting needs today's sign-in at the shop: the sign screen opens first
 		more.submit(null);
-		assertEquals(more.getString(R.string.firstsign), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(more.getString(R.string.firstsign));
 		Intent sign = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SignMapActivity.class.getName(), sign.getComponent().getClassName());
 		shadowOf(more).receiveResult(sign, Activity.RESULT_OK, null);
@@ -530,7 +530,7 @@ public class CustomerJobsTest {
 		AppRunner.type(form, R.id.contact, "孙老板");
 		AppRunner.type(form, R.id.phone, "13700001111");
 		form.submit(null);
-		assertEquals(form.getString(R.string.error_sname_null), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(form.getString(R.string.error_sname_null));
 		assertTrue(!form.isFinishing());
 	}
 

@@ -476,7 +476,7 @@ public class ImJobsTest {
 		MainActivity a = login(A);
 		ViewUserActivity me = (ViewUserActivity) findByPhone(a, A);
 		me.submit(null);
-		assertEquals(a.getString(R.string.myself), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(a.getString(R.string.myself));
 		final SearchGroupActivity none = (SearchGroupActivity) addFriendEntry(a, R.id.add_friend_search_group);
 		AppRunner.type(none, R.id.edit, "没有这个群");
 		ShadowToast.reset();
@@ -490,10 +490,10 @@ public class ImJobsTest {
 		AppRunner.waitUntil(() -> own.isFinishing());
 		((ListView) AppRunner.next().findViewById(R.id.group_list)).performItemClick(null, 0, 0);
 		((ViewGroupActivity) AppRunner.next()).submit(null);
-		assertEquals(a.getString(R.string.im_can_not_join_group), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(a.getString(R.string.im_can_not_join_group));
 		Activity create = addFriendEntry(a, R.id.add_friend_create_group);
 		AppRunner.type(create, R.id.group_name, "一二三四五六七八九");
 		create.findViewById(R.id.submit).performClick();
-		assertEquals(a.getString(R.string.im_group_name_too_long), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(a.getString(R.string.im_group_name_too_long));
 	}
 }

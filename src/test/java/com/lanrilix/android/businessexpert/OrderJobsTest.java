@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -183,7 +182,7 @@ public class OrderJobsTest {
 		assertEquals(2, ((ListView) ReflectionHelpers.getField(rule, "barcodeListView")).getAdapter().getCount());
 		chooser.dismiss();
 		scan(rule, "6900000000000"); // none
-		assertEquals(rule.getString(R.string.no_product), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(rule.getString(R.string.no_product));
 	}
 
 	/** Submits a return of one product line with a remark; returns the return page (TuiDingActivity). */
@@ -213,10 +212,10 @@ public class OrderJobsTest {
 		TuiDingActivity tui = giveBack(poi, "洁丽抽纸", "2", remark);
 		assertEquals("-104", text(tui, R.id.mytotal));
 		assertTrue(tui.isFinishing()); // accepted (its finish closes the group on a device)
-		assertEquals(tui.getString(R.string.tuiding_ok), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(tui.getString(R.string.tuiding_ok));
 		tui = giveBack(poi, "洁丽抽纸", "2", remark);
 		assertFalse(tui.isFinishing());
-		assertEquals(tui.getString(R.string.tuiding_repeat), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(tui.getString(R.string.tuiding_repeat));
 	}
 
 	/** Runs the whole order wizard for one product line; returns the summary page (step 4). */
@@ -372,18 +371,18 @@ public class OrderJobsTest {
 		View pop = popup(tui, "mPopupWindow");
 		AppRunner.type(pop, R.id.p_count, "3");
 		pop.findViewById(R.id.ok_btn).performClick();
-		AppRunner.waitUntil(() -> tui.getString(R.string.mod_ok).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(tui.getString(R.string.mod_ok));
 		assertTrue(AppRunner.visibleTexts(tui).contains("-288"));
 		tui.findViewById(R.id.show_remark).performClick();
 		View rp = popup(tui, "remarkPopupWindow");
 		AppRunner.type(rp, R.id.remark_content, "改为三箱");
 		rp.findViewById(R.id.md_rmkBtn).performClick();
-		AppRunner.waitUntil(() -> tui.getString(R.string.md_rmk_ok).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(tui.getString(R.string.md_rmk_ok));
 		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
 		popup(tui, "mPopupWindow").findViewById(R.id.delete_order).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
 		AppRunner.waitUntil(() -> tui.isFinishing());
-		assertEquals(tui.getString(R.string.del_order_ok), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(tui.getString(R.string.del_order_ok));
 	}
 
 	/**
@@ -407,7 +406,7 @@ public class OrderJobsTest {
 		((ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1))
 				.performItemClick(null, 0, 0);
 		result(setting, 1, picker);
-		AppRunner.waitUntil(() -> setting.getString(R.string.connect_ok).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(setting.getString(R.string.connect_ok));
 		// the printer's end of the RFCOMM socket
 		Object ctl = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BTPrinterManager.class, "manager"), "mBtManagement");
 		BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(ctl, "mConnectedThread"), "mmBtSocket");
@@ -423,7 +422,7 @@ public class OrderJobsTest {
 		feed.start();
 		final ShowMyTuiDingActivity tui = returnDocument(poi, "清泉绿茶");
 		tui.print(tui.findViewById(R.id.print));
-		AppRunner.waitUntil(() -> tui.getString(R.string.print_ok).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(tui.getString(R.string.print_ok));
 		AppRunner.waitUntil(() -> new String(printed.toByteArray(), "GBK").contains("清泉绿茶"));
 		assertTrue(new String(printed.toByteArray(), "GBK").contains("朝阳惠民商店"));
 	}
@@ -469,7 +468,7 @@ public class OrderJobsTest {
 		final RuleTableActivity rule = (RuleTableActivity) current(orderWizard(openCustomer()));
 		rule.findViewById(R.id.synchronize_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
-		AppRunner.waitUntil(() -> rule.getString(R.string.synchroniz_finish).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(rule.getString(R.string.synchroniz_finish));
 		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
 		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
 	}

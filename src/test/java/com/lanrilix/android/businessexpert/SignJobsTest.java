@@ -82,7 +82,6 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -141,13 +140,13 @@ public class SignJobsTest {
 		SignMapActivity sign = (SignMapActivity) AppRunner.next();
 		// the device is within GpsDistance of the shop: signs by itself with the shop's position, then closes
 		AppRunner.waitUntil(() -> sign.isFinishing());
-		assertEquals(detail.getString(R.string.signOk), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(detail.getString(R.string.signOk));
 		ListView list = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.customer_list_view);
 		// the list is read again after the sign: the shop is missing while it loads
 		AppRunner.waitUntil(() -> shop(list, "东长安街便利店") != null && shop(list, "东长安街便利店").signflag == 0);
 		// signed today: the button says so instead of signing again
 		detail.findViewById(R.id.sign_btn).performClick();
-		assertEquals(detail.getString(R.string.has_sign), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(detail.getString(R.string.has_sign));
 	}
 
 	@Test
@@ -169,7 +168,7 @@ public class SignJobsTest {
 		AppRunner.waitUntil(() -> methods.isShowing());
 		methods.getContentView().findViewById(R.id.phone_sign).performClick();
 		AppRunner.waitUntil(() -> sign.isFinishing());
-		assertEquals(sign.getString(R.string.signOk), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(sign.getString(R.string.signOk));
 	}
 
 	/** Opens a tab of the main screen and returns its screen. */
@@ -191,7 +190,7 @@ public class SignJobsTest {
 		TargetEntry entry = (TargetEntry) tab(main, R.id.l2);
 		entry.findViewById(R.id.visit_shop).performClick();
 		Activity map = AppRunner.next();
-		AppRunner.waitUntil(() -> entry.getString(R.string.visit_ok).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(entry.getString(R.string.visit_ok));
 		// the map screen closes itself 3 s after its broadcast
 		AppRunner.waitUntil(() -> map.isFinishing());
 		return entry;
@@ -354,7 +353,7 @@ public class SignJobsTest {
 			create.findViewById(R.id.taget_create).performClick();
 			if (amount.equals("60000")) {
 				// this month has a target already (5): the modify screen opens with it
-				AppRunner.waitUntil(() -> create.getString(R.string.target_hasset).equals(ShadowToast.getTextOfLatestToast()));
+				AppRunner.waitToast(create.getString(R.string.target_hasset));
 				TargetModifyActivity modify = (TargetModifyActivity) AppRunner.next();
 				assertEquals("50000", ((TextView) modify.findViewById(R.id.mod_editor)).getText().toString());
 				AppRunner.type(modify, R.id.mod_editor, amount);

@@ -18,7 +18,6 @@ import com.lanrilix.android.businessexpert.activity.team.TeamActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The start lands on LoginActivity; the seeded account logs in to MainActivity; a wrong password stays with its message. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +65,7 @@ public class StartAndLoginTest {
 		AppRunner.type(login, R.id.phone, PHONE);
 		AppRunner.type(login, R.id.password, "wrong");
 		login.findViewById(R.id.login).performClick();
-		AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+		AppRunner.waitToast(login.getString(R.string.login_failed));
 		assertTrue(!login.isFinishing());
 	}
 }
