@@ -348,9 +348,9 @@ public class TeamJobsTest {
 		AppRunner.waitUntil(() -> home.findViewById(R.id.histeam).getVisibility() == View.VISIBLE);
 		home.findViewById(R.id.histeam).performClick();
 		final MyteamActivity sub = (MyteamActivity) AppRunner.next();
-		AppRunner.waitUntil(() -> text(sub, R.id.king_name).length() > 0);
+		// the leader and the team name are filled from the sub-team's own reply
+		AppRunner.waitUntil(() -> "七队二组".equals(text(sub, R.id.team_name)) && text(sub, R.id.king_name).length() > 0);
 		assertEquals("唐薇", text(sub, R.id.king_name));
-		assertEquals("七队二组", text(sub, R.id.team_name));
 		assertEquals("1", text(sub, R.id.team_member_counts));
 	}
 
