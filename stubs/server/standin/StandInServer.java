@@ -104,6 +104,17 @@ public final class StandInServer {
 		}
 	}
 
+	/** Test-only: sets an account's stock of one product (as if it sold elsewhere meanwhile). */
+	public void setStock(String uid, String productId, int count) {
+		synchronized (store) {
+			try {
+				store.accounts.get(uid).getJSONObject("stock").put(productId, count);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** The last SMS code "sent" to a phone (sendCode/resetCode), or null. */
 	public String lastSmsCode(String phone) {
 		return store.lastSms(phone);

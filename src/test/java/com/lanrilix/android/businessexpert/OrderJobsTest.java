@@ -251,15 +251,42 @@ public class OrderJobsTest {
 		return co;
 	}
 
-	/** Browse by day: customer totals -> the customer's order and return documents -> their details. */
+	/** True once the percent shown is (total + on credit) / target x 100 and not zero. */
+	static boolean percentShown(Activity co, double target) {
+		String p = text(co, R.id.today_percent);
+		double want = (Double.parseDouble(text(co, R.id.today_total)) + Double.parseDouble(text(co, R.id.mydelaytotal))) * 100 / target;
+		return !p.isEmpty() && want > 0 && Math.abs(Double.parseDouble(p) - want) < 1e-6;
+	}
+
+	/** Browse by day and month: customer totals -> the customer's order and return documents -> their details. */
 	@Test
 	public void browseOrdersAndReturns() {
 		ViewMyPoiActivity poi = openCustomer();
 		String number = text(order(poi, "清泉绿茶", "4"), R.id.show_order_number);
 		String remark = "退货" + System.nanoTime();
 		giveBack(poi, "洁丽洗洁精", "1", remark);
-		CustomerOrderActivity co = customerOrders();
-		assertTrue(text(co, R.id.today_total), Double.parseDouble(text(co, R.id.today_total)) >= 180);
+		// this month's target, set as the targets screen sets it (getMyTarget then answers the percent)
+		main.startActivity(new Intent(main, TargetShowActivity.class).putExtra("memberId", "10001").putExtra("teamId", "0")
+				.putExtra("canSet", true));
+		AppRunner.next().findViewById(R.id.taget_create).performClick();
+		final Activity create = AppRunner.next();
+		AppRunner.type(create, R.id.target_editor, "8000");
+		create.findViewById(R.id.taget_create).performClick();
+		AppRunner.waitUntil(() -> create.isFinishing());
+		final CustomerOrderActivity co = customerOrders();
+		final double day = Double.parseDouble(text(co, R.id.today_total));
+		assertTrue(text(co, R.id.today_total), day >= 180);
+		AppRunner.waitUntil(() -> percentShown(co, 8000)); // the day's totals against the month's target
+		// month mode: the month's totals (at least the day's) against the target; today is marked on the calendar
+		co.findViewById(R.id.month_select).performClick();
+		AppRunner.waitUntil(() -> percentShown(co, 8000) && !(Boolean) ReflectionHelpers.getField(co, "gettingCustomer"));
+		assertTrue(Double.parseDouble(text(co, R.id.today_total)) >= day);
+		final String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+		AppRunner.waitUntil(() -> {
+			for (Object m : (java.util.List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(co, "calendarView"), "remarks"))
+				if (((String) ReflectionHelpers.getField(m, "schedulingTime")).startsWith(today)) return true;
+			return false;
+		});
 		ListView lv = (ListView) co.findViewById(R.id.order_list);
 		lv.performItemClick(null, 0, 0);
 		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
@@ -439,17 +466,27 @@ public class OrderJobsTest {
 		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
 		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 0 && (Boolean) ReflectionHelpers.getField(rule, "saveRuleOver"));
 		java.util.Map<String, Integer> before = new java.util.HashMap<String, Integer>();
+		java.util.Map<String, String> ids = new java.util.HashMap<String, String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			Object o = lv.getAdapter().getItem(i);
-			if (o != null) before.put((String) ReflectionHelpers.getField(o, "name"), Integer.valueOf((String) ReflectionHelpers.getField(o, "currentStock")));
+			if (o == null) continue;
+			before.put((String) ReflectionHelpers.getField(o, "name"), Integer.valueOf((String) ReflectionHelpers.getField(o, "currentStock")));
+			ids.put((String) ReflectionHelpers.getField(o, "name"), (String) ReflectionHelpers.getField(o, "ProductID"));
 		}
 		assertFalse(before.containsKey("洁丽抽纸")); // not stocked: not offered
 		pick(rule, "清泉矿泉水", "2", "");
 		pick(rule, "清泉绿茶", "1", "");
-		for (int step = 1; step <= 3; step++) {
+		for (int step = 1; step <= 2; step++) {
 			current(wizard).findViewById(R.id.next).performClick();
 			AppRunner.idle();
 		}
+		// the water sells elsewhere before the order is sent: refused (3), the message names it; sent again once restocked
+		AppRunner.server().setStock("10004", ids.get("清泉矿泉水"), 1);
+		current(wizard).findViewById(R.id.next).performClick();
+		AppRunner.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("清泉矿泉水,"));
+		assertTrue(current(wizard) instanceof OrderStatusManagerActivity);
+		AppRunner.server().setStock("10004", ids.get("清泉矿泉水"), before.get("清泉矿泉水"));
+		current(wizard).findViewById(R.id.next).performClick();
 		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
 		main.findViewById(R.id.l2).performClick();
 		AppRunner.idle();
@@ -483,10 +520,40 @@ public class OrderJobsTest {
 		AppRunner.idle();
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.serch_product).performClick();
 		final SerchProductOrder q = (SerchProductOrder) AppRunner.next();
+		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= 3);
+		final int day = sold(q, "洁丽洗洁精");
+		String id = null;
+		for (Object row : (java.util.List<?>) ReflectionHelpers.getField(q, "items"))
+			if ("洁丽洗洁精".equals(ReflectionHelpers.getField(row, "userName"))) id = ReflectionHelpers.getField(row, "uId");
+		// by store (the customer's shop), then by product: only that product's line
+		choose(q, "storeListView", "20001");
+		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= 3);
+		choose(q, "productListView", id);
+		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= 3 && ((java.util.List<?>) ReflectionHelpers.getField(q, "items")).size() == 1);
+		// by month: at least the day's sales
+		q.findViewById(R.id.month_select).performClick();
+		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= day);
+		choose(q, "storeListView", "20001");
+		choose(q, "productListView", id);
+		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= day && ((java.util.List<?>) ReflectionHelpers.getField(q, "items")).size() == 1);
+	}
+
+	/** The count of a product the sales query lists (0 if not listed). */
+	static int sold(Activity q, String product) {
+		for (Object row : (java.util.List<?>) ReflectionHelpers.getField(q, "items"))
+			if (product.equals(ReflectionHelpers.getField(row, "userName"))) return Integer.parseInt((String) ReflectionHelpers.getField(row, "quantity"));
+		return 0;
+	}
+
+	/** Picks the entry with this id in one of the sales query's choosers (person, store, product). */
+	static void choose(Activity q, String list, final String id) {
+		final ListView lv = ReflectionHelpers.getField(q, list);
+		final int[] at = {-1};
 		AppRunner.waitUntil(() -> {
-			for (Object row : (java.util.List<?>) ReflectionHelpers.getField(q, "items"))
-				if ("洁丽洗洁精".equals(ReflectionHelpers.getField(row, "userName"))) return true;
+			for (int i = 0; i < lv.getAdapter().getCount(); i++)
+				if (id.equals(ReflectionHelpers.getField(lv.getAdapter().getItem(i), "id"))) return (at[0] = i) >= 0;
 			return false;
 		});
+		lv.performItemClick(null, at[0], 0);
 	}
 }
