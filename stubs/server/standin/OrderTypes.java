@@ -249,9 +249,10 @@ final class OrderTypes {
 		return new JSONArray(m.values());
 	}
 
-	private static JSONObject stockOf(Store s, String uid) {
-		JSONObject a = s.accounts.get(uid);
-		return a == null || !"1".equals(a.optString("ConnectStatus")) ? null : a.optJSONObject("stock");
+	private static JSONObject stockOf(Store s, String uid) throws Exception {
+		JSONObject a = s.accounts.get(uid); // stock checking: the account's own ConnectStatus over its company's (getconnectStatus)
+		return a == null || !"1".equals(a.optString("ConnectStatus", s.companyOf(a.getString("ActivationNo")).getString("ConnectStatus")))
+				? null : a.optJSONObject("stock");
 	}
 
 	private static JSONObject product(Store s, String id) throws Exception {

@@ -108,7 +108,8 @@ public final class StandInServer {
 	public void setStock(String uid, String productId, int count) {
 		synchronized (store) {
 			try {
-				store.accounts.get(uid).getJSONObject("stock").put(productId, count);
+				JSONObject a = store.accounts.get(uid);
+				(a.has("stock") ? a.getJSONObject("stock") : a.put("stock", new JSONObject()).getJSONObject("stock")).put(productId, count);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -127,7 +127,7 @@ public class OrderJobsTest {
 
 	/** Opens the order wizard (signed in today) on the pick step, once the catalogue is listed. */
 	static Activity orderWizard(ViewMyPoiActivity poi) {
-		signedInToday(poi, "20001");
+		signedInToday(poi, ((PoiInfo) ReflectionHelpers.getField(poi, "customer")).sid);
 		poi.findViewById(R.id.order_btn).performClick();
 		Activity wizard = AppRunner.next();
 		final Activity rule = current(wizard);
@@ -511,31 +511,39 @@ public class OrderJobsTest {
 		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
 	}
 
-	/** Product sales query (second tab, 按动销查询): today's sales per product include a new order. */
+	/**
+	 * Product sales query (second tab, 按动销查询) of a new team's creator who sold 3 of a product: by day, by person
+	 * (the member sold nothing), by store and product, by month.
+	 */
 	@Test
 	public void productSalesQuery() {
-		ViewMyPoiActivity poi = openCustomer();
-		order(poi, "洁丽洗洁精", "3");
+		new TeamJobsTest().contacts();
+		String a = AppRunner.newPhone(), b = AppRunner.newPhone();
+		final String me = AppRunner.register(a, "动销甲"), member = AppRunner.register(b, "动销乙");
+		TeamJobsTest.team(a, "动销队", b);
+		final String shop = CustomerJobsTest.addShop(me, "动销商店" + System.nanoTime(), "13912345678", "北京", "王", 39.9, 116.4);
+		for (int p = 101; p <= 107; p++) AppRunner.server().setStock(me, "" + p, 10); // its company checks stock
+		order(openCustomer(a, shop), "洁丽洗洁精", "3");
 		main.findViewById(R.id.l2).performClick();
 		AppRunner.idle();
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.serch_product).performClick();
 		final SerchProductOrder q = (SerchProductOrder) AppRunner.next();
-		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= 3);
-		final int day = sold(q, "洁丽洗洁精");
-		String id = null;
-		for (Object row : (java.util.List<?>) ReflectionHelpers.getField(q, "items"))
-			if ("洁丽洗洁精".equals(ReflectionHelpers.getField(row, "userName"))) id = ReflectionHelpers.getField(row, "uId");
-		// by store (the customer's shop), then by product: only that product's line
-		choose(q, "storeListView", "20001");
-		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= 3);
-		choose(q, "productListView", id);
-		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= 3 && ((java.util.List<?>) ReflectionHelpers.getField(q, "items")).size() == 1);
-		// by month: at least the day's sales
-		q.findViewById(R.id.month_select).performClick();
-		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= day);
-		choose(q, "storeListView", "20001");
-		choose(q, "productListView", id);
-		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") >= day && ((java.util.List<?>) ReflectionHelpers.getField(q, "items")).size() == 1);
+		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3);
+		String id = ReflectionHelpers.getField(((java.util.List<?>) ReflectionHelpers.getField(q, "items")).get(0), "uId");
+		ShadowToast.reset();
+		choose(q, "personListView", member);
+		AppRunner.waitUntil(() -> q.getString(R.string.emptyteam_order).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, sold(q, "洁丽洗洁精"));
+		choose(q, "personListView", me);
+		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3);
+		for (int month = 0; month < 2; month++) {
+			if (month == 1) q.findViewById(R.id.month_select).performClick();
+			AppRunner.waitUntil(() -> q.findViewById(R.id.ld_img).getVisibility() == View.GONE && sold(q, "洁丽洗洁精") == 3);
+			choose(q, "storeListView", shop);
+			AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3);
+			choose(q, "productListView", id);
+			AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3 && ((java.util.List<?>) ReflectionHelpers.getField(q, "items")).size() == 1);
+		}
 	}
 
 	/** The count of a product the sales query lists (0 if not listed). */

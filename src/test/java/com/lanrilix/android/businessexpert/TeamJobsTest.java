@@ -154,7 +154,7 @@ public class TeamJobsTest {
 	}
 
 	/** A team made through the screens: its creator makes it and invites the members, who log in and accept. */
-	private static void team(String creator, String name, String... members) {
+	static void team(String creator, String name, String... members) {
 		MyteamActivity my = createTeam(AppRunner.login(creator), name);
 		for (String m : members)
 			invite(my, m);
