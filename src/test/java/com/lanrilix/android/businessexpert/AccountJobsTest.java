@@ -392,6 +392,8 @@ public class AccountJobsTest {
 			}
 			return !SharedPrefUtil.checkTodayDate(main).isEmpty();
 		});
+		// each reply is handled on the main thread after its request holds the result
+		AppRunner.waitUntil(() -> AppConfig.visitDay != 0 && app().getProperties() != null);
 		assertEquals("1", SharedPrefUtil.checkStock(main));
 		assertEquals(7, AppConfig.visitDay);
 		assertEquals(6, app().getProperties().length);

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -482,7 +483,7 @@ public class OrderJobsTest {
 		// the water sells elsewhere before the order is sent: refused (3), the message names it; sent again once restocked
 		AppRunner.server().setStock("10004", ids.get("清泉矿泉水"), 1);
 		current(wizard).findViewById(R.id.next).performClick();
-		AppRunner.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("清泉矿泉水,"));
+		AppRunner.waitToast("清泉矿泉水," + wizard.getString(R.string.lessorder));
 		assertTrue(current(wizard) instanceof OrderStatusManagerActivity);
 		AppRunner.server().setStock("10004", ids.get("清泉矿泉水"), before.get("清泉矿泉水"));
 		current(wizard).findViewById(R.id.next).performClick();
@@ -531,7 +532,7 @@ public class OrderJobsTest {
 		String id = ReflectionHelpers.getField(((java.util.List<?>) ReflectionHelpers.getField(q, "items")).get(0), "uId");
 		ShadowToast.reset();
 		choose(q, "personListView", member);
-		AppRunner.waitUntil(() -> q.getString(R.string.emptyteam_order).equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitToast(q.getString(R.string.emptyteam_order));
 		assertEquals(0, sold(q, "洁丽洗洁精"));
 		choose(q, "personListView", me);
 		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3);
