@@ -56,11 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Account, main screen and settings jobs (issue 4): each from the start, as a new user, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-	private static final Random RANDOM = new Random();
-
-	static String newPhone() {
-		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
-	}
 
 	static MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
@@ -169,7 +164,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerANewAccount() {
-		String phone = newPhone();
+		String phone = AppRunner.newPhone();
 		MainActivity main = register(phone, "pw0001");
 		// the new account's phone and password are saved (SetMustInfoActivity used to save only the uid)
 		AccountInfo saved = SharedPrefUtil.getAccountInfo(main);
@@ -191,7 +186,7 @@ public class AccountJobsTest {
 		waitToast(R.string.error_phone_registed);
 		assertFalse(regist.isFinishing());
 		// setAccount 1 (SMS code), 2 (unknown activation code), 3 (no seat left on the code)
-		String phone = newPhone();
+		String phone = AppRunner.newPhone();
 		SetPasswordActivity set = startRegistration(phone);
 		String sms = AppRunner.server().lastSmsCode(phone);
 		fillAccount(set, "LRX2024", "000000".equals(sms) ? "111111" : "000000", "pw0001");
@@ -205,7 +200,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetAForgottenPasswordThenLogIn() {
-		String phone = newPhone();
+		String phone = AppRunner.newPhone();
 		register(phone, "pw0001");
 		LoginActivity login = AppRunner.launch(LoginActivity.class, null);
 		login.findViewById(R.id.login_forget_password).performClick();
@@ -259,7 +254,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void changePasswordFromDrawerAndMeTab() {
-		String phone = newPhone();
+		String phone = AppRunner.newPhone();
 		MainActivity main = register(phone, "pw0001");
 		main.findViewById(R.id.new_main_password).performClick();
 		ChangePasswordActivity change = (ChangePasswordActivity) AppRunner.next();
@@ -279,7 +274,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void changeTheActivationCode() {
-		String phone = newPhone();
+		String phone = AppRunner.newPhone();
 		SetMyInfoActivity tab = meTab(register(phone, "pw0001"));
 		tab.changeVersion(null);
 		ChangeVersionCodeActivity change = (ChangeVersionCodeActivity) AppRunner.next();
@@ -347,7 +342,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void editMyProfileFromDrawerAndMeTab() {
-		String phone = newPhone();
+		String phone = AppRunner.newPhone();
 		MainActivity main = register(phone, "pw0001");
 		// drawer: name, sex, head icon from the gallery
 		main.findViewById(R.id.new_main_image_edit).performClick();
@@ -381,7 +376,7 @@ public class AccountJobsTest {
 	@Test
 	public void mainScreenStartUpIsAnswered() {
 		AppConfig.visitDay = 0;
-		String phone = newPhone();
+		String phone = AppRunner.newPhone();
 		MainActivity main = register(phone, "pw0001");
 		String[] requests = { "getStockStatusRequest", "getPropertyInfoRequest", "messageRequest", "offlineRequest",
 				"getVisitCountByDayRequest", "getShowDateRequest" };
@@ -433,7 +428,7 @@ public class AccountJobsTest {
 	@Test
 	public void updateFromTheServer() throws Exception {
 		byte[] apk = new byte[300000];
-		RANDOM.nextBytes(apk);
+		new Random().nextBytes(apk);
 		AppRunner.server().offerUpdate("99.0", "新增客户标签", apk);
 		try {
 			MainActivity main = StartAndLoginTest.loginToMain();
@@ -455,7 +450,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void exitSwitchAccountAndLogOut() {
-		String phone = newPhone();
+		String phone = AppRunner.newPhone();
 		MainActivity main = register(phone, "pw0001");
 		String uid = app().getMe().uid;
 		// exit, from the me tab and from the drawer: MainActivity restarts with CLEAR_TOP, which ends the app
