@@ -255,8 +255,8 @@ public class UploadPicActivity extends Activity implements View.OnClickListener,
 				
 				OfflineImage_DataBase manager = OfflineImage_DataBase.getInstance(getApplicationContext(), me.uid,me.resUrl);		
 				for (String url : photoPaths) {
-					//保存在本地目录
-					String file = dirPath+File.separator+System.currentTimeMillis()+".jpg";
+					//保存在本地目录（同一毫秒内保存的几张照片靠序号区分，否则互相覆盖）
+					String file = dirPath+File.separator+System.currentTimeMillis()+"_"+photoPaths.indexOf(url)+".jpg";
 					
 					// The file scheme is removed here because the copy needs a plain file path.
 					SystemUtil.copyFileToTargetFolder(ImageDownloader.Scheme.FILE.crop(url), file);
