@@ -15,11 +15,13 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -287,7 +289,7 @@ public final class AppRunner {
 		final LoginActivity login = launch(LoginActivity.class, null);
 		type(login, R.id.phone, phone);
 		type(login, R.id.password, password);
-		login.findViewById(R.id.login).performClick();
+		tap(login.findViewById(R.id.login));
 		waitUntil(() -> login.isFinishing());
 		Activity next = next();
 		if (next instanceof AboutViewPager) {
@@ -389,6 +391,42 @@ public final class AppRunner {
 	public static void waitToast(String text) {
 		waitUntil(() -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
+	}
+
+	/**
+	 * Taps a control as a user does: scrolled into view where a scrolling parent holds it, then it must be shown, have a
+	 * size and lie inside its window, or the test fails (a screen that hides what its job needs fails that job's test).
+	 */
+	public static void tap(View v) {
+		reachable(v);
+		v.performClick();
+	}
+
+	/** Taps row position of a list (header rows counted) as a user does: the row is scrolled to and must be reachable. */
+	public static void tapRow(AbsListView list, int position) {
+		reachable(list);
+		list.setSelection(position);
+		idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null)
+			throw new AssertionError("row " + position + " of " + name(list) + " is not shown");
+		reachable(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	private static void reachable(View v) {
+		idle();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		idle();
+		Rect shown = new Rect();
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(shown))
+			throw new AssertionError(name(v) + " cannot be reached: shown " + v.isShown() + ", size " + v.getWidth() + "x"
+					+ v.getHeight() + ", visible part " + shown + " of window " + v.getRootView().getWidth() + "x"
+					+ v.getRootView().getHeight());
+	}
+
+	private static String name(View v) {
+		return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
 	}
 
 	public static void type(Activity activity, int id, String text) {

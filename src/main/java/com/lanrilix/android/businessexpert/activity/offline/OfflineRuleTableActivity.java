@@ -650,7 +650,15 @@ public class OfflineRuleTableActivity extends  BaseActivity implements
 								}
 							} catch (Exception e) {
 							}
-							items.addAll(dataList);
+							// 列表数据只在主线程改动
+							runOnUiThread(new Runnable() {
+								public void run() {
+									synchronized (items) {
+										items.addAll(dataList);
+									}
+									adapter.notifyDataSetChanged();
+								}
+							});
 					}
 				}
 			} catch (Exception e) {
