@@ -15,7 +15,7 @@ final class AccountTypes {
 	// updateUserInfo editType 0..7 -> account field
 	private static final String[] EDIT_KEYS = {"AccountName", "AccountSex", "ProfessionalID", "AccountPhone",
 			"AccountAddress", "AccountRemark", "AccountIconUrl", "AccountLocation"};
-	// login copies these from the company of the account's activation code
+	// login copies these from the account's company
 	private static final String[] COMPANY_KEYS = {"CompanyName", "PrintRise", "CompanyTel", "GpsDistance", "ServerAddress",
 			"ConnectionString", "PicturesFolder"};
 
@@ -23,7 +23,7 @@ final class AccountTypes {
 		types.put("login", r -> {
 			JSONObject a = s.accountByPhone(r.optString("phone"));
 			if (a == null || !a.getString("passWord").equals(r.optString("passWord"))) return Reply.code(1);
-			JSONObject o = new JSONObject(s.companyOf(a.getString("ActivationNo")), COMPANY_KEYS)
+			JSONObject o = new JSONObject(s.companyOf(a), COMPANY_KEYS)
 					.put("resultCode", "0")
 					.put("token", UUID.randomUUID().toString())
 					.put("serviceToken", UUID.randomUUID().toString())
@@ -41,18 +41,9 @@ final class AccountTypes {
 			s.sendSms(r.getString("phone"));
 			return Reply.ok();
 		});
-		types.put("setAccount", r -> {
-			String phone = r.getString("phone"), code = r.optString("ActivationNo");
-			if (!s.smsOk(phone, r.optString("code"))) return Reply.code(1);
-			if (s.companyOf(code) == null) return Reply.code(2);
-			if (s.codeFull(code)) return Reply.code(3);
-			if (s.accountByPhone(phone) != null) return Reply.code(9999);
-			String uid = s.newId();
-			s.accounts.put(uid, new JSONObject().put("AccountID", uid).put("AccountName", "").put("AccountSex", 0)
-					.put("ProfessionalID", 0).put("AccountPhone", phone).put("AccountAddress", "").put("AccountRemark", "")
-					.put("AccountIconUrl", "").put("passWord", r.getString("passWord")).put("ActivationNo", code));
-			return Reply.ok().put("userId", uid);
-		});
+		// the activation code is the company's licence check: this stand-in, like a licence server here, refuses every
+		// code (2), after the SMS code's own check; accounts are put in place by the seed or StandInServer.putAccount
+		types.put("setAccount", r -> Reply.code(s.smsOk(r.getString("phone"), r.optString("code")) ? 2 : 1));
 		types.put("setUserInfo", r -> {
 			JSONObject a = s.accounts.get(r.optString("userId"));
 			if (a == null) return Reply.code(1);
@@ -81,12 +72,8 @@ final class AccountTypes {
 		});
 		types.put("resetActiveCode", r -> {
 			JSONObject a = s.accountByPhone(r.getString("phone"));
-			String code = r.optString("Activation");
 			if (a == null || !s.smsOk(r.getString("phone"), r.optString("code"))) return Reply.code(1);
-			if (s.companyOf(code) == null) return Reply.code(2);
-			if (!code.equals(a.getString("ActivationNo")) && s.codeFull(code)) return Reply.code(3);
-			a.put("ActivationNo", code);
-			return Reply.ok();
+			return Reply.code(2); // every activation code is refused, as setAccount does
 		});
 		types.put("setFeedBack", r -> {
 			s.feedback.add(r.optString("userId") + ": " + r.optString("ContentFeedback"));
@@ -106,12 +93,12 @@ final class AccountTypes {
 			JSONObject a = s.accounts.get(r.optString("userId"));
 			if (a == null) return Reply.code(1);
 			JSONObject o = Reply.ok().put("ConnectStatus",
-					a.optString("ConnectStatus", s.companyOf(a.getString("ActivationNo")).getString("ConnectStatus")));
+					a.optString("ConnectStatus", s.companyOf(a).getString("ConnectStatus")));
 			return a.has("Administer") ? o.put("Jurisdiction", a.getString("Administer")) : o;
 		});
 		types.put("getShowDate", r -> {
 			JSONObject a = s.accounts.get(r.optString("userId"));
-			return a == null ? Reply.code(1) : Reply.ok().put("Days", s.companyOf(a.getString("ActivationNo")).getString("ShowDays"));
+			return a == null ? Reply.code(1) : Reply.ok().put("Days", s.companyOf(a).getString("ShowDays"));
 		});
 		types.put("getMyOffline", r -> {
 			JSONArray list = new JSONArray();

@@ -64,7 +64,7 @@ final class CustomerTypes {
 			List<JSONObject> mine = shopsOf(s, uid);
 			for (JSONObject o : mine) if (o.optString("UUID").equals(r.optString("UUID"))) return Reply.code(1);
 			JSONObject a = s.accounts.get(uid);
-			if (a != null && mine.size() >= s.companyOf(a.optString("ActivationNo")).optInt("StoreLimit", Integer.MAX_VALUE))
+			if (a != null && mine.size() >= s.companyOf(a).optInt("StoreLimit", Integer.MAX_VALUE))
 				return Reply.code(55);
 			String id = s.newId();
 			s.table("shops").add(new JSONObject().put("AccountID", uid).put("remarks", new JSONObject()).put("ShopID", id)

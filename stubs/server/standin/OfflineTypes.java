@@ -1,5 +1,6 @@
 // Part of the server stand-in (for the app's CRM.ashx server): createOfflineOrder, an order placed offline, stored as
-// setOrder stores one (its lines in table "orders", the document in "orderDocs") under the number the app gave it.
+// setOrder stores one (its lines in table "orders", the document in "orderDocs") under the number the app gave it; one
+// deleted on the phone (status 1) keeps only its document.
 // The kept shelf photos arrive as createDailyShow, which SignTypes answers.
 package standin;
 
@@ -21,7 +22,9 @@ final class OfflineTypes {
 					if (number.equals(it.next().optString("OrderNumber"))) it.remove();
 				}
 			}
-			OrderTypes.store(s, r.getString("userId"), new JSONArray(r.getString("orderList")), number);
+			// status 1: deleted on the phone, kept as a document only; its lines are no sale
+			if (!"1".equals(r.optString("status")))
+				OrderTypes.store(s, r.getString("userId"), new JSONArray(r.getString("orderList")), number);
 			s.table("orderDocs").add(new JSONObject().put("OrderNumber", number).put("Remark", r.optString("Remark"))
 					.put("sales", r.optString("Sales")).put("Discount", r.optString("Discount", "1"))
 					.put("status", r.optString("status")));

@@ -251,7 +251,7 @@ final class OrderTypes {
 
 	private static JSONObject stockOf(Store s, String uid) throws Exception {
 		JSONObject a = s.accounts.get(uid); // stock checking: the account's own ConnectStatus over its company's (getconnectStatus)
-		return a == null || !"1".equals(a.optString("ConnectStatus", s.companyOf(a.getString("ActivationNo")).getString("ConnectStatus")))
+		return a == null || !"1".equals(a.optString("ConnectStatus", s.companyOf(a).getString("ConnectStatus")))
 				? null : a.optJSONObject("stock");
 	}
 

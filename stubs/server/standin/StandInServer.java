@@ -116,6 +116,20 @@ public final class StandInServer {
 		}
 	}
 
+	/**
+	 * Puts an account in place for a seeded company ("beijing", "shanghai"), as the seed does: registration ends at the
+	 * activation code, which this stand-in refuses. Returns the new uid; its name and job are still to be set.
+	 */
+	public String putAccount(String company, String phone, String password) {
+		synchronized (store) {
+			try {
+				return store.putAccount(company, phone, password);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** The last SMS code "sent" to a phone (sendCode/resetCode), or null. */
 	public String lastSmsCode(String phone) {
 		return store.lastSms(phone);

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class Store {
-	// uid -> Reply.USER_KEYS + passWord, ActivationNo
+	// uid -> Reply.USER_KEYS + passWord, CompanyID
 	final Map<String, JSONObject> accounts = new LinkedHashMap<String, JSONObject>();
 	// CrowdID / TeamID -> wire fields + "members" (uids, creator included)
 	final Map<String, JSONObject> groups = new LinkedHashMap<String, JSONObject>();
@@ -23,8 +23,7 @@ final class Store {
 	final JSONArray products, categories, trademarks, cardTemplate;
 	final List<String> feedback = new ArrayList<String>();
 	final List<String> errorLogs = new ArrayList<String>();
-	private final Map<String, JSONObject> codeCompany = new HashMap<String, JSONObject>();
-	private final Map<String, Integer> codeLimit = new HashMap<String, Integer>();
+	private final Map<String, JSONObject> companies = new HashMap<String, JSONObject>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, List<String>> offline = new HashMap<String, List<String>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -37,12 +36,7 @@ final class Store {
 			JSONObject seed = new JSONObject(new String(StandInServer.readAll(in), "UTF-8"));
 			JSONArray companies = seed.getJSONArray("companies");
 			for (int i = 0; i < companies.length(); i++) {
-				JSONObject c = companies.getJSONObject(i);
-				JSONArray codes = c.getJSONArray("activationCodes");
-				for (int j = 0; j < codes.length(); j++) {
-					codeCompany.put(codes.getJSONObject(j).getString("code"), c);
-					codeLimit.put(codes.getJSONObject(j).getString("code"), codes.getJSONObject(j).getInt("limit"));
-				}
+				this.companies.put(companies.getJSONObject(i).getString("CompanyID"), companies.getJSONObject(i));
 			}
 			index(seed.getJSONArray("accounts"), "AccountID", accounts);
 			index(seed.getJSONArray("groups"), "CrowdID", groups);
@@ -90,18 +84,19 @@ final class Store {
 		return null;
 	}
 
-	/** The company an activation code belongs to, or null for an unknown code. */
-	synchronized JSONObject companyOf(String code) {
-		return codeCompany.get(code);
+	/** The company an account belongs to. */
+	synchronized JSONObject companyOf(JSONObject account) {
+		return companies.get(account.optString("CompanyID"));
 	}
 
-	/** Whether every seat of a known activation code is taken. */
-	synchronized boolean codeFull(String code) {
-		int used = 0;
-		for (JSONObject a : accounts.values()) {
-			if (code.equals(a.optString("ActivationNo"))) used++;
-		}
-		return used >= codeLimit.get(code);
+	/** Puts a new account in place for a company, as the seed does (no name or profile yet); returns its uid. */
+	synchronized String putAccount(String company, String phone, String password) throws Exception {
+		if (!companies.containsKey(company) || accountByPhone(phone) != null) throw new IllegalArgumentException(company + " " + phone);
+		String uid = newId();
+		accounts.put(uid, new JSONObject().put("AccountID", uid).put("AccountName", "").put("AccountSex", 0)
+				.put("ProfessionalID", 0).put("AccountPhone", phone).put("AccountAddress", "").put("AccountRemark", "")
+				.put("AccountIconUrl", "").put("passWord", password).put("CompanyID", company));
+		return uid;
 	}
 
 	/** Generates the SMS code for a phone, "sends" it to the log and remembers it. */

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,12 +146,14 @@ public class AccountJobsTest {
 		return (SetPasswordActivity) AppRunner.next();
 	}
 
-	/** Job 1 as a new user does it: Login → Regist → SetPassword → SetMustInfo → (intro) → MainActivity. */
+	/**
+	 * Job 1 past the activation code (which the licence check refuses): an account put in place for the company, whose
+	 * name and job SetMustInfoActivity sets, started as SetPasswordActivity starts it → (intro) → MainActivity.
+	 */
 	static MainActivity register(String phone, String password) {
-		SetPasswordActivity set = startRegistration(phone);
-		fillAccount(set, "LRX2024", AppRunner.server().lastSmsCode(phone), password);
-		AppRunner.waitUntil(set::isFinishing);
-		SetMustInfoActivity info = (SetMustInfoActivity) AppRunner.next();
+		String uid = AppRunner.server().putAccount("beijing", phone, password);
+		SetMustInfoActivity info = AppRunner.launch(SetMustInfoActivity.class, new Intent(app(), SetMustInfoActivity.class)
+				.putExtra("uid", uid).putExtra("password", password).putExtra("userName", phone));
 		AppRunner.type(info, R.id.name, "新人:甲");
 		((Spinner) info.findViewById(R.id.select_job)).setSelection(2);
 		info.finishRegist(null);
@@ -177,25 +182,43 @@ public class AccountJobsTest {
 		assertEquals("新人：甲", text(main, R.id.new_main_head_name).replace("...", ""));
 	}
 
+	/** Registration from the login screen ends at the activation code: the licence check refuses every code. */
 	@Test
-	public void registrationRefusals() {
+	public void registrationEndsAtTheActivationCode() {
 		// sendCode 9999: the phone is taken
 		RegistActivity regist = AppRunner.launch(RegistActivity.class, null);
 		AppRunner.type(regist, R.id.phone, StartAndLoginTest.PHONE);
 		regist.findViewById(R.id.get_code).performClick();
 		waitToast(R.string.error_phone_registed);
 		assertFalse(regist.isFinishing());
-		// setAccount 1 (SMS code), 2 (unknown activation code), 3 (no seat left on the code)
 		String phone = AppRunner.newPhone();
 		SetPasswordActivity set = startRegistration(phone);
 		String sms = AppRunner.server().lastSmsCode(phone);
+		// the form's own checks, in order: blank fields, passwords that differ
+		fillAccount(set, " ", sms, "pw0001");
+		waitToast(R.string.active_code_is_not_empty);
+		fillAccount(set, "LRX2024", "", "pw0001");
+		waitToast(R.string.sms_code_is_not_empty);
+		fillAccount(set, "LRX2024", sms, "");
+		waitToast(R.string.password_is_not_empty);
+		AppRunner.type(set, R.id.confirm_password, "pw0002");
+		AppRunner.type(set, R.id.password, "pw0001");
+		set.findViewById(R.id.regist_next).performClick();
+		waitToast(R.string.password_must_same);
+		// setAccount 1: wrong SMS code; 2: any activation code, the test version's code too (after its confirmation)
 		fillAccount(set, "LRX2024", "000000".equals(sms) ? "111111" : "000000", "pw0001");
 		waitToast(R.string.sms_code_error);
-		fillAccount(set, "NOSUCH", sms, "pw0001");
+		fillAccount(set, "LRX2024", sms, "pw0001");
 		waitToast(R.string.active_code_error);
-		fillAccount(set, "LRX2023", sms, "pw0001");
-		waitToast(R.string.active_code_full_error);
+		fillAccount(set, set.getString(R.string.test_code), sms, "pw0001");
+		answerDialog(true);
+		waitToast(R.string.active_code_error);
 		assertFalse(set.isFinishing());
+		LoginRequest login = new LoginRequest();
+		login.setName(phone);
+		login.setPassword("pw0001");
+		assertEquals(200, AppRunner.call(login));
+		assertEquals(1, login.getResultCode()); // no account was made
 	}
 
 	@Test
@@ -272,37 +295,16 @@ public class AccountJobsTest {
 		serverMe(phone, "pw0003");
 	}
 
+	/** The activation-code change from the me tab ends at the licence check, which refuses every code. */
 	@Test
-	public void changeTheActivationCode() {
-		String phone = AppRunner.newPhone();
-		SetMyInfoActivity tab = meTab(register(phone, "pw0001"));
-		tab.changeVersion(null);
-		ChangeVersionCodeActivity change = (ChangeVersionCodeActivity) AppRunner.next();
-		change.getCode(null);
-		waitToast(R.string.get_code_ok);
-		AppRunner.type(change, R.id.code, AppRunner.server().lastSmsCode(phone));
-		AppRunner.type(change, R.id.new_code, "LRX3001");
-		change.submit(null);
-		waitToast(R.string.change_version_code_ok);
-		answerDialog(true);
-		assertTrue(change.isFinishing());
-		back(tab, 1018, change);
-		// the app restarts (MainActivity, CLEAR_TOP); the account now belongs to the code's company
-		Intent restart = nextIntent();
-		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
-		assertEquals("上海蓝日贸易有限公司", serverMe(phone, "pw0001").companyName);
-	}
-
-	@Test
-	public void activationCodeRefusals() {
+	public void changeTheActivationCodeEndsAtTheRefusal() {
 		meTab(StartAndLoginTest.loginToMain()).changeVersion(null);
 		ChangeVersionCodeActivity change = (ChangeVersionCodeActivity) AppRunner.next();
 		change.getCode(null);
 		waitToast(R.string.get_code_ok);
 		String sms = AppRunner.server().lastSmsCode(StartAndLoginTest.PHONE);
-		String[][] cases = { { "000000".equals(sms) ? "1" : "000000", "LRX3001" }, { sms, "NOSUCH" }, { sms, "LRX2023" } };
-		int[] toasts = { R.string.sms_code_error, R.string.version_code_error, R.string.version_code_reached_limted };
+		String[][] cases = { { "000000".equals(sms) ? "1" : "000000", "LRX3001" }, { sms, "LRX3001" } };
+		int[] toasts = { R.string.sms_code_error, R.string.version_code_error };
 		for (int i = 0; i < cases.length; i++) {
 			AppRunner.type(change, R.id.code, cases[i][0]);
 			AppRunner.type(change, R.id.new_code, cases[i][1]);
@@ -371,6 +373,17 @@ public class AccountJobsTest {
 			return me.sex == 1 && me.pid == 3 && "诚信为本".equals(me.remark) && me.headIconUrl.endsWith("/" + icon2);
 		});
 		assertEquals("小李", serverMe(phone, "pw0001").name);
+	}
+
+	/** Under the device's own graphics (native), the me tab decodes the stored head icon and shows it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void meTabShowsTheStoredHeadIcon() {
+		MainActivity main = register(AppRunner.newPhone(), "pw0001");
+		main.findViewById(R.id.new_main_head_icon).performClick();
+		newHeadIcon(main, R.id.pic_gallery, 1004, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) meTab(main).findViewById(R.id.head_icon)).getDrawable()).getBitmap();
+		assertEquals(0xFF3366CC, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
 	@Test

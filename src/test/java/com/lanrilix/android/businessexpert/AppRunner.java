@@ -55,8 +55,6 @@ import com.lanrilix.android.businessexpert.activity.MainActivity;
 import com.lanrilix.android.logic.http.HttpRequest;
 import com.lanrilix.android.logic.http.RequestManager;
 import com.lanrilix.android.logic.http.RequestThread;
-import com.lanrilix.android.logic.http.impl.CreateAccountRequest;
-import com.lanrilix.android.logic.http.impl.GetSMSCodeRequest;
 import com.lanrilix.android.logic.http.impl.SetMustInfoRequest;
 import com.lanrilix.android.logic.imservice.MessageService;
 
@@ -80,12 +78,15 @@ public final class AppRunner {
 	}
 
 
-	/** Starts the stand-in once per JVM and points the app's addresses at it (proxy and IM host settings). */
+	/**
+	 * Starts the stand-in once per Robolectric sandbox (per JVM while all tests share one) and points the app's addresses
+	 * at it (proxy and IM host settings), again on each use: a test in another sandbox (a native-graphics test) points the
+	 * JVM's settings at its own stand-in.
+	 */
 	public static synchronized StandInServer server() {
-		if (server == null) {
+		if (server == null)
 			server = StandInServer.start();
-			server.useAsProxy();
-		}
+		server.useAsProxy();
 		return server;
 	}
 
@@ -259,24 +260,18 @@ public final class AppRunner {
 			throw new AssertionError(request.getClass().getSimpleName() + " -> " + request.getResultCode());
 	}
 
-	/** Registers an account through the server as the registration screens do (SMS code, account, name); returns its uid. */
+	/**
+	 * A new account of the Beijing company (password 123456), put in place on the server (registration ends at the
+	 * activation code, which the stand-in refuses), with its name and job set as SetMustInfoActivity sets them; returns its uid.
+	 */
 	public static String register(String phone, String name) {
-		server();
-		GetSMSCodeRequest sms = new GetSMSCodeRequest();
-		sms.setPhone(phone);
-		ok(sms);
-		CreateAccountRequest account = new CreateAccountRequest();
-		account.setPhone(phone);
-		account.setSmsCode(server.lastSmsCode(phone));
-		account.setPassword("123456");
-		account.setActiveCode("LRX2024");
-		ok(account);
+		String uid = server().putAccount("beijing", phone, "123456");
 		SetMustInfoRequest info = new SetMustInfoRequest();
-		info.setUid(account.getUid());
+		info.setUid(uid);
 		info.setName(name);
 		info.setPid("1");
 		ok(info);
-		return account.getUid();
+		return uid;
 	}
 
 	/** Logs in from the login screen (password 123456) and returns the main screen. */

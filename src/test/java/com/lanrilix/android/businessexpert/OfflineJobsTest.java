@@ -1,6 +1,7 @@
 package com.lanrilix.android.businessexpert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,15 +258,24 @@ public class OfflineJobsTest {
 		OfflineMainActivity main = enterOffline();
 		String number = text(placeOrder(main, "美廉美", "补货"), R.id.offline_show_order_number);
 		String barcode = OfflineOrder_DataBase.getInstance(app(), "10001", "lanrilix01").selectRuleByOrderNumber(number).get(0).ProductBrand;
+		// a second order, deleted on the phone: it is sent too (status 1), and is no sale
+		String deleted = text(placeOrder(main, "美廉美", "作废"), R.id.offline_show_order_number);
+		final ListView orders = (ListView) tab(main, R.id.l2).findViewById(R.id.offline_order_list_lv);
+		AppRunner.waitUntil(() -> orders.getAdapter().getCount() == 2);
+		orders.getOnItemLongClickListener().onItemLongClick(orders, null,
+				deleted.equals(((RuleTableInfo) orders.getAdapter().getItem(0)).orderNumber) ? 0 : 1, 0);
+		clickDialog(R.id.ui_alert_positive);
 		// the next start with network: online login, and the customer tab sends what was kept
 		loginOnline();
 		assertEquals(MainActivity.class, AppRunner.next().getClass());
-		AppRunner.waitUntil(() -> ShadowToast.showedToast("成功上传1条离线订单"));
+		AppRunner.waitUntil(() -> ShadowToast.showedToast("成功上传2条离线订单"));
 		JSONObject sent = null, sentLine = null;
 		for (JSONObject o : AppRunner.server().records("orderDocs"))
 			if (number.equals(o.getString("OrderNumber"))) sent = o;
-		for (JSONObject o : AppRunner.server().records("orders"))
+		for (JSONObject o : AppRunner.server().records("orders")) {
 			if (number.equals(o.getString("OrderNumber"))) sentLine = o;
+			assertFalse(deleted.equals(o.getString("OrderNumber")));
+		}
 		assertEquals("补货", sent.getString("Remark"));
 		assertEquals("0", sent.getString("status"));
 		assertEquals("3", sentLine.getString("SaleCount"));

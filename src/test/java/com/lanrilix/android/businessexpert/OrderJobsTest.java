@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothSocket;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lanrilix.android.businessexpert.activity.*;
 import com.lanrilix.android.businessexpert.entity.PoiInfo;
@@ -111,6 +112,11 @@ public class OrderJobsTest {
 
 	/** In the pick step: taps the product row, enters count (and discount), adds it. */
 	static void pick(RuleTableActivity rule, String name, String count, String discount) {
+		pick(rule, name, count, discount, null);
+	}
+
+	/** The same with a price of its own (null: the catalogue's), which only an account with the right may type. */
+	static void pick(RuleTableActivity rule, String name, String count, String discount, String price) {
 		ListView lv = (ListView) rule.findViewById(R.id.rule_list);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			Object o = lv.getAdapter().getItem(i);
@@ -120,6 +126,10 @@ public class OrderJobsTest {
 			}
 		}
 		View p = popup(rule, "showselectPopwindon");
+		if (price != null) {
+			assertTrue(p.findViewById(R.id.i_price).isEnabled());
+			AppRunner.type(p, R.id.i_price, price);
+		}
 		AppRunner.type(p, R.id.i_count, count);
 		AppRunner.type(p, R.id.discount_text, discount);
 		p.findViewById(R.id.ir_ok2).performClick();
@@ -148,6 +158,8 @@ public class OrderJobsTest {
 		final Activity wizard = orderWizard(openCustomer());
 		RuleTableActivity rule = (RuleTableActivity) current(wizard);
 		pick(rule, "清泉矿泉水", "3", "");
+		// without the right to change prices (Administer "1", also when the server names none) the price is fixed
+		assertFalse(popup(rule, "showselectPopwindon").findViewById(R.id.i_price).isEnabled());
 		pick(rule, "金麦香苏打饼干", "2", "9");
 		rule.findViewById(R.id.next).performClick();
 		AppRunner.idle();
@@ -459,6 +471,8 @@ public class OrderJobsTest {
 	@Test
 	public void stockCheckedOrderAndMyStock() {
 		ViewMyPoiActivity poi = openCustomer("13800000003", "20002");
+		// a shop with no phone or contact: the list's reply carries the remark fields that stand for them
+		assertEquals(poi.getString(R.string.remark_null), ((TextView) poi.findViewById(R.id.contacts)).getText().toString());
 		signedInToday(poi, "20002");
 		poi.findViewById(R.id.order_btn).performClick();
 		final Activity wizard = AppRunner.next();
@@ -475,8 +489,9 @@ public class OrderJobsTest {
 		}
 		assertFalse(before.containsKey("洁丽抽纸")); // not stocked: not offered
 		pick(rule, "清泉矿泉水", "2", "");
-		pick(rule, "清泉绿茶", "1", "");
+		pick(rule, "清泉绿茶", "1", "", "40"); // this account may change prices (Administer 0)
 		for (int step = 1; step <= 2; step++) {
+			if (step == 2) assertEquals("96", ((TextView) current(wizard).findViewById(R.id.mytotal)).getText().toString());
 			current(wizard).findViewById(R.id.next).performClick();
 			AppRunner.idle();
 		}
