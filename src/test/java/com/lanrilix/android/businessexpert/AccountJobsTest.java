@@ -278,8 +278,9 @@ public class AccountJobsTest {
 		SetMyInfoActivity tab = meTab(register(phone, "pw0001"));
 		tab.changeVersion(null);
 		ChangeVersionCodeActivity change = (ChangeVersionCodeActivity) AppRunner.next();
-		change.getCode(null);
+		AppRunner.tap(change.findViewById(R.id.get_code));
 		waitToast(R.string.get_code_ok);
+		assertFalse(change.findViewById(R.id.get_code).isEnabled());
 		AppRunner.type(change, R.id.code, AppRunner.server().lastSmsCode(phone));
 		AppRunner.type(change, R.id.new_code, "LRX3001");
 		change.submit(null);

@@ -161,7 +161,7 @@ public class OfflineJobsTest {
 		assertEquals("北京蓝日商贸有限公司", text(me, R.id.companyName));
 		assertEquals(me.getResources().getStringArray(R.array.sex)[0], text(me, R.id.settings_sex));
 		assertEquals(me.getResources().getStringArray(R.array.jobs)[1], text(me, R.id.settings_indus));
-		me.logout(null);
+		AppRunner.tap(me.findViewById(R.id.exit_current_account));
 		assertEquals(me.getString(R.string.is_exit_offline_login),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_message)).getText().toString());
 		clickDialog(R.id.ui_alert_positive);
@@ -338,7 +338,11 @@ public class OfflineJobsTest {
 		keepPhotos(unsaved, 1);
 		final ViewOfflinePhotoActivity all = Robolectric.buildActivity(ViewOfflinePhotoActivity.class).setup().get();
 		final GridView grid = (GridView) all.findViewById(R.id.mGridView);
-		AppRunner.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		AppRunner.waitUntil(() -> grid.getAdapter() != null);
+		// each customer's photos under its name (StickyGridHeadersAdapter's headers)
+		AppRunner.idle();
+		String texts = AppRunner.visibleTexts(all);
+		assertTrue(texts, texts.contains("新开小店\n") && texts.contains("沃尔玛\n"));
 		all.findViewById(R.id.upload_pic_bt_upload).performClick();
 		// both replies are in before the app reads them
 		long end = System.currentTimeMillis() + 20000;

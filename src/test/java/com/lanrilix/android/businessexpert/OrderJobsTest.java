@@ -298,14 +298,18 @@ public class OrderJobsTest {
 		ShowMyOrderActivity show = (ShowMyOrderActivity) AppRunner.next();
 		assertEquals(number, text(show, R.id.show_order_number));
 		assertEquals(1, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
+		AppRunner.idle();
+		String texts = AppRunner.visibleTexts(show);
+		assertFalse(texts, texts.contains("删除")); // the lines' multi-delete boxes stay hidden
 		box.findViewById(R.id.output_select).performClick();
 		AppRunner.idle();
 		ListView rdocs = (ListView) page(box, ShowMyTuiDingMemberActivity.class).findViewById(R.id.myorder_list);
 		rdocs.performItemClick(null, rdocs.getAdapter().getCount() - 1, 0);
 		ShowMyTuiDingActivity tui = (ShowMyTuiDingActivity) AppRunner.next();
 		AppRunner.idle();
-		String texts = AppRunner.visibleTexts(tui);
+		texts = AppRunner.visibleTexts(tui);
 		assertTrue(texts, texts.contains("洁丽洗洁精\n1\n-88"));
+		assertFalse(texts, texts.contains("删除") || texts.contains("取消")); // multi-delete mode is off
 		// order_btn asks the targets tab to reopen the list ("refashrule_order" now reaches TargetEntry)
 		co.findViewById(R.id.order_btn).performClick();
 		AppRunner.idle();

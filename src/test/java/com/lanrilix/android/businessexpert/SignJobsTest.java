@@ -230,7 +230,8 @@ public class SignJobsTest {
 		TextView total = (TextView) list.findViewById(R.id.sign_t);
 		AppRunner.waitUntil(() -> total.getText().toString().endsWith(":0"));
 		// the map: tapping the visit's pin shows the visit, not the first record of the list
-		records.findViewById(R.id.list_map).performClick();
+		AppRunner.tap(records.findViewById(R.id.list_map));
+		assertEquals(1, ((android.support.v4.view.ViewPager) records.findViewById(R.id.view_page)).getCurrentItem());
 		cell(calendar, Calendar.getInstance()).doItemClick();
 		AppRunner.waitUntil(() -> texts(rows).contains(address));
 		SignShowActivity map = (SignShowActivity) records.getLocalActivityManager().getActivity(SignShowActivity.class.getName());
