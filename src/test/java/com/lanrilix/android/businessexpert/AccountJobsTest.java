@@ -300,8 +300,9 @@ public class AccountJobsTest {
 	public void changeTheActivationCodeEndsAtTheRefusal() {
 		meTab(StartAndLoginTest.loginToMain()).changeVersion(null);
 		ChangeVersionCodeActivity change = (ChangeVersionCodeActivity) AppRunner.next();
-		change.getCode(null);
+		AppRunner.tap(change.findViewById(R.id.get_code));
 		waitToast(R.string.get_code_ok);
+		assertFalse(change.findViewById(R.id.get_code).isEnabled());
 		String sms = AppRunner.server().lastSmsCode(StartAndLoginTest.PHONE);
 		String[][] cases = { { "000000".equals(sms) ? "1" : "000000", "LRX3001" }, { sms, "LRX3001" } };
 		int[] toasts = { R.string.sms_code_error, R.string.version_code_error };
