@@ -63,6 +63,7 @@ import com.lanrilix.android.logic.http.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -472,20 +473,35 @@ public class SignJobsTest {
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
+	/** Takes a photo with the screen's 拍照 button: the camera writes the file that the screen named in EXTRA_OUTPUT. */
+	static void takePhoto(Activity screen) {
+		AppRunner.tap(screen.findViewById(R.id.camera_sel));
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
 	@Test
-	public void planSummaryWithPicture() throws Exception {
+	public void planAndSummaryWithCameraPictures() throws Exception {
 		PlanTaskListActivity list = planList(StartAndLoginTest.loginToMain());
 		String text = "整理货架并拍照 " + System.nanoTime();
-		SchedulingInfo plan = newPlan(list, text, screen -> {
-		});
+		SchedulingInfo plan = newPlan(list, text, screen -> takePhoto(screen));
+		assertTrue(plan.schedulingPic.endsWith(".jpg"));
+		// the summary with a picture from the gallery and one from the camera
 		SummaryActivity summary = (SummaryActivity) tapRow(list, plan, R.id.expand_zj);
 		AppRunner.type(summary, R.id.edit_summary, "货架已整理");
 		pickPicture(summary);
+		takePhoto(summary);
 		summary.findViewById(R.id.committ).performClick();
 		AppRunner.waitUntil(() -> summary.isFinishing());
 		result(list, summary);
 		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)
-				&& p.summary.equals("货架已整理") && p.summaryPic.endsWith(".jpg")));
+				&& p.summary.equals("货架已整理") && p.summaryPic.matches("\\w+\\.jpg_\\w+\\.jpg")));
 	}
 
 	@Test

@@ -537,7 +537,7 @@ public class PlanTaskShowActivity extends BaseActivity implements View.OnClickLi
 
 			switch (requestCode) {
 			 case 1: //拍照返回
-				 {String cachePath = data.getStringExtra("fileName");
+				 {String cachePath = path + picName; // 相机写入 PicByTakePhoto 指定的文件
 					 if(!TextUtils.isEmpty(cachePath)){
 						 File testFile = new File(cachePath);
 						 if(testFile.exists()){
@@ -674,6 +674,11 @@ public class PlanTaskShowActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void PicByTakePhoto() {
+		new File(path).mkdirs();
+		picName = getPhotoFileName();
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path, picName)));
+		startActivityForResult(intent, 1);
 	}
 
 	private void PicByGallary() {

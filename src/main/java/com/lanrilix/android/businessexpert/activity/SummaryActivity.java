@@ -263,7 +263,11 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void PicByTakePhoto() {
-
+		new File(path).mkdirs();
+		fileFPathString = path + getPhotoFileName();
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileFPathString)));
+		startActivityForResult(intent, 1);
 	}
 
 	private void PicByGallary() {
@@ -289,9 +293,9 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
 		case RESULT_OK:
 			switch (requestCode) {
 			case 1:
-				// Request 1 must return the picture path in the "fileName" extra, and the file
+				// Request 1 is the camera, which writes the file PicByTakePhoto named; the file
 				// must exist to be listed.
-				String path = data.getStringExtra("fileName");
+				String path = fileFPathString;
 				if (!TextUtils.isEmpty(path)) {
 					File testFile = new File(path);
 					if (testFile.exists()) {
