@@ -64,6 +64,7 @@ import com.lanrilix.android.logic.http.HttpRequest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -487,13 +488,40 @@ public class SignJobsTest {
 	}
 
 	@Test
-	public void planAndSummaryWithCameraPictures() throws Exception {
+	public void planWithCameraPictureReminderSetOfflineThenSummary() throws Exception {
 		PlanTaskListActivity list = planList(StartAndLoginTest.loginToMain());
 		String text = "整理货架并拍照 " + System.nanoTime();
-		SchedulingInfo plan = newPlan(list, text, screen -> takePhoto(screen));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		SchedulingInfo plan = newPlan(list, text, screen -> {
+			// for tomorrow, so that a 9 o'clock reminder lies ahead
+			AppRunner.tap(screen.findViewById(R.id.date));
+			cell(ReflectionHelpers.getField(screen, "calendarView"), day).doItemClick();
+			takePhoto(screen);
+		});
 		assertTrue(plan.schedulingPic.endsWith(".jpg"));
+		// a reminder set while the network is down (that request fails), then the plan saved: its picture is named once
+		PlanTaskShowActivity edit = (PlanTaskShowActivity) tapRow(list, plan, R.id.expand_jh);
+		AppRunner.tap(edit.findViewById(R.id.clock));
+		((TimePicker) ReflectionHelpers.getField(edit, "timePicker")).setHour(9);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			AppRunner.tap(ReflectionHelpers.getField(edit, "clock_ok"));
+			AppRunner.waitToast(edit.getString(R.string.network_error));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		AppRunner.tap(edit.findViewById(R.id.commit));
+		AppRunner.waitUntil(() -> edit.isFinishing());
+		result(list, edit);
+		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingID.equals(plan.schedulingID) && "1".equals(p.isWarn)));
+		SchedulingInfo saved = plans(list).stream().filter(p -> p.schedulingID.equals(plan.schedulingID)).findFirst().get();
+		assertEquals(plan.schedulingPic, saved.schedulingPic);
 		// the summary with a picture from the gallery and one from the camera
-		SummaryActivity summary = (SummaryActivity) tapRow(list, plan, R.id.expand_zj);
+		SummaryActivity summary = (SummaryActivity) tapRow(list, saved, R.id.expand_zj);
 		AppRunner.type(summary, R.id.edit_summary, "货架已整理");
 		pickPicture(summary);
 		takePhoto(summary);

@@ -454,7 +454,8 @@ public class PlanTaskShowActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * picString holds the "_"-joined IDs of the uploaded files. The surviving names in tmpPic are
 	 * appended to it. Example: uploads "a" and "b" with tmpPic {"x","","y"} give "a_b_x_y". With
-	 * no uploads, picString is null here and the result is "x_y".
+	 * no uploads, picString is null here and the result is "x_y". picString is cleared once sent,
+	 * so a later run (提醒 OK, then save) names each picture once.
 	 */
 	private void sendRequest(){
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -480,6 +481,7 @@ public class PlanTaskShowActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		setWorklogRequest.setID(application.getMe().uid, schedulingID,picString);
+		picString = null;
 		setWorklogRequest.setSummary(summaryString);
 		setWorklogRequest.setSummaryPic(summaryPic);
 		setWorklogRequest.setPlan(plan.getEditableText().toString().trim());
