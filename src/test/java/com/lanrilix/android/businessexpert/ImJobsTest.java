@@ -434,6 +434,8 @@ public class ImJobsTest {
 		a = switchTo(c, A);
 		AppRunner.waitUntil(() -> invited("10003", 12));
 		Activity groups = addFriendEntry(a, R.id.add_friend_my_groups);
+		// 我的群 has no 查看群 button of its own (it dismissed a popup that nothing builds); a row opens the group's chat
+		assertNull(groups.findViewById(R.id.check_group));
 		groups.findViewById(R.id.chech_invitation).performClick();
 		Activity invitations = AppRunner.next();
 		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
