@@ -353,16 +353,16 @@ public class OfflineJobsTest {
 	}
 
 	@Test
-	public void networkBackShowsTheHintAndAsksForThePhotoUpload() throws Exception {
+	public void networkBackShowsTheHintAndUploadsTheKeptPhotos() throws Exception {
 		PoiInfo c = customer("30008", "物美超市");
-		loginAndSync(c);
+		AppRunner.login(StartAndLoginTest.PHONE);
 		keepPhotos(c, 1);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppRunner.idle();
 		assertTrue(ShadowToast.showedToast("网络已恢复正常..."));
-		boolean asked = false;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			asked |= "com.lanrilix.action.upload.offline.picture".equals(i.getAction());
-		assertTrue(asked);
+		// the main screen uploads them, as the customer tab's 同步照片 does
+		AppRunner.waitToast("所有照片上传完成!");
+		assertEquals(1, dailyShows("30008"));
+		assertEquals(0, keptPhotos().size());
 	}
 }

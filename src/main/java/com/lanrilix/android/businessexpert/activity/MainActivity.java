@@ -58,6 +58,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lanrilix.android.businessexpert.R;
+import com.lanrilix.android.businessexpert.activity.offline.UploadMultiPicTask;
 import com.lanrilix.android.businessexpert.activity.team.TeamActivity;
 import com.lanrilix.android.businessexpert.entity.AccountInfo;
 import com.lanrilix.android.businessexpert.entity.Team;
@@ -1760,6 +1761,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 				setCommunicationBadgeByNewMessage();
 			} else if ("com.lanrilix.android.GET_OFFLINE_MESSAGE".equals(action)) {
 				getOffline();
+			} else if ("com.lanrilix.action.upload.offline.picture".equals(action)) {
+				// 网络恢复：上传离线保存的照片（同客户页的“同步照片”）
+				new UploadMultiPicTask(MainActivity.this, application.getMe().uid,
+						application.getMe().resUrl).execute("http://203.0.113.10:66/upload.ashx");
 			} else if (ACTION_UPDATE.equals(action)) {
 				showUpdateToast = true;
 				checkUpdateFromServer();
