@@ -327,6 +327,13 @@ public final class AppRunner {
 		idle();
 	}
 
+	/** Android's part once a screen has finished: it is paused, stopped and destroyed (an ActivityGroup with its tabs). */
+	public static void close(Activity finished) {
+		for (ActivityController<?> c : screens)
+			if (c.get() == finished)
+				c.pause().stop().destroy();
+	}
+
 	/** Starts the next activity of the app that the app asked for, or null when none was asked for. */
 	public static Activity next() {
 		hostServices();

@@ -53,6 +53,7 @@ import com.lanrilix.android.businessexpert.ui.MySelecteEditText;
 import com.lanrilix.android.businessexpert.ui.PropertySerchAdapter;
 import com.lanrilix.android.logic.http.HttpRequest;
 import com.lanrilix.android.logic.http.HttpUtil;
+import com.lanrilix.android.logic.http.RequestThread;
 import com.lanrilix.android.logic.http.impl.AddMyPoiRequest;
 import com.lanrilix.android.logic.http.impl.ChangeVipPoiRequest;
 import com.lanrilix.android.logic.http.impl.GetVerInformationRequest;
@@ -229,6 +230,28 @@ public class CustomerJobsTest {
 			AppRunner.waitUntil(() -> names(poi).equals(Arrays.asList("远方商店")));
 			search.setText("");
 			AppRunner.waitUntil(() -> names(poi).size() > 1);
+		}
+	}
+
+	@Test
+	public void updateDeclinedDuringTheFirstSyncClosesTheAppWithoutACrash() throws Exception {
+		seedOther();
+		AppRunner.server().offerUpdate("99.1", "修正", new byte[16]);
+		try {
+			MainActivity main = login(OTHER_PHONE);
+			MyPOICustomerActivity poi = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
+			// the update is offered while the tab's first sync of the 500 shops runs; declined, the main screen closes
+			AppRunner.waitUntil(() -> AccountJobsTest.alert() != null
+					&& ReflectionHelpers.<Dialog>getField(poi, "progressBarDialog") != null
+					&& ReflectionHelpers.<Dialog>getField(poi, "progressBarDialog").isShowing());
+			AppRunner.tap(AccountJobsTest.alert().findViewById(R.id.ui_alert_negative));
+			assertTrue(main.isFinishing());
+			AppRunner.close(main);
+			// the sync's replies still come in after the tab shut its thread pool
+			AppRunner.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof RequestThread));
+			settle();
+		} finally {
+			AppRunner.server().withdrawUpdates();
 		}
 	}
 

@@ -95,6 +95,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -661,6 +662,8 @@ public class MyPOICustomerActivity extends BaseActivity implements
 		}
 
 		if (!threadPool.isShutdown()) {
+			// 关闭后才到的应答不再交任务：丢弃，而不是在主线程抛 RejectedExecutionException
+			((ThreadPoolExecutor) threadPool).setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
 			threadPool.shutdownNow();
 		}
 		super.onDestroy();
