@@ -63,6 +63,8 @@ import com.lanrilix.android.logic.http.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -473,20 +475,62 @@ public class SignJobsTest {
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
+	/** Takes a photo with the screen's 拍照 button: the camera writes the file that the screen named in EXTRA_OUTPUT. */
+	static void takePhoto(Activity screen) {
+		AppRunner.tap(screen.findViewById(R.id.camera_sel));
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
 	@Test
-	public void planSummaryWithPicture() throws Exception {
+	public void planWithCameraPictureReminderSetOfflineThenSummary() throws Exception {
 		PlanTaskListActivity list = planList(StartAndLoginTest.loginToMain());
 		String text = "整理货架并拍照 " + System.nanoTime();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
 		SchedulingInfo plan = newPlan(list, text, screen -> {
+			// for tomorrow, so that a 9 o'clock reminder lies ahead
+			AppRunner.tap(screen.findViewById(R.id.date));
+			cell(ReflectionHelpers.getField(screen, "calendarView"), day).doItemClick();
+			takePhoto(screen);
 		});
-		SummaryActivity summary = (SummaryActivity) tapRow(list, plan, R.id.expand_zj);
+		assertTrue(plan.schedulingPic.endsWith(".jpg"));
+		// a reminder set while the network is down (that request fails), then the plan saved: its picture is named once
+		PlanTaskShowActivity edit = (PlanTaskShowActivity) tapRow(list, plan, R.id.expand_jh);
+		AppRunner.tap(edit.findViewById(R.id.clock));
+		((TimePicker) ReflectionHelpers.getField(edit, "timePicker")).setHour(9);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			AppRunner.tap(ReflectionHelpers.getField(edit, "clock_ok"));
+			AppRunner.waitToast(edit.getString(R.string.network_error));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		AppRunner.tap(edit.findViewById(R.id.commit));
+		AppRunner.waitUntil(() -> edit.isFinishing());
+		result(list, edit);
+		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingID.equals(plan.schedulingID) && "1".equals(p.isWarn)));
+		SchedulingInfo saved = plans(list).stream().filter(p -> p.schedulingID.equals(plan.schedulingID)).findFirst().get();
+		assertEquals(plan.schedulingPic, saved.schedulingPic);
+		// the summary with a picture from the gallery and one from the camera
+		SummaryActivity summary = (SummaryActivity) tapRow(list, saved, R.id.expand_zj);
 		AppRunner.type(summary, R.id.edit_summary, "货架已整理");
 		pickPicture(summary);
+		takePhoto(summary);
 		summary.findViewById(R.id.committ).performClick();
 		AppRunner.waitUntil(() -> summary.isFinishing());
 		result(list, summary);
 		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)
-				&& p.summary.equals("货架已整理") && p.summaryPic.endsWith(".jpg")));
+				&& p.summary.equals("货架已整理") && p.summaryPic.matches("\\w+\\.jpg_\\w+\\.jpg")));
 	}
 
 	@Test
