@@ -320,6 +320,14 @@ public class CustomerJobsTest {
 		list.showMap(null);
 		final NearbyPoiMapActivity map = (NearbyPoiMapActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> ReflectionHelpers.<List<?>>getField(map, "datas").size() > 5);
+		// the 列表 popup: a row opens its own shop (the list has a header row)
+		AppRunner.tap(map.findViewById(R.id.show_list));
+		final ListView shown = ReflectionHelpers.getField(map, "customerListView");
+		AppRunner.waitUntil(() -> shown.getAdapter().getCount() > 5);
+		shown.performItemClick(null, 2, 0); // not tapRow: poi_list_popwindow lays its list out 0 px high (a layout fault left to the layout work)
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(((PoiInfo) shown.getAdapter().getItem(2)).name, ((PoiInfo) opened.getSerializableExtra("data")).name);
+		ReflectionHelpers.<PopupWindow>getField(map, "popUpWindow").dismiss();
 		List<PoiInfo> datas = ReflectionHelpers.getField(map, "datas");
 		int i = datas.get(0).name.equals(first.name) ? 1 : 0;
 		String second = datas.get(i).name;

@@ -760,7 +760,7 @@ public class NearbyPoiMapActivity extends BaseActivity implements
 			long id) {
 		Intent intent = new Intent(getApplicationContext(), ViewSystemPoiActivity.class);
 		// 将数据放在intent
-		intent.putExtra("data", showData.get(position));
+		intent.putExtra("data", showData.get(position - 1));
 		startActivity(intent);
 	}
 
