@@ -373,6 +373,7 @@ public class OrderJobsTest {
 		r.findViewById(R.id.new_order).performClick();
 		assertTrue(r.isFinishing());
 		assertEquals("2", ((MyApplication) r.getApplication()).getAddData().get(0).count);
+		assertEquals("6901234500011", ((MyApplication) r.getApplication()).getAddData().get(0).productBarcode);
 	}
 
 	/** A return of one line, opened from the customer's "today's documents" (serch_order) return list. */
@@ -498,6 +499,13 @@ public class OrderJobsTest {
 		int tea = Integer.parseInt(texts.split("清泉绿茶\n")[1].split("\n")[0]);
 		assertEquals(before.get("清泉矿泉水") - 2, water);
 		assertEquals(before.get("清泉绿茶") - 1, tea);
+		// stock on: re-order a line into the cart
+		ShowMyOrderActivity show = (ShowMyOrderActivity) current(wizard);
+		final ModifyOrderActivity r = modify(show, 1);
+		AppRunner.type(r, R.id.p_count, "1");
+		AppRunner.tap(r.findViewById(R.id.new_order));
+		AppRunner.waitUntil(() -> r.isFinishing());
+		assertEquals("6901234500028", ((MyApplication) r.getApplication()).getAddData().get(0).productBarcode);
 	}
 
 	/** Sync the catalogue from the pick step (synchronize_btn, confirm): the pages are fetched again and the list refilled. */

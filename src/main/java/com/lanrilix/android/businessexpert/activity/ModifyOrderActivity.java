@@ -215,6 +215,7 @@ public class ModifyOrderActivity extends BaseActivity implements
 								OrderSumItem adata = new OrderSumItem("0");
 								adata.shopId = order.shopId;
 								adata.productID = order.productID;
+								adata.productBarcode = order.productBarcode;
 								adata.count = count.getEditableText().toString()
 										.trim();
 								application.setAddData(adata);
@@ -593,6 +594,7 @@ public class ModifyOrderActivity extends BaseActivity implements
 					adata.price = order.price;
 					adata.shopId = order.shopId;
 					adata.productID = order.productID;
+					adata.productBarcode = order.productBarcode;
 					adata.discount = order.discount;
 					adata.discountType = order.discountType;
 					adata.count = count.getEditableText().toString().trim();
