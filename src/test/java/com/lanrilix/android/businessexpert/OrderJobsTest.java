@@ -456,7 +456,10 @@ public class OrderJobsTest {
 		assertTrue(new String(printed.toByteArray(), "GBK").contains("朝阳惠民商店"));
 	}
 
-	/** Stock on (second account): the pick step lists stocked products; "my stock" (second tab) shows what the order left. */
+	/**
+	 * Stock on (second account): the pick step lists stocked products; "my stock" (second tab) shows what the order left;
+	 * a line re-ordered into the cart; deleting the last line closes the summary.
+	 */
 	@Test
 	public void stockCheckedOrderAndMyStock() {
 		ViewMyPoiActivity poi = openCustomer("13800000003", "20002");
@@ -499,13 +502,22 @@ public class OrderJobsTest {
 		int tea = Integer.parseInt(texts.split("清泉绿茶\n")[1].split("\n")[0]);
 		assertEquals(before.get("清泉矿泉水") - 2, water);
 		assertEquals(before.get("清泉绿茶") - 1, tea);
-		// stock on: re-order a line into the cart
+		// its lines (stock on): re-order one into the cart; delete both, the last deletion closes the summary
 		ShowMyOrderActivity show = (ShowMyOrderActivity) current(wizard);
 		final ModifyOrderActivity r = modify(show, 1);
 		AppRunner.type(r, R.id.p_count, "1");
 		AppRunner.tap(r.findViewById(R.id.new_order));
 		AppRunner.waitUntil(() -> r.isFinishing());
 		assertEquals("6901234500028", ((MyApplication) r.getApplication()).getAddData().get(0).productBarcode);
+		for (int left = 2; left > 0; left--) {
+			assertFalse(show.isFinishing());
+			final ModifyOrderActivity d = modify(show, 0);
+			AppRunner.tap(d.findViewById(R.id.delete_order));
+			AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
+			AppRunner.waitUntil(() -> d.isFinishing());
+			result(show, 2, d);
+		}
+		assertTrue(show.isFinishing());
 	}
 
 	/** Sync the catalogue from the pick step (synchronize_btn, confirm): the pages are fetched again and the list refilled. */

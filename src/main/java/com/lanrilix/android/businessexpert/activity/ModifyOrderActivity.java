@@ -258,6 +258,10 @@ public class ModifyOrderActivity extends BaseActivity implements
 							orderCacheDataBase.deleteSmallOrder(order.orderId);
 							setResult(Activity.RESULT_OK);
 							finish();
+							if (up_data != null && up_data.size() == 1) { // 整单删除，同 case 8
+								orderCacheDataBase.deleteBigOrder(order.OrderNumber);
+								sendBroadcast(new Intent(ShowMyOrderActivity.ACTION_CLOSE_ORDER));// 关闭订单页面
+							}
 						} else if (resultCode == 2) {
 							Toast.makeText(ModifyOrderActivity.this,
 									R.string.del_fail_no, Toast.LENGTH_SHORT)
