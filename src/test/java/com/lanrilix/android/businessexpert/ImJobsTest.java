@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -343,6 +344,8 @@ public class ImJobsTest {
 			((Activity) a.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.write).performClick();
 			final Activity publish = AppRunner.next();
 			AppRunner.type(publish, R.id.im_plaza_publish_news_content, "话题" + tag + i);
+			// not AppRunner.tap: the layout's anonymity icon has no picture yet, so it is 0 px (left to the layout work)
+			if (i == 0) publish.findViewById(R.id.im_plaza_reply_details_iv_anonymity).performClick();
 			publish.findViewById(R.id.im_plaza_publish_news_send).performClick();
 			AppRunner.waitUntil(() -> publish.isFinishing());
 		}
@@ -355,6 +358,9 @@ public class ImJobsTest {
 		list.onLoad();
 		AppRunner.waitUntil(() -> rows(list, R.id.im_plaza_list_content_list).getCount() > 5);
 		assertEquals("话题" + tag + 0, ((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(5)).getCommentContent());
+		// only the first topic was sent anonymous: each publish screen starts named
+		assertEquals("1", ((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(5)).getAnonymity());
+		assertEquals("0", ((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(4)).getAnonymity());
 		// B praises and answers A's newest topic
 		MainActivity b = switchTo(a, B);
 		final PlazaListActivity bList = plaza(b);
@@ -380,6 +386,23 @@ public class ImJobsTest {
 		assertEquals("赞同" + tag, ((CommentInfo) commentList.getAdapter().getItem(0)).getCommentContent());
 		plaza(a);
 		AppRunner.waitUntil(() -> "0".equals(badge.getText().toString()));
+		// an anonymous reply on one screen, then a reply on the next screen: that one is named
+		for (int n = 1; n <= 2; n++) {
+			final PlazaListActivity topics = plaza(a);
+			// page 1 read again on this return (the next page to load is then 2)
+			AppRunner.waitUntil(() -> ReflectionHelpers.<Integer>getField(topics, "pageIndex") == 2
+					&& rows(topics, R.id.im_plaza_list_content_list).getCount() == 5);
+			AppRunner.tapRow((ListView) topics.findViewById(R.id.im_plaza_list_content_list), 2);
+			final Activity reply = AppRunner.next();
+			if (n == 1) reply.findViewById(R.id.im_plaza_reply_details_iv_anonymity).performClick(); // 0 px, as above
+			final String text = "回复" + tag + n;
+			AppRunner.type(reply, R.id.im_plaza_reply_details_chat_edit, text);
+			reply.findViewById(R.id.im_plaza_reply_details_send_message).performClick(); // laid out below the window, as yet
+			final Adapter replies = rows(reply, R.id.im_plaza_reply_details_list);
+			final Predicate<Object> sent = c -> text.equals(((CommentInfo) c).getCommentContent());
+			AppRunner.waitUntil(() -> row(replies, sent) >= 0);
+			assertEquals(n == 1 ? "1" : "0", ((CommentInfo) replies.getItem(row(replies, sent))).getAnonymity());
+		}
 	}
 
 	/** The user exits the account (as SetMyInfoActivity's exit does): the IM connection closes, the account is offline. */

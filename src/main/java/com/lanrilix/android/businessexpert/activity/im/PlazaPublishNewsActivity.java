@@ -28,7 +28,7 @@ public class PlazaPublishNewsActivity extends Activity implements View.OnClickLi
 	private ImageView im_plaza_reply_details_iv_anonymity;
 	private EditText im_plaza_publish_news_content;
 	private boolean isChecked = false;
-	private static String anonymity = "0";
+	private String anonymity = "0";
 	private MyApplication application;
 	private SendNewCommentRequest request;
 	@Override

@@ -60,7 +60,7 @@ public class PlazaReplyDetailsActivity extends Activity implements
 	private Button im_plaza_reply_details_send_message;
 	private ImageView im_plaza_reply_details_iv_anonymity;
 	private boolean isChecked = false;
-	private static String anonymity = "0";
+	private String anonymity = "0";
 	private static String toanonymity ="0";
 	private IMPlazaReplyDetailsAdapter adapter;
 	private GetCommentDetailsRequest getCommentDetailsRequest;
