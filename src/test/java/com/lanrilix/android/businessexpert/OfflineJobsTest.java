@@ -245,7 +245,8 @@ public class OfflineJobsTest {
 		Activity view = AppRunner.next();
 		assertEquals(kept, text(view, R.id.offline_show_order_number));
 		assertEquals("一号", text(view, R.id.offline_show_order_remark));
-		orders.getOnItemLongClickListener().onItemLongClick(orders, null, at, 0);
+		AppRunner.longPressRow(orders, at);
+		assertEquals(null, AppRunner.next()); // the long press asks to delete and opens nothing
 		clickDialog(R.id.ui_alert_positive);
 		assertEquals(1, orders.getAdapter().getCount());
 		assertEquals(kept, ((RuleTableInfo) orders.getAdapter().getItem(0)).orderNumber);

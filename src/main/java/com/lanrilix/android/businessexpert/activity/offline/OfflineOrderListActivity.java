@@ -207,7 +207,7 @@ public class OfflineOrderListActivity extends Activity implements AdapterView.On
 				alertDialog.dismiss();
 			}
 		});
-		return false;
+		return true;
 	}
 
 	@Override
