@@ -215,6 +215,7 @@ public class ModifyOrderActivity extends BaseActivity implements
 								OrderSumItem adata = new OrderSumItem("0");
 								adata.shopId = order.shopId;
 								adata.productID = order.productID;
+								adata.productBarcode = order.productBarcode;
 								adata.count = count.getEditableText().toString()
 										.trim();
 								application.setAddData(adata);
@@ -257,6 +258,10 @@ public class ModifyOrderActivity extends BaseActivity implements
 							orderCacheDataBase.deleteSmallOrder(order.orderId);
 							setResult(Activity.RESULT_OK);
 							finish();
+							if (up_data != null && up_data.size() == 1) { // 整单删除，同 case 8
+								orderCacheDataBase.deleteBigOrder(order.OrderNumber);
+								sendBroadcast(new Intent(ShowMyOrderActivity.ACTION_CLOSE_ORDER));// 关闭订单页面
+							}
 						} else if (resultCode == 2) {
 							Toast.makeText(ModifyOrderActivity.this,
 									R.string.del_fail_no, Toast.LENGTH_SHORT)
@@ -593,6 +598,7 @@ public class ModifyOrderActivity extends BaseActivity implements
 					adata.price = order.price;
 					adata.shopId = order.shopId;
 					adata.productID = order.productID;
+					adata.productBarcode = order.productBarcode;
 					adata.discount = order.discount;
 					adata.discountType = order.discountType;
 					adata.count = count.getEditableText().toString().trim();
