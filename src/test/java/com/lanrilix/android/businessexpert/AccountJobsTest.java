@@ -157,7 +157,7 @@ public class AccountJobsTest {
 	}
 
 	static SetMyInfoActivity meTab(MainActivity main) {
-		main.findViewById(R.id.l5).performClick();
+		AppRunner.tap(main.findViewById(R.id.l5));
 		AppRunner.idle();
 		return (SetMyInfoActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
@@ -263,7 +263,7 @@ public class AccountJobsTest {
 		assertEquals("pw0002", SharedPrefUtil.getAccountInfo(change).password);
 		serverMe(phone, "pw0002");
 		SetMyInfoActivity tab = meTab(main);
-		tab.findViewById(R.id.modify_passwd).performClick();
+		AppRunner.tap(tab.findViewById(R.id.modify_passwd));
 		change = (ChangePasswordActivity) AppRunner.next();
 		changePassword(change, "pw0002", "pw0003");
 		AppRunner.waitUntil(change::isFinishing);
@@ -358,13 +358,13 @@ public class AccountJobsTest {
 		assertEquals("小李", text(tab, R.id.name));
 		assertEquals(1, ((Spinner) tab.findViewById(R.id.sex)).getSelectedItemPosition());
 		// me tab: remark (the drawer follows), job, head icon from the camera
-		tab.findViewById(R.id.settings_remark).performClick();
+		AppRunner.tap(tab.findViewById(R.id.settings_remark));
 		edit(tab, 1002, "诚信为本");
 		assertEquals("诚信为本", text(tab, R.id.remark));
 		assertEquals("签名：诚信为本", text(main, R.id.new_main_remark));
 		((Spinner) tab.findViewById(R.id.jobs)).setSelection(3);
 		AppRunner.idle();
-		tab.findViewById(R.id.head_icon).performClick();
+		AppRunner.tap(tab.findViewById(R.id.head_icon));
 		String icon2 = newHeadIcon(tab, R.id.take_photo, 1003, null);
 		AppRunner.waitUntil(() -> {
 			UserInfo me = serverMe(phone, "pw0001");
@@ -400,7 +400,7 @@ public class AccountJobsTest {
 	@Test
 	public void settingsPage() {
 		MainActivity main = StartAndLoginTest.loginToMain();
-		meTab(main).findViewById(R.id.settings).performClick();
+		AppRunner.tap(meTab(main).findViewById(R.id.settings));
 		assertEquals(MoreActivity.class, AppRunner.next().getClass());
 		main.findViewById(R.id.new_main_draglayout_settings).performClick();
 		MoreActivity more = (MoreActivity) AppRunner.next();
@@ -475,7 +475,7 @@ public class AccountJobsTest {
 		// log out (me tab): the IM server is told, the account is cleared, the app restarts
 		main = logIn(phone, "pw0001");
 		AppRunner.waitUntil(() -> AppRunner.server().imLoggedIn(uid));
-		meTab(main).findViewById(R.id.exit_current_account).performClick();
+		AppRunner.tap(meTab(main).findViewById(R.id.exit_current_account));
 		AppRunner.waitUntil(() -> !AppRunner.server().imLoggedIn(uid) && SharedPrefUtil.getAccountInfo(app()).uid == null);
 		AppRunner.waitUntil(() -> {
 			Intent i = nextIntent();

@@ -207,7 +207,7 @@ public class CustomerJobsTest {
 		assertTrue(all.indexOf("贵宾超市") < all.indexOf("小铺0") && all.indexOf("小铺0") < all.indexOf("小铺497"));
 		assertTrue(!all.contains("远方商店"));
 		// title popup: VIP
-		poi.findViewById(R.id.titleName).performClick();
+		AppRunner.tap(poi.findViewById(R.id.titleName));
 		pick(poi, R.id.vip_poi, "贵宾超市");
 		// visited today: the shops signed at today (a sign-in from another device; the list asks getMySign)
 		String vip = null;
@@ -248,7 +248,7 @@ public class CustomerJobsTest {
 		poi.onStartRefreshing();
 		AppRunner.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
 		assertTrue(!names(poi).contains(b));
-		poi.findViewById(R.id.synchronization).performClick();
+		AppRunner.tap(poi.findViewById(R.id.synchronization));
 		popupClick(poi, "synchronizWindow", R.id.synchroniz_poi);
 		confirmDialog();
 		customers(main, a, b);
@@ -272,7 +272,7 @@ public class CustomerJobsTest {
 
 	/** From the tab's "add" popup to the form that AddCustomerMapActivity opens for a tapped map point. */
 	static AddNewPOICustomerActivity addForm(MyPOICustomerActivity poi) {
-		poi.findViewById(R.id.add_customer).performClick();
+		AppRunner.tap(poi.findViewById(R.id.add_customer));
 		popupClick(poi, "addNewWindow", R.id.add_location);
 		final AddCustomerMapActivity map = (AddCustomerMapActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> ReflectionHelpers.<Boolean>getField(map, "located"));
@@ -303,7 +303,7 @@ public class CustomerJobsTest {
 	public void nearbyShopsListAndMapAddPoisAsCustomers() {
 		MainActivity main = login(StartAndLoginTest.PHONE);
 		MyPOICustomerActivity poi = customers(main);
-		poi.findViewById(R.id.add_customer).performClick();
+		AppRunner.tap(poi.findViewById(R.id.add_customer));
 		popupClick(poi, "addNewWindow", R.id.add_zhoubian);
 		final NearbyPoiLIstActivity list = (NearbyPoiLIstActivity) AppRunner.next();
 		final ListView rows = (ListView) list.findViewById(R.id.poi_list_view);
@@ -337,7 +337,7 @@ public class CustomerJobsTest {
 	// ---- J5 customer detail ----
 
 	static ViewMyPoiActivity detail(MyPOICustomerActivity poi, String name) {
-		((ListView) poi.findViewById(R.id.customer_list_view)).performItemClick(null, names(poi).indexOf(name) + 1, 0);
+		AppRunner.tapRow((ListView) poi.findViewById(R.id.customer_list_view), names(poi).indexOf(name) + 1);
 		return (ViewMyPoiActivity) AppRunner.next();
 	}
 
@@ -367,9 +367,9 @@ public class CustomerJobsTest {
 		MainActivity main = login(StartAndLoginTest.PHONE);
 		final MyPOICustomerActivity poi = customers(main, name);
 		final ViewMyPoiActivity view = detail(poi, name);
-		view.findViewById(R.id.vip_check).performClick();
+		AppRunner.tap(view.findViewById(R.id.vip_check));
 		waitToast(view.getString(R.string.mod_ok));
-		view.findViewById(R.id.type_text).performClick();
+		AppRunner.tap(view.findViewById(R.id.type_text));
 		((RadioGroup) ReflectionHelpers.<PopupWindow>getField(view, "poiTypePopupWindow").getContentView()
 				.findViewById(R.id.radioGroup)).check(R.id.bianli);
 		waitToast(view.getString(R.string.mod_ok));
@@ -379,7 +379,7 @@ public class CustomerJobsTest {
 		int[] ids = { R.id.name, R.id.phone, R.id.addr, R.id.contacts };
 		String[] values = { unique("改名店"), "13511112222", "东单北大街46号", "冯老板" };
 		for (int i = 0; i < ids.length; i++) {
-			view.findViewById(ids[i]).performClick();
+			AppRunner.tap(view.findViewById(ids[i]));
 			final ChangePoiRemarkActivity edit = (ChangePoiRemarkActivity) AppRunner.next();
 			AppRunner.type(edit, R.id.edit, values[i]);
 			edit.submit(null);
@@ -405,7 +405,7 @@ public class CustomerJobsTest {
 				{ null, MorePropertyActivity.class, "data" } };
 		for (Object[] h : hand) {
 			if (h[0] == null) view.more(null);
-			else view.findViewById((Integer) h[0]).performClick();
+			else AppRunner.tap(view.findViewById((Integer) h[0]));
 			Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(((Class<?>) h[1]).getName(), in.getComponent().getClassName());
 			assertEquals(sid, ((PoiInfo) in.getSerializableExtra((String) h[2])).sid);
@@ -425,7 +425,7 @@ public class CustomerJobsTest {
 		MainActivity main = login(StartAndLoginTest.PHONE);
 		final MyPOICustomerActivity poi = customers(main, name);
 		ViewMyPoiActivity view = detail(poi, name);
-		view.findViewById(R.id.fix).performClick();
+		AppRunner.tap(view.findViewById(R.id.fix));
 		final FixMapActivity fix = (FixMapActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> ReflectionHelpers.<Boolean>getField(fix, "located"));
 		fix.findViewById(R.id.fix).performClick();
@@ -485,9 +485,9 @@ public class CustomerJobsTest {
 		addShop(ME, name, "010-8000", "西长安街6号", "韩老板", LAT, LON);
 		MainActivity main = login(StartAndLoginTest.PHONE);
 		customers(main, name);
-		main.findViewById(R.id.l2).performClick();
+		AppRunner.tap(main.findViewById(R.id.l2));
 		AppRunner.idle();
-		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.daily_show).performClick();
+		AppRunner.tap(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.daily_show));
 		final ShowAllMyPoiActivity all = (ShowAllMyPoiActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> names(all).contains(name));
 		List<PoiInfo> rows = adapter(all).getDataList();
@@ -504,7 +504,7 @@ public class CustomerJobsTest {
 		final MyPOICustomerActivity poi = customers(main);
 		final View dot = ReflectionHelpers.getField(poi, "point_rule");
 		AppRunner.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
-		poi.findViewById(R.id.synchronization).performClick();
+		AppRunner.tap(poi.findViewById(R.id.synchronization));
 		popupClick(poi, "synchronizWindow", R.id.synchroniz_rule);
 		confirmDialog();
 		waitToast(poi.getString(R.string.synchroniz_finish));

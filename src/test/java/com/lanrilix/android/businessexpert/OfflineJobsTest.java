@@ -196,11 +196,11 @@ public class OfflineJobsTest {
 		final Activity rules = page(order, OfflineRuleTableActivity.class);
 		final ListView products = (ListView) rules.findViewById(R.id.rule_list);
 		AppRunner.waitUntil(() -> rules.findViewById(R.id.loading_ani).getVisibility() == View.GONE);
-		products.performItemClick(null, 0, 0);
+		AppRunner.tapRow(products, 0);
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) pop.findViewById(R.id.i_count)).setText("3");
 		pop.findViewById(R.id.ir_ok2).performClick();
-		rules.findViewById(R.id.next).performClick();
+		AppRunner.tap(rules.findViewById(R.id.next));
 		AppRunner.idle();
 		page(order, OfflineInputDataFormRuleActivity.class).findViewById(R.id.next).performClick();
 		AppRunner.idle();

@@ -68,7 +68,7 @@ public class OrderJobsTest {
 			}
 			return false;
 		});
-		lv.performItemClick(null, row[0], 0);
+		AppRunner.tapRow(lv, row[0]);
 		return (ViewMyPoiActivity) AppRunner.next();
 	}
 
@@ -103,7 +103,7 @@ public class OrderJobsTest {
 				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
 		ImageIO.write(img, "png", f);
 		System.setProperty("businessexpert.scan.image", f.getPath());
-		rule.findViewById(R.id.add_product).performClick();
+		AppRunner.tap(rule.findViewById(R.id.add_product));
 		Activity capture = AppRunner.next();
 		result(rule, 3, capture);
 		return capture.getClass().getSimpleName();
@@ -115,7 +115,7 @@ public class OrderJobsTest {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			Object o = lv.getAdapter().getItem(i);
 			if (o != null && name.equals(ReflectionHelpers.getField(o, "name"))) {
-				lv.performItemClick(null, i, 0);
+				AppRunner.tapRow(lv, i);
 				break;
 			}
 		}
@@ -128,7 +128,7 @@ public class OrderJobsTest {
 	/** Opens the order wizard (signed in today) on the pick step, once the catalogue is listed. */
 	static Activity orderWizard(ViewMyPoiActivity poi) {
 		signedInToday(poi, ((PoiInfo) ReflectionHelpers.getField(poi, "customer")).sid);
-		poi.findViewById(R.id.order_btn).performClick();
+		AppRunner.tap(poi.findViewById(R.id.order_btn));
 		Activity wizard = AppRunner.next();
 		final Activity rule = current(wizard);
 		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
@@ -149,7 +149,7 @@ public class OrderJobsTest {
 		RuleTableActivity rule = (RuleTableActivity) current(wizard);
 		pick(rule, "清泉矿泉水", "3", "");
 		pick(rule, "金麦香苏打饼干", "2", "9");
-		rule.findViewById(R.id.next).performClick();
+		AppRunner.tap(rule.findViewById(R.id.next));
 		AppRunner.idle();
 		Activity input = current(wizard);
 		assertTrue(input instanceof InputDataFormRuleActivity);
@@ -188,13 +188,13 @@ public class OrderJobsTest {
 
 	/** Submits a return of one product line with a remark; returns the return page (TuiDingActivity). */
 	static TuiDingActivity giveBack(ViewMyPoiActivity poi, String product, String count, String remark) {
-		poi.findViewById(R.id.return_order).performClick();
+		AppRunner.tap(poi.findViewById(R.id.return_order));
 		Activity group = AppRunner.next();
 		RuleTableActivity rule = (RuleTableActivity) current(group);
 		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
 		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
 		pick(rule, product, count, "");
-		rule.findViewById(R.id.next).performClick();
+		AppRunner.tap(rule.findViewById(R.id.next));
 		AppRunner.idle();
 		final TuiDingActivity tui = (TuiDingActivity) current(group);
 		tui.findViewById(R.id.ok_btn).performClick();
@@ -241,9 +241,9 @@ public class OrderJobsTest {
 
 	/** Opens "orders per customer" from the second tab and waits for today's totals. */
 	static CustomerOrderActivity customerOrders() {
-		main.findViewById(R.id.l2).performClick();
+		AppRunner.tap(main.findViewById(R.id.l2));
 		AppRunner.idle();
-		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.order).performClick();
+		AppRunner.tap(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.order));
 		final CustomerOrderActivity co = (CustomerOrderActivity) AppRunner.next();
 		final ListView lv = (ListView) co.findViewById(R.id.order_list);
 		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 0 && !text(co, R.id.today_total).isEmpty()
@@ -378,7 +378,7 @@ public class OrderJobsTest {
 	/** A return of one line, opened from the customer's "today's documents" (serch_order) return list. */
 	static ShowMyTuiDingActivity returnDocument(ViewMyPoiActivity poi, String product) {
 		giveBack(poi, product, "2", "退货单" + System.nanoTime());
-		poi.findViewById(R.id.serch_order).performClick();
+		AppRunner.tap(poi.findViewById(R.id.serch_order));
 		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
 		box.findViewById(R.id.output_select).performClick();
@@ -460,7 +460,7 @@ public class OrderJobsTest {
 	public void stockCheckedOrderAndMyStock() {
 		ViewMyPoiActivity poi = openCustomer("13800000003", "20002");
 		signedInToday(poi, "20002");
-		poi.findViewById(R.id.order_btn).performClick();
+		AppRunner.tap(poi.findViewById(R.id.order_btn));
 		final Activity wizard = AppRunner.next();
 		final RuleTableActivity rule = (RuleTableActivity) current(wizard);
 		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
@@ -488,9 +488,9 @@ public class OrderJobsTest {
 		AppRunner.server().setStock("10004", ids.get("清泉矿泉水"), before.get("清泉矿泉水"));
 		current(wizard).findViewById(R.id.next).performClick();
 		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
-		main.findViewById(R.id.l2).performClick();
+		AppRunner.tap(main.findViewById(R.id.l2));
 		AppRunner.idle();
-		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.stock).performClick();
+		AppRunner.tap(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.stock));
 		final SetStockActivity stock = (SetStockActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> AppRunner.visibleTexts(stock).contains("清泉矿泉水"));
 		String texts = AppRunner.visibleTexts(stock);
@@ -504,7 +504,7 @@ public class OrderJobsTest {
 	@Test
 	public void syncCatalogue() {
 		final RuleTableActivity rule = (RuleTableActivity) current(orderWizard(openCustomer()));
-		rule.findViewById(R.id.synchronize_btn).performClick();
+		AppRunner.tap(rule.findViewById(R.id.synchronize_btn));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
 		AppRunner.waitToast(rule.getString(R.string.synchroniz_finish));
 		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
@@ -524,9 +524,9 @@ public class OrderJobsTest {
 		final String shop = CustomerJobsTest.addShop(me, "动销商店" + System.nanoTime(), "13912345678", "北京", "王", 39.9, 116.4);
 		for (int p = 101; p <= 107; p++) AppRunner.server().setStock(me, "" + p, 10); // its company checks stock
 		order(openCustomer(a, shop), "洁丽洗洁精", "3");
-		main.findViewById(R.id.l2).performClick();
+		AppRunner.tap(main.findViewById(R.id.l2));
 		AppRunner.idle();
-		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.serch_product).performClick();
+		AppRunner.tap(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.serch_product));
 		final SerchProductOrder q = (SerchProductOrder) AppRunner.next();
 		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3);
 		String id = ReflectionHelpers.getField(((java.util.List<?>) ReflectionHelpers.getField(q, "items")).get(0), "uId");

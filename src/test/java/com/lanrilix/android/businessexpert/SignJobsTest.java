@@ -114,7 +114,7 @@ public class SignJobsTest {
 		MyPOICustomerActivity customers = (MyPOICustomerActivity) main.getLocalActivityManager().getCurrentActivity();
 		ListView list = (ListView) customers.findViewById(R.id.customer_list_view);
 		AppRunner.waitUntil(() -> shop(list, name) != null);
-		list.performItemClick(null, shopAt(list, name), 0);
+		AppRunner.tapRow(list, shopAt(list, name));
 		return (ViewMyPoiActivity) AppRunner.next();
 	}
 
@@ -136,7 +136,7 @@ public class SignJobsTest {
 	public void signAtShopMarksTheCustomerList() {
 		MainActivity main = loginWithShops();
 		ViewMyPoiActivity detail = openShop(main, "东长安街便利店");
-		detail.findViewById(R.id.sign_btn).performClick();
+		AppRunner.tap(detail.findViewById(R.id.sign_btn));
 		SignMapActivity sign = (SignMapActivity) AppRunner.next();
 		// the device is within GpsDistance of the shop: signs by itself with the shop's position, then closes
 		AppRunner.waitUntil(() -> sign.isFinishing());
@@ -145,7 +145,7 @@ public class SignJobsTest {
 		// the list is read again after the sign: the shop is missing while it loads
 		AppRunner.waitUntil(() -> shop(list, "东长安街便利店") != null && shop(list, "东长安街便利店").signflag == 0);
 		// signed today: the button says so instead of signing again
-		detail.findViewById(R.id.sign_btn).performClick();
+		AppRunner.tap(detail.findViewById(R.id.sign_btn));
 		AppRunner.waitToast(detail.getString(R.string.has_sign));
 	}
 
@@ -154,7 +154,7 @@ public class SignJobsTest {
 		MainActivity main = loginWithShops();
 		ViewMyPoiActivity detail = openShop(main, "南河沿副食店");
 		System.setProperty("businessexpert.location.lat", "40.1");
-		detail.findViewById(R.id.sign_btn).performClick();
+		AppRunner.tap(detail.findViewById(R.id.sign_btn));
 		Activity first = AppRunner.next();
 		phoneSign(first);
 		// the same screen again (as before the list knew): the server answers "already signed today" (6), taken as signed
@@ -173,14 +173,14 @@ public class SignJobsTest {
 
 	/** Opens a tab of the main screen and returns its screen. */
 	static Activity tab(MainActivity main, int id) {
-		main.findViewById(id).performClick();
+		AppRunner.tap(main.findViewById(id));
 		AppRunner.idle();
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Signs at a shop from its detail screen (the device stands next to the shops). */
 	static void signAt(MainActivity main, String name) {
-		openShop(main, name).findViewById(R.id.sign_btn).performClick();
+		AppRunner.tap(openShop(main, name).findViewById(R.id.sign_btn));
 		Activity sign = AppRunner.next();
 		AppRunner.waitUntil(() -> sign.isFinishing());
 	}
@@ -188,7 +188,7 @@ public class SignJobsTest {
 	/** Signs a visit at the device's place from the sales helper tab; returns the screen that sent it. */
 	static TargetEntry visit(MainActivity main) {
 		TargetEntry entry = (TargetEntry) tab(main, R.id.l2);
-		entry.findViewById(R.id.visit_shop).performClick();
+		AppRunner.tap(entry.findViewById(R.id.visit_shop));
 		Activity map = AppRunner.next();
 		AppRunner.waitToast(entry.getString(R.string.visit_ok));
 		// the map screen closes itself 3 s after its broadcast
@@ -291,7 +291,7 @@ public class SignJobsTest {
 				VisitManagerActivity.class, DataAnalysisAcitvity.class };
 		for (int i = 0; i < buttons.length; i++) {
 			nextStarted();
-			entry.findViewById(buttons[i]).performClick();
+			AppRunner.tap(entry.findViewById(buttons[i]));
 			assertEquals(screens[i].getName(), nextStarted());
 		}
 	}
@@ -302,7 +302,7 @@ public class SignJobsTest {
 		String phone = AppRunner.newPhone();
 		AppRunner.register(phone, "新业务员");
 		TargetEntry entry = visit(AppRunner.login(phone));
-		entry.findViewById(R.id.visit_manager).performClick();
+		AppRunner.tap(entry.findViewById(R.id.visit_manager));
 		VisitManagerActivity progress = (VisitManagerActivity) AppRunner.next();
 		TextView today = (TextView) progress.findViewById(R.id.today_count);
 		AppRunner.waitUntil(() -> "1".equals(today.getText().toString()));
@@ -318,7 +318,7 @@ public class SignJobsTest {
 	@Test
 	public void salesAnalysisByMonthAndYearAndAnEmptyYear() {
 		TargetEntry entry = (TargetEntry) tab(StartAndLoginTest.loginToMain(), R.id.l2);
-		entry.findViewById(R.id.data_analysis).performClick();
+		AppRunner.tap(entry.findViewById(R.id.data_analysis));
 		DataAnalysisAcitvity analysis = (DataAnalysisAcitvity) AppRunner.next();
 		ViewGroup chart = (ViewGroup) analysis.findViewById(R.id.analysis_container);
 		List<?> points = ReflectionHelpers.getField(analysis, "analysisList");
@@ -414,7 +414,7 @@ public class SignJobsTest {
 	}
 
 	static PlanTaskListActivity planList(MainActivity main) {
-		tab(main, R.id.l2).findViewById(R.id.plan).performClick();
+		AppRunner.tap(tab(main, R.id.l2).findViewById(R.id.plan));
 		return (PlanTaskListActivity) AppRunner.next();
 	}
 
@@ -493,7 +493,7 @@ public class SignJobsTest {
 		// the device has an SD card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = loginWithShops();
-		openShop(main, "王府井百货小卖部").findViewById(R.id.daily_show).performClick();
+		AppRunner.tap(openShop(main, "王府井百货小卖部").findViewById(R.id.daily_show));
 		DailyShowActivity wall = (DailyShowActivity) AppRunner.next();
 		View empty = wall.findViewById(R.id.offline_photo_preview_iv_empty);
 		AppRunner.waitUntil(() -> empty.getVisibility() == View.VISIBLE);

@@ -87,7 +87,7 @@ public class TeamJobsTest {
 	}
 
 	private static TeamActivity teamTab(MainActivity main) {
-		main.findViewById(R.id.l3).performClick();
+		AppRunner.tap(main.findViewById(R.id.l3));
 		AppRunner.idle();
 		return (TeamActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
@@ -106,7 +106,7 @@ public class TeamJobsTest {
 		final ChatManager m = manager(main);
 		AppRunner.waitUntil(() -> (index == 0 ? m.getMyJoinedTeam() : m.getMyTeam()) != null);
 		final TeamActivity tab = teamTab(main);
-		tab.findViewById(index == 0 ? R.id.my_jointeam : R.id.my_team).performClick();
+		AppRunner.tap(tab.findViewById(index == 0 ? R.id.my_jointeam : R.id.my_team));
 		AppRunner.waitUntil(() -> child(tab) != null && text(child(tab), R.id.king_name).length() > 0);
 		return child(tab);
 	}
@@ -114,9 +114,9 @@ public class TeamJobsTest {
 	/** Creates my team at the tab's empty "my team" tip and returns the embedded MyteamActivity. */
 	private static MyteamActivity createTeam(MainActivity main, String name) {
 		final TeamActivity tab = teamTab(main);
-		tab.findViewById(R.id.my_team).performClick();
+		AppRunner.tap(tab.findViewById(R.id.my_team));
 		assertEquals(main.getString(R.string.ept_mteam), text(tab, R.id.bg_image));
-		tab.findViewById(R.id.bg_image).performClick();
+		AppRunner.tap(tab.findViewById(R.id.bg_image));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText(name);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,7 +126,7 @@ public class TeamJobsTest {
 
 	/** Invites the account with this phone from my team's add button, picking it among the phone's contacts. */
 	private static void invite(MyteamActivity my, String phone) {
-		my.findViewById(R.id.add).performClick();
+		AppRunner.tap(my.findViewById(R.id.add));
 		final MemberChoseActivity chose = (MemberChoseActivity) AppRunner.next();
 		Contacts.phone = phone;
 		ShadowToast.reset();
@@ -165,10 +165,6 @@ public class TeamJobsTest {
 		}
 	}
 
-	private static View tile(AbsListView grid, int position) {
-		return grid.getAdapter().getView(position, null, grid);
-	}
-
 	@Test
 	public void teamTabSwitchesBetweenJoinedAndOwnTeamAndRefreshes() {
 		String a = account("赵刚"), b = account("孙丽");
@@ -179,15 +175,15 @@ public class TeamJobsTest {
 		// refresh: the embedded child's spinner runs, then getTeam's reply refreshes that child (the mended cast)
 		TeamActivity tab = (TeamActivity) main.getLocalActivityManager().getCurrentActivity();
 		ShadowToast.reset();
-		tab.findViewById(R.id.refash).performClick();
+		AppRunner.tap(tab.findViewById(R.id.refash));
 		assertEquals(View.VISIBLE, joined.findViewById(R.id.rotate).getVisibility());
 		AppRunner.waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.refresh_end))
 				&& joined.findViewById(R.id.rotate).getVisibility() == View.GONE);
 		MyteamActivity mine = createTeam(main, "二队");
 		assertEquals("二队", text(mine, R.id.team_name));
-		tab.findViewById(R.id.my_jointeam).performClick();
+		AppRunner.tap(tab.findViewById(R.id.my_jointeam));
 		assertTrue(child(tab) instanceof MyJoinedTeamActivity);
-		tab.findViewById(R.id.my_team).performClick();
+		AppRunner.tap(tab.findViewById(R.id.my_team));
 		assertTrue(child(tab) instanceof MyteamActivity);
 	}
 
@@ -222,7 +218,7 @@ public class TeamJobsTest {
 		AbsListView grid = (AbsListView) joined.findViewById(R.id.member_grid_view);
 		assertEquals(2, grid.getAdapter().getCount());
 		int pos = "陈晨".equals(((UserInfo) grid.getAdapter().getItem(0)).name) ? 0 : 1;
-		grid.performItemClick(tile(grid, pos), pos, 0);
+		AppRunner.tapRow(grid, pos);
 		Activity profile = AppRunner.next();
 		assertEquals(ViewUserActivity.class, profile.getClass());
 		assertEquals("陈晨", ((UserInfo) profile.getIntent().getSerializableExtra("data")).name);
@@ -249,7 +245,7 @@ public class TeamJobsTest {
 		team(a, "四队", b);
 		MainActivity main = AppRunner.login(a);
 		MyteamActivity my = openTeam(main, 1);
-		my.findViewById(R.id.team_info).performClick();
+		AppRunner.tap(my.findViewById(R.id.team_info));
 		final TeamInfoBoardAcitivty board = (TeamInfoBoardAcitivty) AppRunner.next();
 		final AbsListView list = (AbsListView) board.findViewById(R.id.team_info_list_view);
 		postNotice(board, "明天9:00开会,带\"样品\"", R.id.jingji);
@@ -268,7 +264,7 @@ public class TeamJobsTest {
 		AppRunner.waitUntil(() -> list.getAdapter().getCount() == 1);
 		AppRunner.logout();
 		MyJoinedTeamActivity joined = openTeam(AppRunner.login(b), 0);
-		joined.findViewById(R.id.team_info).performClick();
+		AppRunner.tap(joined.findViewById(R.id.team_info));
 		TeamInfoBoardAcitivty seen = (TeamInfoBoardAcitivty) AppRunner.next();
 		final AbsListView seenList = (AbsListView) seen.findViewById(R.id.team_info_list_view);
 		AppRunner.waitUntil(() -> seenList.getAdapter().getCount() == 1);
@@ -283,7 +279,7 @@ public class TeamJobsTest {
 		String a = account("马超"), b = account("何静");
 		team(a, "五队", b);
 		MyteamActivity my = openTeam(AppRunner.login(a), 1);
-		my.findViewById(R.id.chat).performClick();
+		AppRunner.tap(my.findViewById(R.id.chat));
 		TeamChatActivity chat = (TeamChatActivity) AppRunner.next();
 		AppRunner.type(chat, R.id.chat_edit, "大家好,今天加油");
 		chat.findViewById(R.id.send_message).performClick();
@@ -294,7 +290,7 @@ public class TeamJobsTest {
 		MyJoinedTeamActivity joined = openTeam(AppRunner.login(b), 0);
 		final ChatManager m = manager(joined);
 		AppRunner.waitUntil(() -> !m.getConversations().isEmpty());
-		joined.findViewById(R.id.chat).performClick();
+		AppRunner.tap(joined.findViewById(R.id.chat));
 		TeamChatActivity seen = (TeamChatActivity) AppRunner.next();
 		ListAdapter adapter = ((AbsListView) seen.findViewById(R.id.message_list_view)).getAdapter();
 		assertEquals(1, adapter.getCount());
@@ -308,7 +304,7 @@ public class TeamJobsTest {
 		String a = account("高远"), b = account("罗兰"), c = account("梁静");
 		team(a, "六队", b, c);
 		MyteamActivity my = openTeam(AppRunner.login(a), 1);
-		my.findViewById(R.id.teamPersonOrder).performClick();
+		AppRunner.tap(my.findViewById(R.id.teamPersonOrder));
 		final TeamReportFormActivity report = (TeamReportFormActivity) AppRunner.next();
 		final AbsListView rows = (AbsListView) report.findViewById(R.id.order_list);
 		// members without a target keep their rows (the list was emptied on the first missing target)
@@ -330,7 +326,7 @@ public class TeamJobsTest {
 		team(b, "七队二组", c);
 		MyteamActivity my = openTeam(AppRunner.login(a), 1);
 		AbsListView grid = (AbsListView) my.findViewById(R.id.member_grid_view);
-		grid.performItemClick(tile(grid, 0), 0, 0);
+		AppRunner.tapRow(grid, 0);
 		final TeamUserHomeActivity home = (TeamUserHomeActivity) AppRunner.next();
 		assertEquals("唐薇", text(home, R.id.title));
 		String uid = ((UserInfo) home.getIntent().getSerializableExtra("userInfo")).uid;
@@ -339,14 +335,14 @@ public class TeamJobsTest {
 		String[] screens = { "TeamOrderActivity", "ShowTeamUserPoiActivity", "ShowTeamUserPoiActivity",
 				"SignShowContainActivity", "PlanTaskListActivity", "TargetShowActivity" };
 		for (int i = 0; i < buttons.length; i++) {
-			home.findViewById(buttons[i]).performClick();
+			AppRunner.tap(home.findViewById(buttons[i]));
 			Intent started = shadowOf(home).getNextStartedActivity();
 			assertTrue(started.getComponent().getClassName().endsWith("." + screens[i]));
 			assertEquals(uid, started.getStringExtra(i == 0 ? "userId" : "memberId"));
 		}
 		// b leads a team of its own: the dashboard offers it
 		AppRunner.waitUntil(() -> home.findViewById(R.id.histeam).getVisibility() == View.VISIBLE);
-		home.findViewById(R.id.histeam).performClick();
+		AppRunner.tap(home.findViewById(R.id.histeam));
 		final MyteamActivity sub = (MyteamActivity) AppRunner.next();
 		// the leader and the team name are filled from the sub-team's own reply
 		AppRunner.waitUntil(() -> "七队二组".equals(text(sub, R.id.team_name)) && text(sub, R.id.king_name).length() > 0);
@@ -360,11 +356,11 @@ public class TeamJobsTest {
 		TeamActivity tab = teamTab(main);
 		assertEquals(main.getString(R.string.ept_jteam), text(tab, R.id.bg_image));
 		ShadowToast.reset();
-		tab.findViewById(R.id.refash).performClick();
+		AppRunner.tap(tab.findViewById(R.id.refash));
 		AppRunner.waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.not_jointeam)));
-		tab.findViewById(R.id.my_team).performClick();
+		AppRunner.tap(tab.findViewById(R.id.my_team));
 		assertEquals(main.getString(R.string.ept_mteam), text(tab, R.id.bg_image));
-		tab.findViewById(R.id.bg_image).performClick();
+		AppRunner.tap(tab.findViewById(R.id.bg_image));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRunner.idle();
 		assertNull(manager(main).getMyTeam());
