@@ -82,7 +82,7 @@ public class AccountJobsTest {
 	}
 
 	static void answerDialog(boolean yes) {
-		alert().findViewById(yes ? R.id.ui_alert_positive : R.id.ui_alert_negative).performClick();
+		AppRunner.tap(alert().findViewById(yes ? R.id.ui_alert_positive : R.id.ui_alert_negative));
 		AppRunner.idle();
 	}
 
@@ -112,7 +112,7 @@ public class AccountJobsTest {
 	static MainActivity toMain() {
 		Activity next = AppRunner.next();
 		if (next instanceof AboutViewPager) {
-			next.findViewById(R.id.about_start).performClick();
+			AppRunner.leaveIntro(next);
 			next = AppRunner.next();
 		}
 		return (MainActivity) next;
@@ -122,7 +122,7 @@ public class AccountJobsTest {
 		LoginActivity login = AppRunner.launch(LoginActivity.class, null);
 		AppRunner.type(login, R.id.phone, phone);
 		AppRunner.type(login, R.id.password, password);
-		login.findViewById(R.id.login).performClick();
+		AppRunner.tap(login.findViewById(R.id.login));
 		AppRunner.waitUntil(login::isFinishing);
 		return toMain();
 	}
@@ -132,16 +132,16 @@ public class AccountJobsTest {
 		AppRunner.type(set, R.id.code, sms);
 		AppRunner.type(set, R.id.password, password);
 		AppRunner.type(set, R.id.confirm_password, password);
-		set.findViewById(R.id.regist_next).performClick();
+		AppRunner.tap(set.findViewById(R.id.regist_next));
 	}
 
 	/** From the login screen: SMS code, then the password form for that phone. */
 	static SetPasswordActivity startRegistration(String phone) {
 		LoginActivity login = AppRunner.launch(LoginActivity.class, null);
-		login.findViewById(R.id.login_regist).performClick();
+		AppRunner.tap(login.findViewById(R.id.login_regist));
 		RegistActivity regist = (RegistActivity) AppRunner.next();
 		AppRunner.type(regist, R.id.phone, phone);
-		regist.findViewById(R.id.get_code).performClick();
+		AppRunner.tap(regist.findViewById(R.id.get_code));
 		AppRunner.waitUntil(regist::isFinishing);
 		return (SetPasswordActivity) AppRunner.next();
 	}
@@ -156,12 +156,13 @@ public class AccountJobsTest {
 				.putExtra("uid", uid).putExtra("password", password).putExtra("userName", phone));
 		AppRunner.type(info, R.id.name, "新人:甲");
 		((Spinner) info.findViewById(R.id.select_job)).setSelection(2);
-		info.finishRegist(null);
+		AppRunner.tap(info, "finishRegist");
 		AppRunner.waitUntil(info::isFinishing);
 		return toMain();
 	}
 
 	static SetMyInfoActivity meTab(MainActivity main) {
+		StartAndLoginTest.closeDrawer(main);
 		AppRunner.tap(main.findViewById(R.id.l5));
 		AppRunner.idle();
 		return (SetMyInfoActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -188,7 +189,7 @@ public class AccountJobsTest {
 		// sendCode 9999: the phone is taken
 		RegistActivity regist = AppRunner.launch(RegistActivity.class, null);
 		AppRunner.type(regist, R.id.phone, StartAndLoginTest.PHONE);
-		regist.findViewById(R.id.get_code).performClick();
+		AppRunner.tap(regist.findViewById(R.id.get_code));
 		waitToast(R.string.error_phone_registed);
 		assertFalse(regist.isFinishing());
 		String phone = AppRunner.newPhone();
@@ -203,7 +204,7 @@ public class AccountJobsTest {
 		waitToast(R.string.password_is_not_empty);
 		AppRunner.type(set, R.id.confirm_password, "pw0002");
 		AppRunner.type(set, R.id.password, "pw0001");
-		set.findViewById(R.id.regist_next).performClick();
+		AppRunner.tap(set.findViewById(R.id.regist_next));
 		waitToast(R.string.password_must_same);
 		// setAccount 1: wrong SMS code; 2: any activation code, the test version's code too (after its confirmation)
 		fillAccount(set, "LRX2024", "000000".equals(sms) ? "111111" : "000000", "pw0001");
@@ -226,15 +227,15 @@ public class AccountJobsTest {
 		String phone = AppRunner.newPhone();
 		register(phone, "pw0001");
 		LoginActivity login = AppRunner.launch(LoginActivity.class, null);
-		login.findViewById(R.id.login_forget_password).performClick();
+		AppRunner.tap(login.findViewById(R.id.login_forget_password));
 		ResetPasswordActivity reset = (ResetPasswordActivity) AppRunner.next();
 		AppRunner.type(reset, R.id.phone, phone);
-		reset.findViewById(R.id.get_code).performClick();
+		AppRunner.tap(reset.findViewById(R.id.get_code));
 		waitToast(R.string.get_code_ok);
 		AppRunner.type(reset, R.id.code, AppRunner.server().lastSmsCode(phone));
 		AppRunner.type(reset, R.id.password, "pw0002");
 		AppRunner.type(reset, R.id.confirm_password, "pw0002");
-		reset.submit(null);
+		AppRunner.tap(reset, "submit");
 		AppRunner.waitUntil(reset::isFinishing);
 		assertEquals("pw0002", SharedPrefUtil.getAccountInfo(reset).password);
 		assertEquals(phone, serverMe(phone, "pw0002").phone);
@@ -246,21 +247,21 @@ public class AccountJobsTest {
 		// resetCode 9999: unknown phone
 		ResetPasswordActivity reset = AppRunner.launch(ResetPasswordActivity.class, null);
 		AppRunner.type(reset, R.id.phone, "13700000000");
-		reset.findViewById(R.id.get_code).performClick();
+		AppRunner.tap(reset.findViewById(R.id.get_code));
 		waitToast(R.string.phone_not_exist);
 		// an empty SMS code is named as such (it used to say "password is empty")
-		reset.submit(null);
+		AppRunner.tap(reset, "submit");
 		AppRunner.waitToast(reset.getString(R.string.sms_code_is_not_empty));
 		// resetPassWord 1: wrong SMS code
 		AppRunner.type(reset, R.id.phone, StartAndLoginTest.PHONE);
 		AppRunner.type(reset, R.id.code, "x");
 		AppRunner.type(reset, R.id.password, "pw9");
 		AppRunner.type(reset, R.id.confirm_password, "pw9");
-		reset.submit(null);
+		AppRunner.tap(reset, "submit");
 		waitToast(R.string.sms_code_error);
 		// updatePassWord 1: wrong old password
 		MainActivity main = StartAndLoginTest.loginToMain();
-		main.findViewById(R.id.new_main_password).performClick();
+		AppRunner.tap(StartAndLoginTest.openDrawer(main).findViewById(R.id.new_main_password));
 		ChangePasswordActivity change = (ChangePasswordActivity) AppRunner.next();
 		changePassword(change, "wrong", "pw9");
 		waitToast(R.string.old_password_error);
@@ -272,14 +273,14 @@ public class AccountJobsTest {
 		AppRunner.type(change, R.id.old_password, old);
 		AppRunner.type(change, R.id.new_password, password);
 		AppRunner.type(change, R.id.confirm_password, password);
-		change.submit(null);
+		AppRunner.tap(change, "submit");
 	}
 
 	@Test
 	public void changePasswordFromDrawerAndMeTab() {
 		String phone = AppRunner.newPhone();
 		MainActivity main = register(phone, "pw0001");
-		main.findViewById(R.id.new_main_password).performClick();
+		AppRunner.tap(StartAndLoginTest.openDrawer(main).findViewById(R.id.new_main_password));
 		ChangePasswordActivity change = (ChangePasswordActivity) AppRunner.next();
 		changePassword(change, "pw0001", "pw0002");
 		AppRunner.waitUntil(change::isFinishing);
@@ -298,7 +299,7 @@ public class AccountJobsTest {
 	/** The activation-code change from the me tab ends at the licence check, which refuses every code. */
 	@Test
 	public void changeTheActivationCodeEndsAtTheRefusal() {
-		meTab(StartAndLoginTest.loginToMain()).changeVersion(null);
+		AppRunner.tap(meTab(StartAndLoginTest.loginToMain()), "changeVersion");
 		ChangeVersionCodeActivity change = (ChangeVersionCodeActivity) AppRunner.next();
 		AppRunner.tap(change.findViewById(R.id.get_code));
 		waitToast(R.string.get_code_ok);
@@ -309,7 +310,7 @@ public class AccountJobsTest {
 		for (int i = 0; i < cases.length; i++) {
 			AppRunner.type(change, R.id.code, cases[i][0]);
 			AppRunner.type(change, R.id.new_code, cases[i][1]);
-			change.submit(null);
+			AppRunner.tap(change, "submit");
 			waitToast(toasts[i]);
 		}
 		assertEquals("北京蓝日商贸有限公司", serverMe(StartAndLoginTest.PHONE, StartAndLoginTest.PASSWORD).companyName);
@@ -319,7 +320,7 @@ public class AccountJobsTest {
 	static void edit(Activity owner, int requestCode, String text) {
 		EditContentActivity edit = (EditContentActivity) AppRunner.next();
 		AppRunner.type(edit, R.id.edit, text);
-		edit.submit(null);
+		AppRunner.tap(edit, "submit");
 		AppRunner.waitUntil(edit::isFinishing);
 		back(owner, requestCode, edit);
 	}
@@ -327,7 +328,7 @@ public class AccountJobsTest {
 	/** Picture popup item → system picker (gallery 1004 or camera 1003) → crop (9999) → upload → updateUserInfo 6. */
 	static String newHeadIcon(Activity owner, int item, int requestCode, Intent picked) {
 		String before = app().getMe().headIconUrl;
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		AppRunner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
 		Intent pick = nextIntent();
 		assertEquals(requestCode == 1004 ? Intent.ACTION_GET_CONTENT : MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
 		shadowOf(owner).callOnActivityResult(requestCode, Activity.RESULT_OK, picked);
@@ -348,12 +349,12 @@ public class AccountJobsTest {
 		String phone = AppRunner.newPhone();
 		MainActivity main = register(phone, "pw0001");
 		// drawer: name, sex, head icon from the gallery
-		main.findViewById(R.id.new_main_image_edit).performClick();
+		AppRunner.tap(StartAndLoginTest.openDrawer(main).findViewById(R.id.new_main_image_edit));
 		edit(main, 1001, "小李");
 		assertEquals("小李", text(main, R.id.new_main_head_name));
 		((Spinner) main.findViewById(R.id.new_main_sex)).setSelection(1);
 		AppRunner.idle();
-		main.findViewById(R.id.new_main_head_icon).performClick();
+		AppRunner.tap(StartAndLoginTest.openDrawer(main).findViewById(R.id.new_main_head_icon));
 		String icon = newHeadIcon(main, R.id.pic_gallery, 1004, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		AppRunner.waitUntil(() -> icon.equals(serverMe(phone, "pw0001").headIconUrl.replaceAll(".*/", "")));
 		// the me tab shows them (the edits stick: MyApplication.getMe() used to drop sex and icon)
@@ -381,7 +382,7 @@ public class AccountJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void meTabShowsTheStoredHeadIcon() {
 		MainActivity main = register(AppRunner.newPhone(), "pw0001");
-		main.findViewById(R.id.new_main_head_icon).performClick();
+		AppRunner.tap(StartAndLoginTest.openDrawer(main).findViewById(R.id.new_main_head_icon));
 		newHeadIcon(main, R.id.pic_gallery, 1004, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) meTab(main).findViewById(R.id.head_icon)).getDrawable()).getBitmap();
 		assertEquals(0xFF3366CC, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
@@ -416,26 +417,26 @@ public class AccountJobsTest {
 		MainActivity main = StartAndLoginTest.loginToMain();
 		AppRunner.tap(meTab(main).findViewById(R.id.settings));
 		assertEquals(MoreActivity.class, AppRunner.next().getClass());
-		main.findViewById(R.id.new_main_draglayout_settings).performClick();
+		AppRunner.tap(StartAndLoginTest.openDrawer(main).findViewById(R.id.new_main_draglayout_settings));
 		MoreActivity more = (MoreActivity) AppRunner.next();
-		more.about(null);
+		AppRunner.tap(more, "about");
 		Activity about = AppRunner.next();
 		assertEquals(AboutMeActivity.class, about.getClass());
 		assertEquals("V" + AppConfig.version, text(about, R.id.version));
-		more.printer(null);
+		AppRunner.tap(more, "printer");
 		assertEquals(BTPrinterSettingActivity.class, AppRunner.next().getClass());
-		more.feedback(null);
+		AppRunner.tap(more, "feedback");
 		FeedBackActivity feedback = (FeedBackActivity) AppRunner.next();
 		AppRunner.type(feedback, R.id.edit, "希望增加按品牌统计");
-		feedback.submit(null);
+		AppRunner.tap(feedback, "submit");
 		AppRunner.waitUntil(feedback::isFinishing);
 		back(more, 1, feedback);
 		AppRunner.waitToast(more.getString(R.string.feedback_thanks));
 		CheckBox sound = (CheckBox) more.findViewById(R.id.more_sound);
 		assertTrue(sound.isChecked());
-		sound.performClick();
+		AppRunner.tap(sound);
 		assertFalse(SharedPrefUtil.checkSound(more));
-		more.checkUpdate(null);
+		AppRunner.tap(more, "checkUpdate");
 		waitToast(R.string.no_update);
 	}
 
@@ -468,10 +469,10 @@ public class AccountJobsTest {
 		MainActivity main = register(phone, "pw0001");
 		String uid = app().getMe().uid;
 		// exit, from the me tab and from the drawer: MainActivity restarts with CLEAR_TOP, which ends the app
-		meTab(main).logout(null);
+		AppRunner.tap(meTab(main), "logout");
 		answerDialog(true);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, nextIntent().getFlags());
-		main.findViewById(R.id.new_main_exit).performClick();
+		AppRunner.tap(StartAndLoginTest.openDrawer(main).findViewById(R.id.new_main_exit));
 		answerDialog(true);
 		assertTrue(main.isFinishing());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, nextIntent().getFlags());
@@ -480,7 +481,7 @@ public class AccountJobsTest {
 		assertEquals(phone, text(AppRunner.next(), R.id.phone));
 		// switch account (drawer): profile and credentials cleared, the process ends
 		main = logIn(phone, "pw0001");
-		main.findViewById(R.id.new_main_switch).performClick();
+		AppRunner.tap(StartAndLoginTest.openDrawer(main).findViewById(R.id.new_main_switch));
 		AppRunner.waitUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals(null, SharedPrefUtil.getAccountInfo(main).userName);
 		assertEquals(null, app().getMe().uid);

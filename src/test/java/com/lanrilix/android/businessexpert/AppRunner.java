@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -292,7 +293,7 @@ public final class AppRunner {
 		waitUntil(() -> login.isFinishing());
 		Activity next = next();
 		if (next instanceof AboutViewPager) {
-			next.findViewById(R.id.about_start).performClick();
+			leaveIntro(next);
 			next = next();
 		}
 		return (MainActivity) next;
@@ -408,27 +409,36 @@ public final class AppRunner {
 		v.performClick();
 	}
 
+	/** Taps the control of a screen whose android:onClick calls handler, as a user does (see tap(View)). */
+	public static void tap(Activity activity, String handler) {
+		View v = wired(activity.getWindow().getDecorView(), handler);
+		if (v == null)
+			throw new AssertionError("no shown control of " + activity.getClass().getSimpleName() + " calls " + handler);
+		tap(v);
+	}
+
+	private static View wired(View v, String handler) {
+		Object info = ReflectionHelpers.getField(v, "mListenerInfo");
+		Object click = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
+		if (click != null && click.getClass().getName().equals("android.view.View$DeclaredOnClickListener")
+				&& handler.equals(ReflectionHelpers.getField(click, "mMethodName")) && v.isShown())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = wired(((ViewGroup) v).getChildAt(i), handler);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** Taps row position of a list (header rows counted) as a user does: the row is scrolled to and must be reachable. */
-	public static void tapRow(AbsListView list, int position) {
-		reachable(list);
-		list.setSelection(position);
-		idle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (row == null)
-			throw new AssertionError("row " + position + " of " + name(list) + " is not shown");
-		reachable(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	public static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 	}
 
 	/** Holds a finger on row position of a list past the long-press time and lifts it, as a user does (row reachable). */
-	public static void longPressRow(AbsListView list, int position) {
-		reachable(list);
-		list.setSelection(position);
-		idle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (row == null)
-			throw new AssertionError("row " + position + " of " + name(list) + " is not shown");
-		reachable(row);
+	public static void longPressRow(AdapterView<?> list, int position) {
+		View row = row(list, position);
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -437,15 +447,48 @@ public final class AppRunner {
 		idle();
 	}
 
+	/** The shown view of row position of a list (header rows counted), scrolled to; fails unless it can be reached. */
+	public static View row(AdapterView<?> list, int position) {
+		reachable(list);
+		list.setSelection(position);
+		idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null)
+			throw new AssertionError("row " + position + " of " + name(list) + " is not shown");
+		reachable(row);
+		return row;
+	}
+
+	/** Leaves the intro (AboutViewPager) as a user does: pages to its last page, where the start button shows, and taps it. */
+	public static void leaveIntro(Activity intro) {
+		ViewPager pager = (ViewPager) intro.findViewById(R.id.about_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		tap(intro.findViewById(R.id.about_start));
+	}
+
 	private static void reachable(View v) {
 		idle();
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		idle();
+		// a page still sliding in (a pager's smooth scroll) is waited for, up to a second, as a user waits; the scroll moves
+		// as the screen is drawn, which Robolectric's windows do not do by themselves
+		View root = v.getRootView();
+		for (int ms = 0; ms < 1000 && !reached(v); ms += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+		}
 		Rect shown = new Rect();
-		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(shown))
+		v.getGlobalVisibleRect(shown);
+		if (!reached(v))
 			throw new AssertionError(name(v) + " cannot be reached: shown " + v.isShown() + ", size " + v.getWidth() + "x"
-					+ v.getHeight() + ", visible part " + shown + " of window " + v.getRootView().getWidth() + "x"
-					+ v.getRootView().getHeight());
+					+ v.getHeight() + ", visible part " + shown + " of window " + root.getWidth() + "x" + root.getHeight());
+	}
+
+	/** Whether a view is shown, has a size, and a part of it lies inside its window. */
+	private static boolean reached(View v) {
+		Rect shown = new Rect();
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
+				&& shown.intersect(0, 0, v.getRootView().getWidth(), v.getRootView().getHeight());
 	}
 
 	private static String name(View v) {

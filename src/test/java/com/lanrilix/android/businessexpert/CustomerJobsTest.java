@@ -117,11 +117,11 @@ public class CustomerJobsTest {
 		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
 		AppRunner.type(login, R.id.phone, phone);
 		AppRunner.type(login, R.id.password, StartAndLoginTest.PASSWORD);
-		login.findViewById(R.id.login).performClick();
+		AppRunner.tap(login.findViewById(R.id.login));
 		AppRunner.waitUntil(() -> login.isFinishing());
 		Activity next = AppRunner.next();
 		assertEquals(AboutViewPager.class, next.getClass());
-		next.findViewById(R.id.about_start).performClick();
+		AppRunner.leaveIntro(next);
 		return (MainActivity) AppRunner.next();
 	}
 
@@ -157,13 +157,13 @@ public class CustomerJobsTest {
 
 	/** Clicks a view inside one of the activity's popup windows (field name). */
 	static void popupClick(Object activity, String popup, int id) {
-		((PopupWindow) ReflectionHelpers.getField(activity, popup)).getContentView().findViewById(id).performClick();
+		AppRunner.tap(((PopupWindow) ReflectionHelpers.getField(activity, popup)).getContentView().findViewById(id));
 		AppRunner.idle();
 	}
 
 	static void confirmDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.tap(d.findViewById(R.id.ui_alert_positive));
 		AppRunner.idle();
 	}
 
@@ -191,6 +191,7 @@ public class CustomerJobsTest {
 	 *  back in once, so pick again until the list stays. */
 	static void pick(final MyPOICustomerActivity poi, final int id, final String... expected) {
 		AppRunner.waitUntil(() -> {
+			AppRunner.tap(poi.findViewById(R.id.titleName));
 			popupClick(poi, "selectPopWindow", id);
 			settle();
 			return names(poi).equals(Arrays.asList(expected));
@@ -219,6 +220,7 @@ public class CustomerJobsTest {
 		poi.sendBroadcast(new android.content.Intent(MyPOICustomerActivity.ACTION_UPDATE_POI).putExtra("noVer", true));
 		AppRunner.waitUntil(() -> ((List<?>) ReflectionHelpers.getField(poi, "visitPoiInfos")).size() == 1);
 		pick(poi, R.id.today_poi, "贵宾超市");
+		AppRunner.tap(poi.findViewById(R.id.titleName));
 		popupClick(poi, "selectPopWindow", R.id.all_poi);
 		AppRunner.waitUntil(() -> names(poi).size() == 500);
 		// search by each field of R.array.poi_serch: the far shop comes from the database search
@@ -315,7 +317,7 @@ public class CustomerJobsTest {
 		AppRunner.type(form, R.id.name, name);
 		AppRunner.type(form, R.id.contact, "孙老板");
 		AppRunner.type(form, R.id.phone, "13700001111");
-		form.submit(null);
+		AppRunner.tap(form, "submit");
 		AppRunner.waitUntil(() -> form.isFinishing());
 		customers(main, name);
 	}
@@ -332,22 +334,22 @@ public class CustomerJobsTest {
 		final ListView rows = (ListView) list.findViewById(R.id.poi_list_view);
 		AppRunner.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 5);
 		PoiInfo first = (PoiInfo) rows.getAdapter().getItem(0);
-		rows.performItemClick(null, 0, 0);
+		AppRunner.tapRow(rows, 0);
 		final ViewSystemPoiActivity view = (ViewSystemPoiActivity) AppRunner.next();
 		AppRunner.type(view, R.id.contact, "周店长");
 		if (((TextView) view.findViewById(R.id.phone)).getText().length() == 0) AppRunner.type(view, R.id.phone, "13600002222");
-		view.findViewById(R.id.add_to_mine).performClick();
+		AppRunner.tap(view.findViewById(R.id.add_to_mine));
 		AppRunner.waitUntil(() -> view.isFinishing());
 		customers(main, first.name);
 		// the map: a marker tap opens the add popup
-		list.showMap(null);
+		AppRunner.tap(list, "showMap");
 		final NearbyPoiMapActivity map = (NearbyPoiMapActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> ReflectionHelpers.<List<?>>getField(map, "datas").size() > 5);
 		// the 列表 popup: a row opens its own shop (the list has a header row)
 		AppRunner.tap(map.findViewById(R.id.show_list));
 		final ListView shown = ReflectionHelpers.getField(map, "customerListView");
 		AppRunner.waitUntil(() -> shown.getAdapter().getCount() > 5);
-		shown.performItemClick(null, 2, 0); // not tapRow: poi_list_popwindow lays its list out 0 px high (a layout fault left to the layout work)
+		AppRunner.tapRow(shown, 2);
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(((PoiInfo) shown.getAdapter().getItem(2)).name, ((PoiInfo) opened.getSerializableExtra("data")).name);
 		ReflectionHelpers.<PopupWindow>getField(map, "popUpWindow").dismiss();
@@ -360,7 +362,7 @@ public class CustomerJobsTest {
 		((TextView) pop.getContentView().findViewById(R.id.contact_text)).setText("吴经理");
 		if (((TextView) pop.getContentView().findViewById(R.id.phone_text)).getText().length() == 0)
 			((TextView) pop.getContentView().findViewById(R.id.phone_text)).setText("13600003333");
-		pop.getContentView().findViewById(R.id.okbtn).performClick();
+		AppRunner.tap(pop.getContentView().findViewById(R.id.okbtn));
 		AppRunner.waitUntil(() -> map.isFinishing());
 		customers(main, first.name, second);
 	}
@@ -401,8 +403,8 @@ public class CustomerJobsTest {
 		AppRunner.tap(view.findViewById(R.id.vip_check));
 		waitToast(view.getString(R.string.mod_ok));
 		AppRunner.tap(view.findViewById(R.id.type_text));
-		((RadioGroup) ReflectionHelpers.<PopupWindow>getField(view, "poiTypePopupWindow").getContentView()
-				.findViewById(R.id.radioGroup)).check(R.id.bianli);
+		AppRunner.tap(ReflectionHelpers.<PopupWindow>getField(view, "poiTypePopupWindow").getContentView()
+				.findViewById(R.id.bianli));
 		waitToast(view.getString(R.string.mod_ok));
 		assertEquals(1, onServer(sid).vip_shop);
 		assertEquals(1, onServer(sid).type);
@@ -413,7 +415,7 @@ public class CustomerJobsTest {
 			AppRunner.tap(view.findViewById(ids[i]));
 			final ChangePoiRemarkActivity edit = (ChangePoiRemarkActivity) AppRunner.next();
 			AppRunner.type(edit, R.id.edit, values[i]);
-			edit.submit(null);
+			AppRunner.tap(edit, "submit");
 			AppRunner.waitUntil(() -> edit.isFinishing());
 			result(view, edit);
 			assertEquals(values[i], ((TextView) view.findViewById(ids[i])).getText().toString());
@@ -426,7 +428,7 @@ public class CustomerJobsTest {
 		view.edit(view.findViewById(R.id.phone));
 		final EditShopContentActivity edit = (EditShopContentActivity) AppRunner.next();
 		AppRunner.type(edit, R.id.edit, "010-5999");
-		edit.submit(null);
+		AppRunner.tap(edit, "submit");
 		AppRunner.waitUntil(() -> edit.isFinishing());
 		assertEquals("010-5999", onServer(sid).phoneNum);
 		// hand-offs to the order, return, sign and photo screens, and the card
@@ -435,13 +437,13 @@ public class CustomerJobsTest {
 				{ R.id.sign_btn, SignMapActivity.class, "data" }, { R.id.daily_show, DailyShowActivity.class, "data" },
 				{ null, MorePropertyActivity.class, "data" } };
 		for (Object[] h : hand) {
-			if (h[0] == null) view.more(null);
+			if (h[0] == null) AppRunner.tap(view, "more");
 			else AppRunner.tap(view.findViewById((Integer) h[0]));
 			Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(((Class<?>) h[1]).getName(), in.getComponent().getClassName());
 			assertEquals(sid, ((PoiInfo) in.getSerializableExtra((String) h[2])).sid);
 		}
-		view.delete(null);
+		AppRunner.tap(view, "delete");
 		confirmDialog();
 		AppRunner.waitUntil(() -> view.isFinishing() && !names(poi).contains(values[0]));
 		assertEquals(null, onServer(sid));
@@ -459,7 +461,7 @@ public class CustomerJobsTest {
 		AppRunner.tap(view.findViewById(R.id.fix));
 		final FixMapActivity fix = (FixMapActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> ReflectionHelpers.<Boolean>getField(fix, "located"));
-		fix.findViewById(R.id.fix).performClick();
+		AppRunner.tap(fix.findViewById(R.id.fix));
 		AppRunner.waitUntil(() -> fix.isFinishing());
 		AppRunner.waitUntil(() -> {
 			for (PoiInfo p : adapter(poi).getDataList())
@@ -480,24 +482,24 @@ public class CustomerJobsTest {
 		call(new CreatePropertyRequest(ME, card, fromId));
 		MainActivity main = login(StartAndLoginTest.PHONE);
 		ViewMyPoiActivity view = detail(customers(main, to), to);
-		view.more(null);
+		AppRunner.tap(view, "more");
 		final MorePropertyActivity more = (MorePropertyActivity) AppRunner.next();
 		final PoiInfo customer = ReflectionHelpers.getField(more, "customer");
 		AppRunner.waitUntil(() -> customer.properties != null && customer.properties.length == card.length);
 		// copy from the other shop: search it by name, pick its card
-		more.onSearchClick(null);
+		AppRunner.tap(more, "onSearchClick");
 		final MorePrepertSearchActivity search = (MorePrepertSearchActivity) AppRunner.next();
 		((MySelecteEditText) search.findViewById(R.id.my_edit)).setText(from);
-		search.findViewById(R.id.search).performClick();
+		AppRunner.tap(search.findViewById(R.id.search));
 		final ListView rows = (ListView) search.findViewById(R.id.customer_list_view);
 		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 1 && ((PropertySerchAdapter) rows.getAdapter()).getDataList().get(0).shopName.equals(from));
-		rows.performItemClick(null, 0, 0);
-		ReflectionHelpers.<PopupWindow>getField(search, "propertyPopupWindow").getContentView().findViewById(R.id.pro_confirm)
-				.performClick();
+		AppRunner.tapRow(rows, 0);
+		AppRunner.tap(ReflectionHelpers.<PopupWindow>getField(search, "propertyPopupWindow").getContentView()
+				.findViewById(R.id.pro_confirm));
 		result(more, search);
 		AppRunner.waitUntil(() -> customer.properties[1].content.equals("值1"));
 		// submitting needs today's sign-in at the shop: the sign screen opens first
-		more.submit(null);
+		AppRunner.tap(more, "submit");
 		AppRunner.waitToast(more.getString(R.string.firstsign));
 		Intent sign = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SignMapActivity.class.getName(), sign.getComponent().getClassName());
@@ -560,7 +562,7 @@ public class CustomerJobsTest {
 		AddNewPOICustomerActivity form = addForm(customers(main));
 		AppRunner.type(form, R.id.contact, "孙老板");
 		AppRunner.type(form, R.id.phone, "13700001111");
-		form.submit(null);
+		AppRunner.tap(form, "submit");
 		AppRunner.waitToast(form.getString(R.string.error_sname_null));
 		assertTrue(!form.isFinishing());
 	}

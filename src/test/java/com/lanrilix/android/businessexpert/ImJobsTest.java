@@ -86,11 +86,11 @@ public class ImJobsTest {
 			}
 		};
 		login.getApplication().registerReceiver(friends, new IntentFilter(Message.ACTION_REFRESH_FRIEND));
-		login.findViewById(R.id.login).performClick();
+		AppRunner.tap(login.findViewById(R.id.login));
 		AppRunner.waitUntil(() -> login.isFinishing());
 		Activity next = AppRunner.next();
 		if (next instanceof AboutViewPager) {
-			next.findViewById(R.id.about_start).performClick();
+			AppRunner.leaveIntro(next);
 			next = AppRunner.next();
 		}
 		AppRunner.waitUntil(() -> service() != null && service().getConnectionInfo() != null && fetched[0]);
@@ -110,10 +110,10 @@ public class ImJobsTest {
 	/** Opens the communication tab and one of its own tabs (R.id.conversations / contacs / group); returns that child. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T commTab(MainActivity main, int tab) {
-		main.findViewById(R.id.l4).performClick();
+		AppRunner.tap(main.findViewById(R.id.l4));
 		AppRunner.idle();
 		CommunicationPlatformActivity cpa = (CommunicationPlatformActivity) main.getLocalActivityManager().getCurrentActivity();
-		cpa.findViewById(tab).performClick();
+		AppRunner.tap(cpa.findViewById(tab));
 		AppRunner.idle();
 		return (T) cpa.getLocalActivityManager().getCurrentActivity();
 	}
@@ -129,7 +129,7 @@ public class ImJobsTest {
 	static void tapChild(final ExpandableListView list, String uid) {
 		list.expandGroup(0);
 		AppRunner.waitUntil(() -> child(list, uid) >= 0);
-		list.performItemClick(new View(list.getContext()), 1 + child(list, uid), 0);
+		AppRunner.tapRow(list, 1 + child(list, uid));
 	}
 
 	/** The texts of the messages a chat adapter holds (group messages carry theirs in extra2). */
@@ -145,7 +145,7 @@ public class ImJobsTest {
 
 	static void send(Activity chat, String text) {
 		AppRunner.type(chat, R.id.chat_edit, text);
-		chat.findViewById(R.id.send_message).performClick();
+		AppRunner.tap(chat.findViewById(R.id.send_message));
 		AppRunner.idle();
 	}
 
@@ -191,7 +191,7 @@ public class ImJobsTest {
 		assertTrue(commTab(a, R.id.group) instanceof PlazaListActivity);
 		CommunicationPlatformActivity cpa = (CommunicationPlatformActivity) a.getLocalActivityManager().getCurrentActivity();
 		assertEquals(View.VISIBLE, cpa.findViewById(R.id.write).getVisibility());
-		cpa.findViewById(R.id.write).performClick();
+		AppRunner.tap(cpa.findViewById(R.id.write));
 		assertTrue(AppRunner.next() instanceof PlazaPublishNewsActivity);
 	}
 
@@ -213,7 +213,7 @@ public class ImJobsTest {
 		final ConversationListActivity convs = commTab(a, R.id.conversations);
 		final ListView rows = (ListView) convs.findViewById(R.id.conversation_list_view);
 		AppRunner.waitUntil(() -> row(rows.getAdapter(), c -> ((Conversation) c).cid.equals("10002")) >= 0);
-		rows.performItemClick(null, row(rows.getAdapter(), c -> ((Conversation) c).cid.equals("10002")), 0);
+		AppRunner.tapRow(rows, row(rows.getAdapter(), c -> ((Conversation) c).cid.equals("10002")));
 		ChatActivity chatA = (ChatActivity) AppRunner.next();
 		assertTrue(texts((ListView) chatA.findViewById(R.id.message_list_view)).contains(ask));
 		String answer = "在" + UUID.randomUUID();
@@ -224,9 +224,9 @@ public class ImJobsTest {
 	/** Opens an entry of AddFriendActivity (from the contacts tab's add button). */
 	static Activity addFriendEntry(MainActivity main, int entry) {
 		commTab(main, R.id.contacs);
-		((Activity) main.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.add).performClick();
+		AppRunner.tap(((Activity) main.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.add));
 		Activity add = AppRunner.next();
-		add.findViewById(entry).performClick();
+		AppRunner.tap(add.findViewById(entry));
 		return AppRunner.next();
 	}
 
@@ -235,7 +235,7 @@ public class ImJobsTest {
 		final FindFriendActivity find = (FindFriendActivity) addFriendEntry(main, R.id.add_friend_find);
 		AppRunner.type(find, R.id.id_find_friend_et_phone, phone);
 		ShadowToast.reset();
-		find.submit(null);
+		AppRunner.tap(find, "submit");
 		// every reply closes the search's progress dialog (other screens, e.g. the customer tab's sync, toast meanwhile)
 		final android.app.Dialog searching = ShadowDialog.getLatestDialog();
 		AppRunner.waitUntil(() -> find.isFinishing() || !searching.isShowing());
@@ -262,7 +262,7 @@ public class ImJobsTest {
 	}
 
 	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
 	}
 
 	@Test
@@ -272,7 +272,7 @@ public class ImJobsTest {
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.error_user_null)));
 		final ViewUserActivity profile = (ViewUserActivity) findByPhone(a, C);
 		assertEquals("王强", ((TextView) profile.findViewById(R.id.name)).getText().toString());
-		profile.submit(null);
+		AppRunner.tap(profile, "submit");
 		AppRunner.waitUntil(() -> profile.isFinishing());
 		// C logs in: the invitation (type 7) was held for C and arrives through getMyOffline
 		MainActivity c = switchTo(a, C);
@@ -281,14 +281,14 @@ public class ImJobsTest {
 		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
 		int mine = row(list.getAdapter(), i -> ((Invitation) i).from.equals("10001") && ((Invitation) i).type == 7);
 		assertEquals("张伟", ((Invitation) list.getAdapter().getItem(mine)).userInfo.name);
-		list.getAdapter().getView(mine, null, list).findViewById(R.id.accept).performClick();
+		AppRunner.tap(AppRunner.row(list, mine).findViewById(R.id.accept));
 		AppRunner.waitUntil(() -> isFriend(service(), "10001"));
 		// A sees C too, and deletes C from C's profile
 		a = switchTo(c, A);
 		AppRunner.waitUntil(() -> isFriend(service(), "10003"));
 		final ViewUserActivity cProfile = (ViewUserActivity) findByPhone(a, C);
 		ShadowToast.reset();
-		cProfile.delete(null);
+		AppRunner.tap(cProfile, "delete");
 		confirm();
 		AppRunner.waitUntil(() -> cProfile.isFinishing());
 		assertTrue(!isFriend(service(), "10003"));
@@ -311,16 +311,16 @@ public class ImJobsTest {
 		GroupChatActivity aChat = (GroupChatActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> texts((ListView) aChat.findViewById(R.id.message_list_view)).contains(hello));
 		// A (the creator) kicks B from the member list; B's open group chat closes
-		aChat.onClick(aChat.findViewById(R.id.check_group));
+		AppRunner.tap(aChat.findViewById(R.id.check_group));
 		Activity view = AppRunner.next();
-		view.findViewById(R.id.id_group_member).performClick();
+		AppRunner.tap(view.findViewById(R.id.id_group_member));
 		Activity members = AppRunner.next();
 		final ListView rows = (ListView) members.findViewById(R.id.friend_list_view);
 		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 2);
 		int row = ((UserInfo) rows.getAdapter().getItem(0)).uid.equals("10002") ? 0 : 1;
 		assertTrue(!bChat.isFinishing());
-		rows.getAdapter().getView(row, null, rows).findViewById(R.id.kick).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.tap(AppRunner.row(rows, row).findViewById(R.id.kick));
+		AppRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRunner.waitUntil(() -> bChat.isFinishing());
 	}
 
@@ -341,12 +341,11 @@ public class ImJobsTest {
 		String tag = UUID.randomUUID().toString().substring(0, 6);
 		for (int i = 0; i < 6; i++) {
 			plaza(a);
-			((Activity) a.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.write).performClick();
+			AppRunner.tap(((Activity) a.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.write));
 			final Activity publish = AppRunner.next();
 			AppRunner.type(publish, R.id.im_plaza_publish_news_content, "话题" + tag + i);
-			// not AppRunner.tap: the layout's anonymity icon has no picture yet, so it is 0 px (left to the layout work)
-			if (i == 0) publish.findViewById(R.id.im_plaza_reply_details_iv_anonymity).performClick();
-			publish.findViewById(R.id.im_plaza_publish_news_send).performClick();
+			if (i == 0) AppRunner.tap(publish.findViewById(R.id.im_plaza_reply_details_iv_anonymity));
+			AppRunner.tap(publish.findViewById(R.id.im_plaza_publish_news_send));
 			AppRunner.waitUntil(() -> publish.isFinishing());
 		}
 		// each return to the plaza reloads page 1 (5 topics, newest first); loading more adds page 2
@@ -365,11 +364,11 @@ public class ImJobsTest {
 		MainActivity b = switchTo(a, B);
 		final PlazaListActivity bList = plaza(b);
 		AppRunner.waitUntil(() -> rows(bList, R.id.im_plaza_list_content_list).getCount() == 5);
-		((ListView) bList.findViewById(R.id.im_plaza_list_content_list)).performItemClick(null, 1, 0);
+		AppRunner.tapRow(((ListView) bList.findViewById(R.id.im_plaza_list_content_list)), 1);
 		final Activity details = AppRunner.next();
-		details.findViewById(R.id.im_plaza_list_support).performClick();
+		AppRunner.tap(details.findViewById(R.id.im_plaza_list_support));
 		AppRunner.type(details, R.id.im_plaza_reply_details_chat_edit, "赞同" + tag);
-		details.findViewById(R.id.im_plaza_reply_details_send_message).performClick();
+		AppRunner.tap(details.findViewById(R.id.im_plaza_reply_details_send_message));
 		AppRunner.waitUntil(() -> rows(details, R.id.im_plaza_reply_details_list).getCount() == 1);
 		// A sees the praise, the reply count and the new-comment badge; the comment list clears it
 		a = switchTo(b, A);
@@ -379,7 +378,7 @@ public class ImJobsTest {
 		TopicInfo mine = (TopicInfo) rows(aList, R.id.im_plaza_list_content_list).getItem(0);
 		assertEquals("1", mine.getSupportNum());
 		assertEquals("1", mine.getCommentNum());
-		aList.findViewById(R.id.im_plaza_list_look_new_content).performClick();
+		AppRunner.tap(aList.findViewById(R.id.im_plaza_list_look_new_content));
 		final Activity comments = AppRunner.next();
 		final ListView commentList = (ListView) comments.findViewById(R.id.im_plaza_comment_list_content);
 		AppRunner.waitUntil(() -> commentList.getAdapter().getCount() == 1);
@@ -394,10 +393,10 @@ public class ImJobsTest {
 					&& rows(topics, R.id.im_plaza_list_content_list).getCount() == 5);
 			AppRunner.tapRow((ListView) topics.findViewById(R.id.im_plaza_list_content_list), 2);
 			final Activity reply = AppRunner.next();
-			if (n == 1) reply.findViewById(R.id.im_plaza_reply_details_iv_anonymity).performClick(); // 0 px, as above
+			if (n == 1) AppRunner.tap(reply.findViewById(R.id.im_plaza_reply_details_iv_anonymity));
 			final String text = "回复" + tag + n;
 			AppRunner.type(reply, R.id.im_plaza_reply_details_chat_edit, text);
-			reply.findViewById(R.id.im_plaza_reply_details_send_message).performClick(); // laid out below the window, as yet
+			AppRunner.tap(reply.findViewById(R.id.im_plaza_reply_details_send_message));
 			final Adapter replies = rows(reply, R.id.im_plaza_reply_details_list);
 			final Predicate<Object> sent = c -> text.equals(((CommentInfo) c).getCommentContent());
 			AppRunner.waitUntil(() -> row(replies, sent) >= 0);
@@ -424,9 +423,9 @@ public class ImJobsTest {
 		ListView rows = (ListView) list.findViewById(R.id.group_list_view);
 		int i = 0;
 		while (!((Group) rows.getAdapter().getItem(i)).name.equals(name)) i++;
-		rows.performItemClick(null, i, 0);
+		AppRunner.tapRow(rows, i);
 		GroupChatActivity chat = (GroupChatActivity) AppRunner.next();
-		chat.onClick(chat.findViewById(R.id.check_group));
+		AppRunner.tap(chat.findViewById(R.id.check_group));
 		return (ViewGroupActivity) AppRunner.next();
 	}
 
@@ -437,7 +436,7 @@ public class ImJobsTest {
 		final Activity create = addFriendEntry(a, R.id.add_friend_create_group);
 		AppRunner.type(create, R.id.group_name, name);
 		AppRunner.type(create, R.id.group_remark, "新群");
-		create.findViewById(R.id.submit).performClick();
+		AppRunner.tap(create.findViewById(R.id.submit));
 		AppRunner.waitUntil(() -> create.isFinishing());
 		assertNotNull(group(name));
 		logOut();
@@ -445,12 +444,12 @@ public class ImJobsTest {
 		MainActivity c = switchTo(a, C);
 		final SearchGroupActivity search = (SearchGroupActivity) addFriendEntry(c, R.id.add_friend_search_group);
 		AppRunner.type(search, R.id.edit, name);
-		search.submit(null);
+		AppRunner.tap(search, "submit");
 		AppRunner.waitUntil(() -> search.isFinishing());
 		Activity result = AppRunner.next();
-		((ListView) result.findViewById(R.id.group_list)).performItemClick(null, 0, 0);
+		AppRunner.tapRow(((ListView) result.findViewById(R.id.group_list)), 0);
 		final ViewGroupActivity join = (ViewGroupActivity) AppRunner.next();
-		join.submit(null);
+		AppRunner.tap(join, "submit");
 		AppRunner.waitUntil(() -> join.isFinishing());
 		logOut();
 		// A accepts (joinGroup; type 13 tells C), edits the remark and sees both members
@@ -459,23 +458,23 @@ public class ImJobsTest {
 		Activity groups = addFriendEntry(a, R.id.add_friend_my_groups);
 		// 我的群 has no 查看群 button of its own (it dismissed a popup that nothing builds); a row opens the group's chat
 		assertNull(groups.findViewById(R.id.check_group));
-		groups.findViewById(R.id.chech_invitation).performClick();
+		AppRunner.tap(groups.findViewById(R.id.chech_invitation));
 		Activity invitations = AppRunner.next();
 		ListView list = (ListView) invitations.findViewById(R.id.invitation_list_view);
 		final int ask = row(list.getAdapter(), i -> ((Invitation) i).from.equals("10003") && ((Invitation) i).type == 12);
 		assertTrue(ask >= 0);
-		list.getAdapter().getView(ask, null, list).findViewById(R.id.accept).performClick();
+		AppRunner.tap(AppRunner.row(list, ask).findViewById(R.id.accept));
 		AppRunner.waitUntil(() -> ((Invitation) list.getAdapter().getItem(ask)).inviteStatus == 1);
 		ViewGroupActivity view = viewMyGroup(a, name);
-		view.findViewById(R.id.id_modify_group_remark).performClick();
+		AppRunner.tap(view.findViewById(R.id.id_modify_group_remark));
 		final Activity edit = AppRunner.next();
 		AppRunner.type(edit, R.id.edit, "华东客户交流");
-		((EditGroupContentActivity) edit).submit(null);
+		AppRunner.tap(edit, "submit");
 		AppRunner.waitUntil(() -> edit.isFinishing());
 		shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				shadowOf(edit).getResultIntent());
 		assertEquals("华东客户交流", ((TextView) view.findViewById(R.id.group_remark)).getText().toString());
-		view.findViewById(R.id.id_group_member).performClick();
+		AppRunner.tap(view.findViewById(R.id.id_group_member));
 		final ListView members = (ListView) AppRunner.next().findViewById(R.id.friend_list_view);
 		AppRunner.waitUntil(() -> members.getAdapter().getCount() == 2);
 		logOut();
@@ -483,14 +482,14 @@ public class ImJobsTest {
 		c = switchTo(a, C);
 		AppRunner.waitUntil(() -> group(name) != null);
 		assertEquals("华东客户交流", group(name).remark);
-		viewMyGroup(c, name).findViewById(R.id.exit).performClick();
+		AppRunner.tap(viewMyGroup(c, name).findViewById(R.id.exit));
 		confirm();
 		AppRunner.waitUntil(() -> group(name) == null);
 		// A (the creator) dismisses it
 		a = switchTo(c, A);
 		AppRunner.waitUntil(() -> group(name) != null);
 		ShadowToast.reset();
-		viewMyGroup(a, name).findViewById(R.id.exit).performClick();
+		AppRunner.tap(viewMyGroup(a, name).findViewById(R.id.exit));
 		confirm();
 		AppRunner.waitUntil(() -> group(name) == null);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.im_group_dismiss_group_ok)));
@@ -500,25 +499,25 @@ public class ImJobsTest {
 	public void refusalsOwnProfileUnknownGroupOwnGroupAndLongGroupName() {
 		MainActivity a = login(A);
 		ViewUserActivity me = (ViewUserActivity) findByPhone(a, A);
-		me.submit(null);
+		AppRunner.tap(me, "submit");
 		AppRunner.waitToast(a.getString(R.string.myself));
 		final SearchGroupActivity none = (SearchGroupActivity) addFriendEntry(a, R.id.add_friend_search_group);
 		AppRunner.type(none, R.id.edit, "没有这个群");
 		ShadowToast.reset();
-		none.submit(null);
+		AppRunner.tap(none, "submit");
 		final android.app.Dialog searching = ShadowDialog.getLatestDialog();
 		AppRunner.waitUntil(() -> !searching.isShowing());
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.error_group_null)));
 		final SearchGroupActivity own = (SearchGroupActivity) addFriendEntry(a, R.id.add_friend_search_group);
 		AppRunner.type(own, R.id.edit, "华北销售群");
-		own.submit(null);
+		AppRunner.tap(own, "submit");
 		AppRunner.waitUntil(() -> own.isFinishing());
-		((ListView) AppRunner.next().findViewById(R.id.group_list)).performItemClick(null, 0, 0);
-		((ViewGroupActivity) AppRunner.next()).submit(null);
+		AppRunner.tapRow(((ListView) AppRunner.next().findViewById(R.id.group_list)), 0);
+		AppRunner.tap(AppRunner.next(), "submit");
 		AppRunner.waitToast(a.getString(R.string.im_can_not_join_group));
 		Activity create = addFriendEntry(a, R.id.add_friend_create_group);
 		AppRunner.type(create, R.id.group_name, "一二三四五六七八九");
-		create.findViewById(R.id.submit).performClick();
+		AppRunner.tap(create.findViewById(R.id.submit));
 		AppRunner.waitToast(a.getString(R.string.im_group_name_too_long));
 	}
 }

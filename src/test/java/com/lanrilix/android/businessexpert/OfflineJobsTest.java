@@ -88,7 +88,7 @@ public class OfflineJobsTest {
 		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
 		AppRunner.type(login, R.id.phone, StartAndLoginTest.PHONE);
 		AppRunner.type(login, R.id.password, StartAndLoginTest.PASSWORD);
-		login.findViewById(R.id.login).performClick();
+		AppRunner.tap(login.findViewById(R.id.login));
 		AppRunner.waitUntil(() -> login.isFinishing());
 	}
 
@@ -122,14 +122,14 @@ public class OfflineJobsTest {
 	static OfflineMainActivity enterOffline() {
 		HttpRequest.resUrl = null;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_offline).performClick();
+		AppRunner.tap(login.findViewById(R.id.login_offline));
 		assertTrue(login.isFinishing());
 		return (OfflineMainActivity) AppRunner.next();
 	}
 
 	static Activity tab(OfflineMainActivity main, int id) {
 		if (id != 0) {
-			main.findViewById(id).performClick();
+			AppRunner.tap(main.findViewById(id));
 			AppRunner.idle();
 		}
 		return main.getLocalActivityManager().getCurrentActivity();
@@ -148,7 +148,7 @@ public class OfflineJobsTest {
 	}
 
 	static void clickDialog(int button) {
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(button));
 		AppRunner.idle();
 	}
 
@@ -180,7 +180,7 @@ public class OfflineJobsTest {
 		((MySelecteEditText) list.findViewById(R.id.my_edit)).setText("物美");
 		final ListView lv = (ListView) list.findViewById(R.id.customer_list_view);
 		AppRunner.waitUntil(() -> lv.getAdapter().getCount() == 2); // the header row and one customer
-		lv.performItemClick(null, 1, 0);
+		AppRunner.tapRow(lv, 1);
 		OfflineOrderAssemblyLineActivity order = (OfflineOrderAssemblyLineActivity) AppRunner.next();
 		assertEquals("物美便利店", ((PoiInfo) order.getIntent().getSerializableExtra("customer")).name);
 	}
@@ -191,7 +191,7 @@ public class OfflineJobsTest {
 		final ListView customers = (ListView) list.findViewById(R.id.customer_list_view);
 		AppRunner.waitUntil(() -> customers.getAdapter().getCount() > 1);
 		for (int i = 1; i < customers.getAdapter().getCount(); i++) {
-			if (name.equals(((PoiInfo) customers.getAdapter().getItem(i)).name)) customers.performItemClick(null, i, 0);
+			if (name.equals(((PoiInfo) customers.getAdapter().getItem(i)).name)) AppRunner.tapRow(customers, i);
 		}
 		final OfflineOrderAssemblyLineActivity order = (OfflineOrderAssemblyLineActivity) AppRunner.next();
 		final Activity rules = page(order, OfflineRuleTableActivity.class);
@@ -200,14 +200,14 @@ public class OfflineJobsTest {
 		AppRunner.tapRow(products, 0);
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) pop.findViewById(R.id.i_count)).setText("3");
-		pop.findViewById(R.id.ir_ok2).performClick();
+		AppRunner.tap(pop.findViewById(R.id.ir_ok2));
 		AppRunner.tap(rules.findViewById(R.id.next));
 		AppRunner.idle();
-		page(order, OfflineInputDataFormRuleActivity.class).findViewById(R.id.next).performClick();
+		AppRunner.tap(page(order, OfflineInputDataFormRuleActivity.class).findViewById(R.id.next));
 		AppRunner.idle();
 		Activity status = page(order, OfflineOrderStatusManagerActivity.class);
 		AppRunner.type(status, R.id.remark_content, remark);
-		status.findViewById(R.id.next).performClick();
+		AppRunner.tap(status.findViewById(R.id.next));
 		AppRunner.waitUntil(() -> page(order, OfflineShowMyOrderActivity.class) != null);
 		return (OfflineShowMyOrderActivity) page(order, OfflineShowMyOrderActivity.class);
 	}
@@ -242,7 +242,7 @@ public class OfflineJobsTest {
 		final ListView orders = (ListView) tab(main, R.id.l2).findViewById(R.id.offline_order_list_lv);
 		AppRunner.waitUntil(() -> orders.getAdapter().getCount() == 2);
 		int at = hidden.equals(((RuleTableInfo) orders.getAdapter().getItem(0)).orderNumber) ? 0 : 1;
-		orders.performItemClick(null, 1 - at, 0);
+		AppRunner.tapRow(orders, 1 - at);
 		Activity view = AppRunner.next();
 		assertEquals(kept, text(view, R.id.offline_show_order_number));
 		assertEquals("一号", text(view, R.id.offline_show_order_remark));
@@ -263,8 +263,7 @@ public class OfflineJobsTest {
 		String deleted = text(placeOrder(main, "美廉美", "作废"), R.id.offline_show_order_number);
 		final ListView orders = (ListView) tab(main, R.id.l2).findViewById(R.id.offline_order_list_lv);
 		AppRunner.waitUntil(() -> orders.getAdapter().getCount() == 2);
-		orders.getOnItemLongClickListener().onItemLongClick(orders, null,
-				deleted.equals(((RuleTableInfo) orders.getAdapter().getItem(0)).orderNumber) ? 0 : 1, 0);
+		AppRunner.longPressRow(orders, deleted.equals(((RuleTableInfo) orders.getAdapter().getItem(0)).orderNumber) ? 0 : 1);
 		clickDialog(R.id.ui_alert_positive);
 		// the next start with network: online login, and the customer tab sends what was kept
 		loginOnline();
@@ -290,7 +289,7 @@ public class OfflineJobsTest {
 		final UploadPicActivity up = Robolectric.buildActivity(UploadPicActivity.class,
 				new Intent(app(), UploadPicActivity.class).putExtra("data", customer)).setup().get();
 		for (int i = 0; i < n; i++) {
-			if (i > 0) up.findViewById(R.id.upload_pic_capture_container).performClick();
+			if (i > 0) AppRunner.tap(up.findViewById(R.id.upload_pic_capture_container));
 			// the camera writes its picture to the file the screen named in EXTRA_OUTPUT
 			Intent camera;
 			while (!MediaStore.ACTION_IMAGE_CAPTURE.equals((camera = shadowOf(up).getNextStartedActivityForResult().intent).getAction()));
@@ -299,7 +298,7 @@ public class OfflineJobsTest {
 			out.close();
 			shadowOf(up).receiveResult(camera, Activity.RESULT_OK, null);
 		}
-		up.onBack(null);
+		AppRunner.tap(up, "onBack");
 		assertEquals(up.getString(R.string.native_have_no_upload_photo),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_message)).getText().toString());
 		clickDialog(R.id.ui_alert_positive);
@@ -327,14 +326,14 @@ public class OfflineJobsTest {
 		final OfflinePhotoPreviewActivity preview = controller.setup().get();
 		final GridView wall = (GridView) preview.findViewById(R.id.offline_photo_preview_gv_wall);
 		AppRunner.waitUntil(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 3);
-		wall.performItemClick(null, 0, 0);
+		AppRunner.tapRow(wall, 0);
 		Activity detail = AppRunner.next();
-		detail.findViewById(R.id.offline_photo_preview_bt_delete).performClick();
+		AppRunner.tap(detail.findViewById(R.id.offline_photo_preview_bt_delete));
 		clickDialog(R.id.ui_alert_positive);
 		AppRunner.waitUntil(() -> keptPhotos().size() == 2);
 		controller.pause().resume();
 		AppRunner.waitUntil(() -> wall.getAdapter().getCount() == 2);
-		preview.findViewById(R.id.offline_photo_preview_bt_upload).performClick();
+		AppRunner.tap(preview.findViewById(R.id.offline_photo_preview_bt_upload));
 		AppRunner.waitUntil(() -> preview.isFinishing());
 		assertEquals(2, dailyShows("30006"));
 		assertEquals(0, keptPhotos().size());
@@ -354,7 +353,7 @@ public class OfflineJobsTest {
 		AppRunner.idle();
 		String texts = AppRunner.visibleTexts(all);
 		assertTrue(texts, texts.contains("新开小店\n") && texts.contains("沃尔玛\n"));
-		all.findViewById(R.id.upload_pic_bt_upload).performClick();
+		AppRunner.tap(all.findViewById(R.id.upload_pic_bt_upload));
 		// both replies are in before the app reads them
 		long end = System.currentTimeMillis() + 20000;
 		while (dailyShows("30007") == 0 && System.currentTimeMillis() < end)

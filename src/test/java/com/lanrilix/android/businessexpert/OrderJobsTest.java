@@ -132,7 +132,7 @@ public class OrderJobsTest {
 		}
 		AppRunner.type(p, R.id.i_count, count);
 		AppRunner.type(p, R.id.discount_text, discount);
-		p.findViewById(R.id.ir_ok2).performClick();
+		AppRunner.tap(p.findViewById(R.id.ir_ok2));
 	}
 
 	/** Opens the order wizard (signed in today) on the pick step, once the catalogue is listed. */
@@ -166,14 +166,14 @@ public class OrderJobsTest {
 		Activity input = current(wizard);
 		assertTrue(input instanceof InputDataFormRuleActivity);
 		assertEquals("256.8", ((android.widget.TextView) input.findViewById(R.id.mytotal)).getText().toString());
-		input.findViewById(R.id.next).performClick();
+		AppRunner.tap(input.findViewById(R.id.next));
 		AppRunner.idle();
 		Activity status = current(wizard);
 		assertTrue(status instanceof OrderStatusManagerActivity);
 		AppRunner.type(status, R.id.remark_content, "下午送货");
-		((android.widget.RadioButton) status.findViewById(R.id.select_delayPay)).setChecked(true);
+		AppRunner.tap(status.findViewById(R.id.select_delayPay));
 		AppRunner.type(status, R.id.discount_text, "9.5");
-		status.findViewById(R.id.next).performClick();
+		AppRunner.tap(status.findViewById(R.id.next));
 		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
 		Activity show = current(wizard);
 		assertEquals(2, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
@@ -209,10 +209,10 @@ public class OrderJobsTest {
 		AppRunner.tap(rule.findViewById(R.id.next));
 		AppRunner.idle();
 		final TuiDingActivity tui = (TuiDingActivity) current(group);
-		tui.findViewById(R.id.ok_btn).performClick();
+		AppRunner.tap(tui.findViewById(R.id.ok_btn));
 		View pop = popup(tui, "remarkPopupWindow");
 		AppRunner.type(pop, R.id.remark_content, remark);
-		pop.findViewById(R.id.md_rmkBtn).performClick();
+		AppRunner.tap(pop.findViewById(R.id.md_rmkBtn));
 		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(tui, "orderComitting") || tui.isFinishing());
 		return tui;
 	}
@@ -236,7 +236,7 @@ public class OrderJobsTest {
 		final Activity wizard = orderWizard(poi);
 		pick((RuleTableActivity) current(wizard), product, count, "");
 		for (int step = 1; step <= 3; step++) {
-			current(wizard).findViewById(R.id.next).performClick();
+			AppRunner.tap(current(wizard).findViewById(R.id.next));
 			AppRunner.idle();
 		}
 		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
@@ -280,17 +280,17 @@ public class OrderJobsTest {
 		// this month's target, set as the targets screen sets it (getMyTarget then answers the percent)
 		main.startActivity(new Intent(main, TargetShowActivity.class).putExtra("memberId", "10001").putExtra("teamId", "0")
 				.putExtra("canSet", true));
-		AppRunner.next().findViewById(R.id.taget_create).performClick();
+		AppRunner.tap(AppRunner.next().findViewById(R.id.taget_create));
 		final Activity create = AppRunner.next();
 		AppRunner.type(create, R.id.target_editor, "8000");
-		create.findViewById(R.id.taget_create).performClick();
+		AppRunner.tap(create.findViewById(R.id.taget_create));
 		AppRunner.waitUntil(() -> create.isFinishing());
 		final CustomerOrderActivity co = customerOrders();
 		final double day = Double.parseDouble(text(co, R.id.today_total));
 		assertTrue(text(co, R.id.today_total), day >= 180);
 		AppRunner.waitUntil(() -> percentShown(co, 8000)); // the day's totals against the month's target
 		// month mode: the month's totals (at least the day's) against the target; today is marked on the calendar
-		co.findViewById(R.id.month_select).performClick();
+		AppRunner.tap(co.findViewById(R.id.month_select));
 		AppRunner.waitUntil(() -> percentShown(co, 8000) && !(Boolean) ReflectionHelpers.getField(co, "gettingCustomer"));
 		assertTrue(Double.parseDouble(text(co, R.id.today_total)) >= day);
 		final String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
@@ -300,30 +300,30 @@ public class OrderJobsTest {
 			return false;
 		});
 		ListView lv = (ListView) co.findViewById(R.id.order_list);
-		lv.performItemClick(null, 0, 0);
+		AppRunner.tapRow(lv, 0);
 		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
 		ListView docs = (ListView) page(box, ShowMyOrderMemberActivity.class).findViewById(R.id.myorder_list);
 		int i = 0;
 		while (!number.equals(ReflectionHelpers.getField(docs.getAdapter().getItem(i), "orderMember"))) i++;
-		docs.performItemClick(null, i, 0);
+		AppRunner.tapRow(docs, i);
 		ShowMyOrderActivity show = (ShowMyOrderActivity) AppRunner.next();
 		assertEquals(number, text(show, R.id.show_order_number));
 		assertEquals(1, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
 		AppRunner.idle();
 		String texts = AppRunner.visibleTexts(show);
 		assertFalse(texts, texts.contains("删除")); // the lines' multi-delete boxes stay hidden
-		box.findViewById(R.id.output_select).performClick();
+		AppRunner.tap(box.findViewById(R.id.output_select));
 		AppRunner.idle();
 		ListView rdocs = (ListView) page(box, ShowMyTuiDingMemberActivity.class).findViewById(R.id.myorder_list);
-		rdocs.performItemClick(null, rdocs.getAdapter().getCount() - 1, 0);
+		AppRunner.tapRow(rdocs, rdocs.getAdapter().getCount() - 1);
 		ShowMyTuiDingActivity tui = (ShowMyTuiDingActivity) AppRunner.next();
 		AppRunner.idle();
 		texts = AppRunner.visibleTexts(tui);
 		assertTrue(texts, texts.contains("洁丽洗洁精\n1\n-88"));
 		assertFalse(texts, texts.contains("删除") || texts.contains("取消")); // multi-delete mode is off
 		// order_btn asks the targets tab to reopen the list ("refashrule_order" now reaches TargetEntry)
-		co.findViewById(R.id.order_btn).performClick();
+		AppRunner.tap(co.findViewById(R.id.order_btn));
 		AppRunner.idle();
 		assertTrue(co.isFinishing());
 		assertTrue(AppRunner.next() instanceof CustomerOrderActivity);
@@ -337,21 +337,21 @@ public class OrderJobsTest {
 		String number = text(order(poi, "金麦香原味薯片", "1"), R.id.show_order_number);
 		final CustomerOrderActivity co = customerOrders();
 		final double before = Double.parseDouble(text(co, R.id.today_total));
-		((ListView) co.findViewById(R.id.order_list)).performItemClick(null, 0, 0);
+		AppRunner.tapRow(((ListView) co.findViewById(R.id.order_list)), 0);
 		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
 		ListView docs = (ListView) page(box, ShowMyOrderMemberActivity.class).findViewById(R.id.myorder_list);
 		int i = 0;
 		while (!number.equals(ReflectionHelpers.getField(docs.getAdapter().getItem(i), "orderMember"))) i++;
-		docs.getOnItemLongClickListener().onItemLongClick(docs, null, i, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.longPressRow(docs, i);
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
 		AppRunner.waitUntil(() -> Double.parseDouble(text(co, R.id.today_total)) == before - 80);
 	}
 
 	/** Opens the line at pos of a shown order in ModifyOrderActivity (once its stock reply is in). */
 	static ModifyOrderActivity modify(ShowMyOrderActivity show, int pos) {
 		ListView lines = (ListView) show.findViewById(R.id.myorder_list);
-		lines.performItemClick(null, pos, 0);
+		AppRunner.tapRow(lines, pos);
 		final ModifyOrderActivity m = (ModifyOrderActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> (Boolean) ReflectionHelpers.getField(m, "stockLoadOver"));
 		return m;
@@ -365,7 +365,7 @@ public class OrderJobsTest {
 		pick((RuleTableActivity) current(wizard), "清泉矿泉水", "3", "");
 		pick((RuleTableActivity) current(wizard), "洁丽抽纸", "1", "");
 		for (int step = 1; step <= 3; step++) {
-			current(wizard).findViewById(R.id.next).performClick();
+			AppRunner.tap(current(wizard).findViewById(R.id.next));
 			AppRunner.idle();
 		}
 		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
@@ -373,20 +373,20 @@ public class OrderJobsTest {
 		assertEquals(136, total(show), 0.001);
 		ModifyOrderActivity m = modify(show, 0); // 清泉矿泉水 3 -> 5
 		AppRunner.type(m, R.id.p_count, "5");
-		m.findViewById(R.id.ok_btn).performClick();
+		AppRunner.tap(m.findViewById(R.id.ok_btn));
 		AppRunner.waitUntil(() -> m.isFinishing());
 		result(show, 2, m);
 		assertEquals(192, total(show), 0.001);
 		final ModifyOrderActivity d = modify(show, 1); // delete 洁丽抽纸
-		d.findViewById(R.id.delete_order).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.tap(d.findViewById(R.id.delete_order));
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
 		AppRunner.waitUntil(() -> d.isFinishing());
 		result(show, 2, d);
 		assertEquals(1, ((ListView) show.findViewById(R.id.myorder_list)).getAdapter().getCount());
 		assertEquals(140, total(show), 0.001);
 		ModifyOrderActivity r = modify(show, 0); // re-order 2 into the cart
 		AppRunner.type(r, R.id.p_count, "2");
-		r.findViewById(R.id.new_order).performClick();
+		AppRunner.tap(r.findViewById(R.id.new_order));
 		assertTrue(r.isFinishing());
 		assertEquals("2", ((MyApplication) r.getApplication()).getAddData().get(0).count);
 		assertEquals("6901234500011", ((MyApplication) r.getApplication()).getAddData().get(0).productBarcode);
@@ -398,9 +398,9 @@ public class OrderJobsTest {
 		AppRunner.tap(poi.findViewById(R.id.serch_order));
 		final ShowMyOrderContainerActivity box = (ShowMyOrderContainerActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(box, "gettingOrder"));
-		box.findViewById(R.id.output_select).performClick();
+		AppRunner.tap(box.findViewById(R.id.output_select));
 		ListView rdocs = (ListView) page(box, ShowMyTuiDingMemberActivity.class).findViewById(R.id.myorder_list);
-		rdocs.performItemClick(null, rdocs.getAdapter().getCount() - 1, 0); // the newest
+		AppRunner.tapRow(rdocs, rdocs.getAdapter().getCount() - 1); // the newest
 		final ShowMyTuiDingActivity tui = (ShowMyTuiDingActivity) AppRunner.next();
 		AppRunner.waitUntil(() -> ReflectionHelpers.getField(tui, "getOrderRemarkRequest") != null
 				&& !(Boolean) ReflectionHelpers.getField(tui, "needCreateRemark"));
@@ -412,20 +412,20 @@ public class OrderJobsTest {
 	public void editReturnDocument() {
 		final ShowMyTuiDingActivity tui = returnDocument(openCustomer(), "金麦香苏打饼干");
 		ListView lines = (ListView) tui.findViewById(R.id.myorder_list);
-		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
+		AppRunner.longPressRow(lines, 0);
 		View pop = popup(tui, "mPopupWindow");
 		AppRunner.type(pop, R.id.p_count, "3");
-		pop.findViewById(R.id.ok_btn).performClick();
+		AppRunner.tap(pop.findViewById(R.id.ok_btn));
 		AppRunner.waitToast(tui.getString(R.string.mod_ok));
 		assertTrue(AppRunner.visibleTexts(tui).contains("-288"));
-		tui.findViewById(R.id.show_remark).performClick();
+		AppRunner.tap(tui.findViewById(R.id.show_remark));
 		View rp = popup(tui, "remarkPopupWindow");
 		AppRunner.type(rp, R.id.remark_content, "改为三箱");
-		rp.findViewById(R.id.md_rmkBtn).performClick();
+		AppRunner.tap(rp.findViewById(R.id.md_rmkBtn));
 		AppRunner.waitToast(tui.getString(R.string.md_rmk_ok));
-		lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
-		popup(tui, "mPopupWindow").findViewById(R.id.delete_order).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.longPressRow(lines, 0);
+		AppRunner.tap(popup(tui, "mPopupWindow").findViewById(R.id.delete_order));
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
 		AppRunner.waitUntil(() -> tui.isFinishing());
 		AppRunner.waitToast(tui.getString(R.string.del_order_ok));
 	}
@@ -444,12 +444,11 @@ public class OrderJobsTest {
 		shadowOf(bt).setBondedDevices(new java.util.HashSet<BluetoothDevice>(Arrays.asList(printer)));
 		ViewMyPoiActivity poi = openCustomer("13800000003", "20002");
 		MoreActivity more = AppRunner.launch(MoreActivity.class, null);
-		more.printer(null);
+		AppRunner.tap(more, "printer");
 		final BTPrinterSettingActivity setting = (BTPrinterSettingActivity) AppRunner.next();
-		setting.search(null);
+		AppRunner.tap(setting, "search");
 		Activity picker = AppRunner.next();
-		((ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1))
-				.performItemClick(null, 0, 0);
+		AppRunner.tapRow((ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1), 0);
 		result(setting, 1, picker);
 		AppRunner.waitToast(setting.getString(R.string.connect_ok));
 		// the printer's end of the RFCOMM socket
@@ -500,16 +499,16 @@ public class OrderJobsTest {
 		pick(rule, "清泉绿茶", "1", "", "40"); // this account may change prices (Administer 0)
 		for (int step = 1; step <= 2; step++) {
 			if (step == 2) assertEquals("96", ((TextView) current(wizard).findViewById(R.id.mytotal)).getText().toString());
-			current(wizard).findViewById(R.id.next).performClick();
+			AppRunner.tap(current(wizard).findViewById(R.id.next));
 			AppRunner.idle();
 		}
 		// the water sells elsewhere before the order is sent: refused (3), the message names it; sent again once restocked
 		AppRunner.server().setStock("10004", ids.get("清泉矿泉水"), 1);
-		current(wizard).findViewById(R.id.next).performClick();
+		AppRunner.tap(current(wizard).findViewById(R.id.next));
 		AppRunner.waitToast("清泉矿泉水," + wizard.getString(R.string.lessorder));
 		assertTrue(current(wizard) instanceof OrderStatusManagerActivity);
 		AppRunner.server().setStock("10004", ids.get("清泉矿泉水"), before.get("清泉矿泉水"));
-		current(wizard).findViewById(R.id.next).performClick();
+		AppRunner.tap(current(wizard).findViewById(R.id.next));
 		AppRunner.waitUntil(() -> current(wizard) instanceof ShowMyOrderActivity);
 		AppRunner.tap(main.findViewById(R.id.l2));
 		AppRunner.idle();
@@ -544,7 +543,7 @@ public class OrderJobsTest {
 	public void syncCatalogue() {
 		final RuleTableActivity rule = (RuleTableActivity) current(orderWizard(openCustomer()));
 		AppRunner.tap(rule.findViewById(R.id.synchronize_btn));
-		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
 		AppRunner.waitToast(rule.getString(R.string.synchroniz_finish));
 		final ListView lv = (ListView) rule.findViewById(R.id.rule_list);
 		AppRunner.waitUntil(() -> lv.getAdapter().getCount() > 7);
@@ -570,17 +569,17 @@ public class OrderJobsTest {
 		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3);
 		String id = ReflectionHelpers.getField(((java.util.List<?>) ReflectionHelpers.getField(q, "items")).get(0), "uId");
 		ShadowToast.reset();
-		choose(q, "personListView", member);
+		choose(q, R.id.person_btn, "personListView", member);
 		AppRunner.waitToast(q.getString(R.string.emptyteam_order));
 		assertEquals(0, sold(q, "洁丽洗洁精"));
-		choose(q, "personListView", me);
+		choose(q, R.id.person_btn, "personListView", me);
 		AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3);
 		for (int month = 0; month < 2; month++) {
-			if (month == 1) q.findViewById(R.id.month_select).performClick();
+			if (month == 1) AppRunner.tap(q.findViewById(R.id.month_select));
 			AppRunner.waitUntil(() -> q.findViewById(R.id.ld_img).getVisibility() == View.GONE && sold(q, "洁丽洗洁精") == 3);
-			choose(q, "storeListView", shop);
+			choose(q, R.id.store_btn, "storeListView", shop);
 			AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3);
-			choose(q, "productListView", id);
+			choose(q, R.id.product_btn, "productListView", id);
 			AppRunner.waitUntil(() -> sold(q, "洁丽洗洁精") == 3 && ((java.util.List<?>) ReflectionHelpers.getField(q, "items")).size() == 1);
 		}
 	}
@@ -592,8 +591,9 @@ public class OrderJobsTest {
 		return 0;
 	}
 
-	/** Picks the entry with this id in one of the sales query's choosers (person, store, product). */
-	static void choose(Activity q, String list, final String id) {
+	/** Opens one of the sales query's choosers (person, store, product) with its button and picks the entry with this id. */
+	static void choose(Activity q, int button, String list, final String id) {
+		AppRunner.tap(q.findViewById(button));
 		final ListView lv = ReflectionHelpers.getField(q, list);
 		final int[] at = {-1};
 		AppRunner.waitUntil(() -> {
@@ -601,6 +601,6 @@ public class OrderJobsTest {
 				if (id.equals(ReflectionHelpers.getField(lv.getAdapter().getItem(i), "id"))) return (at[0] = i) >= 0;
 			return false;
 		});
-		lv.performItemClick(null, at[0], 0);
+		AppRunner.tapRow(lv, at[0]);
 	}
 }

@@ -168,7 +168,7 @@ public class SignJobsTest {
 	static void phoneSign(Activity sign) {
 		PopupWindow methods = ReflectionHelpers.getField(sign, "signselectPopupWindow");
 		AppRunner.waitUntil(() -> methods.isShowing());
-		methods.getContentView().findViewById(R.id.phone_sign).performClick();
+		AppRunner.tap(methods.getContentView().findViewById(R.id.phone_sign));
 		AppRunner.waitUntil(() -> sign.isFinishing());
 		AppRunner.waitToast(sign.getString(R.string.signOk));
 	}
@@ -225,7 +225,7 @@ public class SignJobsTest {
 		Calendar day = Calendar.getInstance();
 		AppRunner.waitUntil(() -> cell(calendar, day).hasRecord);
 		day.add(Calendar.DATE, -1);
-		list.findViewById(R.id.date).performClick();
+		AppRunner.tap(list.findViewById(R.id.date));
 		cell(calendar, day).doItemClick();
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
 		assertEquals(yesterday, ((TextView) list.findViewById(R.id.date)).getText().toString());
@@ -331,7 +331,7 @@ public class SignJobsTest {
 		int[] sizes = { now.get(Calendar.DATE), now.get(Calendar.MONTH) + 1, 0 };
 		for (int i = 0; i < buttons.length; i++) {
 			if (buttons[i] != 0)
-				analysis.findViewById(buttons[i]).performClick();
+				AppRunner.tap(analysis.findViewById(buttons[i]));
 			final int size = sizes[i];
 			AppRunner.waitUntil(() -> chart.getChildCount() == 1 && points.size() == size
 					&& !(Boolean) ReflectionHelpers.getField(analysis, "gettingdata"));
@@ -350,17 +350,17 @@ public class SignJobsTest {
 		TargetShowActivity targets = (TargetShowActivity) AppRunner.next();
 		ListView list = (ListView) targets.findViewById(R.id.target_list_view);
 		for (String amount : new String[] { "50000", "60000" }) {
-			targets.findViewById(R.id.taget_create).performClick();
+			AppRunner.tap(targets.findViewById(R.id.taget_create));
 			TargetCreateAvtivity create = (TargetCreateAvtivity) AppRunner.next();
 			AppRunner.type(create, R.id.target_editor, amount);
-			create.findViewById(R.id.taget_create).performClick();
+			AppRunner.tap(create.findViewById(R.id.taget_create));
 			if (amount.equals("60000")) {
 				// this month has a target already (5): the modify screen opens with it
 				AppRunner.waitToast(create.getString(R.string.target_hasset));
 				TargetModifyActivity modify = (TargetModifyActivity) AppRunner.next();
 				assertEquals("50000", ((TextView) modify.findViewById(R.id.mod_editor)).getText().toString());
 				AppRunner.type(modify, R.id.mod_editor, amount);
-				modify.findViewById(R.id.mod_target).performClick();
+				AppRunner.tap(modify.findViewById(R.id.mod_target));
 				AppRunner.waitUntil(() -> modify.isFinishing());
 				result(create, modify);
 			}
@@ -369,8 +369,9 @@ public class SignJobsTest {
 			AppRunner.waitUntil(() -> target(targets) != null && amount.equals(target(targets).TargetAmount));
 		}
 		// a long press asks to delete (and is consumed, so the modify screen does not open as well)
-		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0));
-		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.longPressRow(list, 1);
+		assertNull(AppRunner.next());
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
 		AppRunner.waitUntil(() -> target(targets) == null);
 	}
 
@@ -391,7 +392,7 @@ public class SignJobsTest {
 		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
 		row.setResults(new Object[][] { { file.getPath() } });
 		shadowOf(screen.getContentResolver()).setCursor(uri, row);
-		screen.findViewById(R.id.gallary_sel).performClick();
+		AppRunner.tap(screen.findViewById(R.id.gallary_sel));
 		shadowOf(screen).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
 				new Intent().setData(uri));
 		shadowOf(screen).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*"),
@@ -405,11 +406,11 @@ public class SignJobsTest {
 
 	/** Writes a new plan for today from the plan list (pictures and reminder as the caller sets them) and returns it. */
 	static SchedulingInfo newPlan(PlanTaskListActivity list, String text, Consumer<PlanTaskShowActivity> more) {
-		list.findViewById(R.id.commit).performClick();
+		AppRunner.tap(list.findViewById(R.id.commit));
 		PlanTaskShowActivity plan = (PlanTaskShowActivity) AppRunner.next();
 		AppRunner.type(plan, R.id.edit_plan, text);
 		more.accept(plan);
-		plan.findViewById(R.id.commit).performClick();
+		AppRunner.tap(plan.findViewById(R.id.commit));
 		AppRunner.waitUntil(() -> plan.isFinishing());
 		result(list, plan);
 		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)));
@@ -423,8 +424,8 @@ public class SignJobsTest {
 
 	/** Taps a button of a plan's row in the list. */
 	static Activity tapRow(PlanTaskListActivity list, SchedulingInfo plan, int button) {
-		BaseAdapter rows = ReflectionHelpers.getField(list, "adapter");
-		rows.getView(plans(list).indexOf(plan), null, (ViewGroup) list.findViewById(R.id.plan_list)).findViewById(button).performClick();
+		ListView rows = (ListView) list.findViewById(R.id.plan_list);
+		AppRunner.tap(AppRunner.row(rows, rows.getHeaderViewsCount() + plans(list).indexOf(plan)).findViewById(button));
 		return AppRunner.next();
 	}
 
@@ -436,13 +437,13 @@ public class SignJobsTest {
 		day.add(Calendar.DATE, 1);
 		SchedulingInfo plan = newPlan(list, text, screen -> {
 			// tomorrow from the calendar, a 09:30 reminder from the time picker, one picture from the gallery
-			screen.findViewById(R.id.date).performClick();
+			AppRunner.tap(screen.findViewById(R.id.date));
 			cell(ReflectionHelpers.getField(screen, "calendarView"), day).doItemClick();
-			screen.findViewById(R.id.clock).performClick();
+			AppRunner.tap(screen.findViewById(R.id.clock));
 			TimePicker time = ReflectionHelpers.getField(screen, "timePicker");
 			time.setHour(9);
 			time.setMinute(30);
-			((View) ReflectionHelpers.getField(screen, "clock_ok")).performClick();
+			AppRunner.tap(((View) ReflectionHelpers.getField(screen, "clock_ok")));
 			try {
 				pickPicture(screen);
 			} catch (Exception e) {
@@ -459,7 +460,7 @@ public class SignJobsTest {
 		// edit the plan's text
 		PlanTaskShowActivity edit = (PlanTaskShowActivity) tapRow(list, plan, R.id.expand_jh);
 		AppRunner.type(edit, R.id.edit_plan, text + " 改");
-		edit.findViewById(R.id.commit).performClick();
+		AppRunner.tap(edit.findViewById(R.id.commit));
 		AppRunner.waitUntil(() -> edit.isFinishing());
 		result(list, edit);
 		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text + " 改")
@@ -526,7 +527,7 @@ public class SignJobsTest {
 		AppRunner.type(summary, R.id.edit_summary, "货架已整理");
 		pickPicture(summary);
 		takePhoto(summary);
-		summary.findViewById(R.id.committ).performClick();
+		AppRunner.tap(summary.findViewById(R.id.committ));
 		AppRunner.waitUntil(() -> summary.isFinishing());
 		result(list, summary);
 		AppRunner.waitUntil(() -> plans(list).stream().anyMatch(p -> p.schedulingContent.equals(text)
@@ -543,7 +544,7 @@ public class SignJobsTest {
 		View empty = wall.findViewById(R.id.offline_photo_preview_iv_empty);
 		AppRunner.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
 		// not signed here today: the sign screen comes first, then the camera screen
-		wall.findViewById(R.id.capture_container).performClick();
+		AppRunner.tap(wall.findViewById(R.id.capture_container));
 		Activity sign = AppRunner.next();
 		AppRunner.waitUntil(() -> sign.isFinishing());
 		result(wall, sign);
@@ -555,18 +556,18 @@ public class SignJobsTest {
 		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
 		shot.close();
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
-		upload.findViewById(R.id.upload_pic_bt_upload).performClick();
+		AppRunner.tap(upload.findViewById(R.id.upload_pic_bt_upload));
 		AppRunner.waitUntil(() -> upload.isFinishing());
 		// back on the wall: the new picture is the latest one
 		ReflectionHelpers.callInstanceMethod(wall, "onResume");
 		Gallery latest = (Gallery) wall.findViewById(R.id.image_gallery_1);
 		AppRunner.waitUntil(() -> latest.getAdapter().getCount() == 1 && empty.getVisibility() == View.GONE);
 		// full-screen view, then delete it
-		latest.performItemClick(null, 0, 0);
+		AppRunner.tapRow(latest, 0);
 		PopupWindow full = ReflectionHelpers.getField(wall, "imagePopupWindow");
 		assertTrue(full.isShowing());
-		full.getContentView().findViewById(R.id.delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.tap(full.getContentView().findViewById(R.id.delete));
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
 		AppRunner.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
 	}
 }

@@ -1,10 +1,14 @@
 package com.lanrilix.android.businessexpert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanrilix.android.businessexpert.activity.CommunicationPlatformActivity;
 import com.lanrilix.android.businessexpert.activity.LoadingActivity;
@@ -41,6 +45,32 @@ public class StartAndLoginTest {
 		return AppRunner.loginToMain(phone, PASSWORD);
 	}
 
+	/** Opens the drawer as a user does, unless it is open: 更多 on the customer tab. */
+	static MainActivity openDrawer(MainActivity main) {
+		if (!drawerOpen(main)) {
+			AppRunner.tap(main.findViewById(R.id.l1));
+			AppRunner.tap(main.getLocalActivityManager().getCurrentActivity(), "showMoreAction");
+			AppRunner.idle();
+		}
+		return main;
+	}
+
+	/** Closes the drawer if it is open, as a user does: a tap on the main screen beside it. */
+	static void closeDrawer(MainActivity main) {
+		if (!drawerOpen(main))
+			return;
+		View drawer = main.findViewById(R.id.new_main_draglayout);
+		float x = drawer.getWidth() - 4, y = drawer.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppRunner.idle();
+	}
+
+	private static boolean drawerOpen(MainActivity main) {
+		return ((ViewGroup) main.findViewById(R.id.new_main_draglayout)).getChildAt(0).isShown();
+	}
+
 	@Test
 	public void goodPasswordReachesMainScreenWithItsTabsAndDrawer() {
 		MainActivity main = loginToMain();
@@ -50,13 +80,12 @@ public class StartAndLoginTest {
 		Class<?>[] screens = { TargetEntry.class, TeamActivity.class, CommunicationPlatformActivity.class,
 				SetMyInfoActivity.class, MyPOICustomerActivity.class };
 		for (int i = 0; i < tabs.length; i++) {
-			main.findViewById(tabs[i]).performClick();
+			AppRunner.tap(main.findViewById(tabs[i]));
 			AppRunner.idle();
 			assertEquals(screens[i], main.getLocalActivityManager().getCurrentActivity().getClass());
 		}
-		main.sendBroadcast(new Intent("com.lanrilix.android.open_reside_view"));
-		AppRunner.idle();
-		assertTrue(main.findViewById(R.id.new_main_draglayout_settings).isShown());
+		assertFalse(main.findViewById(R.id.new_main_draglayout_settings).isShown());
+		assertTrue(openDrawer(main).findViewById(R.id.new_main_draglayout_settings).isShown());
 	}
 
 	@Test
@@ -64,7 +93,7 @@ public class StartAndLoginTest {
 		final LoginActivity login = AppRunner.launch(LoginActivity.class, null);
 		AppRunner.type(login, R.id.phone, PHONE);
 		AppRunner.type(login, R.id.password, "wrong");
-		login.findViewById(R.id.login).performClick();
+		AppRunner.tap(login.findViewById(R.id.login));
 		AppRunner.waitToast(login.getString(R.string.login_failed));
 		assertTrue(!login.isFinishing());
 	}

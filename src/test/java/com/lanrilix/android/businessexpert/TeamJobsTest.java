@@ -119,7 +119,7 @@ public class TeamJobsTest {
 		AppRunner.tap(tab.findViewById(R.id.bg_image));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText(name);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRunner.waitUntil(() -> child(tab) instanceof MyteamActivity && text(child(tab), R.id.king_name).length() > 0);
 		return child(tab);
 	}
@@ -130,7 +130,7 @@ public class TeamJobsTest {
 		final MemberChoseActivity chose = (MemberChoseActivity) AppRunner.next();
 		Contacts.phone = phone;
 		ShadowToast.reset();
-		chose.findViewById(R.id.from_phone_contact).performClick();
+		AppRunner.tap(chose.findViewById(R.id.from_phone_contact));
 		shadowOf(chose).receiveResult(shadowOf(chose).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
 		// shown among the other screens' toasts (the customer tab's sync toasts too)
@@ -141,14 +141,14 @@ public class TeamJobsTest {
 	private static String accept(MainActivity main) {
 		final ChatManager m = manager(main);
 		AppRunner.waitUntil(() -> !m.getInvitatios().isEmpty());
-		main.findViewById(R.id.l4).performClick();
+		AppRunner.tap(main.findViewById(R.id.l4));
 		AppRunner.idle();
-		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.add).performClick();
-		AppRunner.next().findViewById(R.id.add_friend_invitations).performClick();
+		AppRunner.tap(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.add));
+		AppRunner.tap(AppRunner.next().findViewById(R.id.add_friend_invitations));
 		AbsListView list = (AbsListView) AppRunner.next().findViewById(R.id.invitation_list_view);
 		assertEquals(5, ((Invitation) list.getAdapter().getItem(0)).type);
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.accept).performClick();
+		View row = AppRunner.row(list, 0);
+		AppRunner.tap(row.findViewById(R.id.accept));
 		AppRunner.waitUntil(() -> m.getMyJoinedTeam() != null);
 		return ((TextView) row.findViewById(R.id.message)).getText().toString();
 	}
@@ -230,12 +230,12 @@ public class TeamJobsTest {
 	}
 
 	private static void postNotice(TeamInfoBoardAcitivty board, String content, int typeRadio) {
-		board.findViewById(R.id.create_new_info).performClick();
+		AppRunner.tap(board.findViewById(R.id.create_new_info));
 		final CreateTeamInfoActivity create = (CreateTeamInfoActivity) AppRunner.next();
 		AppRunner.type(create, R.id.edit, content);
-		create.findViewById(R.id.linearLayout2).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(typeRadio).performClick();
-		create.submit(null);
+		AppRunner.tap(create.findViewById(R.id.linearLayout2));
+		AppRunner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(typeRadio));
+		AppRunner.tap(create, "submit");
 		AppRunner.waitUntil(() -> create.isFinishing());
 	}
 
@@ -259,8 +259,8 @@ public class TeamJobsTest {
 		AppRunner.waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("本月冲刺", ((TeamInfo) list.getAdapter().getItem(0)).content);
 		// the owner deletes the newest notice with a long press
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive).performClick();
+		AppRunner.longPressRow(list, 0);
+		AppRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ui_alert_positive));
 		AppRunner.waitUntil(() -> list.getAdapter().getCount() == 1);
 		AppRunner.logout();
 		MyJoinedTeamActivity joined = openTeam(AppRunner.login(b), 0);
@@ -270,7 +270,7 @@ public class TeamJobsTest {
 		AppRunner.waitUntil(() -> seenList.getAdapter().getCount() == 1);
 		assertEquals(View.INVISIBLE, seen.findViewById(R.id.create_new_info).getVisibility());
 		Dialog before = ShadowDialog.getLatestDialog();
-		seenList.getOnItemLongClickListener().onItemLongClick(seenList, null, 0, 0);
+		AppRunner.longPressRow(seenList, 0);
 		assertTrue(before == ShadowDialog.getLatestDialog());
 	}
 
@@ -282,7 +282,7 @@ public class TeamJobsTest {
 		AppRunner.tap(my.findViewById(R.id.chat));
 		TeamChatActivity chat = (TeamChatActivity) AppRunner.next();
 		AppRunner.type(chat, R.id.chat_edit, "大家好,今天加油");
-		chat.findViewById(R.id.send_message).performClick();
+		AppRunner.tap(chat.findViewById(R.id.send_message));
 		AbsListView messages = (AbsListView) chat.findViewById(R.id.message_list_view);
 		assertEquals(1, messages.getAdapter().getCount());
 		AppRunner.logout();
@@ -312,7 +312,7 @@ public class TeamJobsTest {
 		AppRunner.idle();
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("0", text(report, R.id.today_tota));
-		report.findViewById(R.id.month_serch).performClick();
+		AppRunner.tap(report.findViewById(R.id.month_serch));
 		assertEquals(report.getString(R.string.t_mbaobiao), text(report, R.id.title));
 		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 2);
 		AppRunner.idle();
@@ -367,7 +367,7 @@ public class TeamJobsTest {
 		AppRunner.tap(tab.findViewById(R.id.my_team));
 		assertEquals(main.getString(R.string.ept_mteam), text(tab, R.id.bg_image));
 		AppRunner.tap(tab.findViewById(R.id.bg_image));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRunner.idle();
 		assertNull(manager(main).getMyTeam());
 		assertFalse(child(tab) instanceof MyteamActivity);
