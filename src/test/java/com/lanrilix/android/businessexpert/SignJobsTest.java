@@ -422,6 +422,13 @@ public class SignJobsTest {
 		return (PlanTaskListActivity) AppRunner.next();
 	}
 
+	/** Turns the time picker to h:m as a user does, moving it first (the screens take the time from its changes). */
+	static void pickTime(TimePicker time, int h, int m) {
+		time.setHour((h + 1) % 24);
+		time.setHour(h);
+		time.setMinute(m);
+	}
+
 	/** Taps a button of a plan's row in the list. */
 	static Activity tapRow(PlanTaskListActivity list, SchedulingInfo plan, int button) {
 		ListView rows = (ListView) list.findViewById(R.id.plan_list);
@@ -440,9 +447,7 @@ public class SignJobsTest {
 			AppRunner.tap(screen.findViewById(R.id.date));
 			cell(ReflectionHelpers.getField(screen, "calendarView"), day).doItemClick();
 			AppRunner.tap(screen.findViewById(R.id.clock));
-			TimePicker time = ReflectionHelpers.getField(screen, "timePicker");
-			time.setHour(9);
-			time.setMinute(30);
+			pickTime(ReflectionHelpers.getField(screen, "timePicker"), 9, 30);
 			AppRunner.tap(((View) ReflectionHelpers.getField(screen, "clock_ok")));
 			try {
 				pickPicture(screen);
@@ -505,7 +510,7 @@ public class SignJobsTest {
 		// a reminder set while the network is down (that request fails), then the plan saved: its picture is named once
 		PlanTaskShowActivity edit = (PlanTaskShowActivity) tapRow(list, plan, R.id.expand_jh);
 		AppRunner.tap(edit.findViewById(R.id.clock));
-		((TimePicker) ReflectionHelpers.getField(edit, "timePicker")).setHour(9);
+		pickTime(ReflectionHelpers.getField(edit, "timePicker"), 9, 0);
 		String port = System.getProperty("http.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
