@@ -317,11 +317,10 @@ public class TeamJobsTest {
 		AppRunner.waitUntil(() -> rows.getAdapter().getCount() == 2);
 		AppRunner.idle();
 		assertEquals(2, rows.getAdapter().getCount());
-		// a member's view hides the team's totals (the bottom bar); opened as MyJoinedTeamActivity's team_report opens it
+		// a member's view hides the team's totals (the bottom bar)
 		AppRunner.logout();
 		MyJoinedTeamActivity joined = openTeam(AppRunner.login(b), 0);
-		joined.startActivity(new Intent(joined, TeamReportFormActivity.class).putExtra("myteam", false)
-				.putExtra("teamId", manager(joined).getMyJoinedTeam().uid));
+		AppRunner.tap(joined.findViewById(R.id.team_report));
 		assertFalse(AppRunner.next().findViewById(R.id.today_tota).isShown());
 	}
 
