@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Customer and map jobs (issue 5, inventory B §1), from a logged-in main screen against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +209,14 @@ public class CustomerJobsTest {
 		assertEquals("最近的店", all.get(0));
 		assertTrue(all.indexOf("贵宾超市") < all.indexOf("小铺0") && all.indexOf("小铺0") < all.indexOf("小铺497"));
 		assertTrue(!all.contains("远方商店"));
+		// two reloads that overlap (a location fix while a sync ends) show each shop once
+		for (int i = 0; i < 2; i++)
+			poi.sendBroadcast(new android.content.Intent(MyPOICustomerActivity.ACTION_UPDATE_POI).putExtra("noVer", true));
+		AppRunner.idle();
+		AppRunner.waitUntil(() -> names(poi).size() >= 500 && !poi.findViewById(R.id.loading).isShown()
+				&& ReflectionHelpers.<ThreadPoolExecutor>getField(poi, "threadPool").getActiveCount() == 0);
+		settle();
+		assertEquals(500, names(poi).size());
 		// title popup: VIP
 		AppRunner.tap(poi.findViewById(R.id.titleName));
 		pick(poi, R.id.vip_poi, "贵宾超市");

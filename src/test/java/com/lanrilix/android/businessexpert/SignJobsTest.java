@@ -349,6 +349,8 @@ public class SignJobsTest {
 				.putExtra("teamId", "7001").putExtra("canSet", true));
 		TargetShowActivity targets = (TargetShowActivity) AppRunner.next();
 		ListView list = (ListView) targets.findViewById(R.id.target_list_view);
+		// a refresh asked while the first fetch is out is dropped, so the user waits for the list
+		AppRunner.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(targets, "getTargeting"));
 		for (String amount : new String[] { "50000", "60000" }) {
 			AppRunner.tap(targets.findViewById(R.id.taget_create));
 			TargetCreateAvtivity create = (TargetCreateAvtivity) AppRunner.next();

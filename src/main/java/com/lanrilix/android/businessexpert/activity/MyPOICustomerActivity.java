@@ -1174,8 +1174,9 @@ public class MyPOICustomerActivity extends BaseActivity implements
 							public void run() {
 								bg_image.setVisibility(View.GONE);
 								customerListView.setVisibility(View.VISIBLE);
-								// 列表数据只在主线程改动
+								// 列表数据只在主线程改动；两次读取重叠时（定位与同步）后到的替换先到的
 								synchronized (poiInfos) {
+									poiInfos.clear();
 									poiInfos.addAll(data);
 								}
 								adapter.setDataList(poiInfos);
