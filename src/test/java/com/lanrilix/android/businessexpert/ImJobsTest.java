@@ -29,6 +29,7 @@ import com.lanrilix.android.businessexpert.activity.im.ChatActivity;
 import com.lanrilix.android.businessexpert.activity.im.ConversationListActivity;
 import com.lanrilix.android.businessexpert.activity.im.FriendsListActivity;
 import com.lanrilix.android.businessexpert.activity.im.PlazaListActivity;
+import com.lanrilix.android.logic.http.impl.GetPlazaListRequest;
 import com.lanrilix.android.businessexpert.activity.im.SearchGroupActivity;
 import com.lanrilix.android.businessexpert.activity.im.ViewGroupActivity;
 import com.lanrilix.android.businessexpert.activity.EditGroupContentActivity;
@@ -335,12 +336,23 @@ public class ImJobsTest {
 		return commTab(main, R.id.group);
 	}
 
+	/** Shows the plaza and waits until its page 1 reply is handled (each reply moves the page counter on, so a
+	 *  refresh still out when the user loads more would skip a page); first, if given, heads the list. */
+	static PlazaListActivity plazaLoaded(MainActivity main, String first) {
+		final PlazaListActivity list = plaza(main);
+		AppRunner.waitUntil(() -> ReflectionHelpers.<GetPlazaListRequest>getField(list, "request").getResultCode() != -1
+				&& ReflectionHelpers.<Integer>getStaticField(PlazaListActivity.class, "pageIndex") == 2
+				&& (first == null || first.equals(((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(0))
+						.getCommentContent())));
+		return list;
+	}
+
 	@Test
 	public void plazaPublishPagesPraiseReplyAndNewCommentsOnMyTopic() {
 		MainActivity a = login(A);
 		String tag = UUID.randomUUID().toString().substring(0, 6);
 		for (int i = 0; i < 6; i++) {
-			plaza(a);
+			plazaLoaded(a, null);
 			AppRunner.tap(((Activity) a.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.write));
 			final Activity publish = AppRunner.next();
 			AppRunner.type(publish, R.id.im_plaza_publish_news_content, "话题" + tag + i);
@@ -349,10 +361,7 @@ public class ImJobsTest {
 			AppRunner.waitUntil(() -> publish.isFinishing());
 		}
 		// each return to the plaza reloads page 1 (5 topics, newest first); loading more adds page 2
-		final PlazaListActivity list = plaza(a);
-		AppRunner.waitUntil(() -> rows(list, R.id.im_plaza_list_content_list).getCount() > 0 && ("话题" + tag + 5)
-				.equals(((TopicInfo) rows(list, R.id.im_plaza_list_content_list).getItem(0)).getCommentContent()));
-		AppRunner.idle();
+		final PlazaListActivity list = plazaLoaded(a, "话题" + tag + 5);
 		assertEquals(5, rows(list, R.id.im_plaza_list_content_list).getCount());
 		list.onLoad();
 		AppRunner.waitUntil(() -> rows(list, R.id.im_plaza_list_content_list).getCount() > 5);
@@ -366,6 +375,8 @@ public class ImJobsTest {
 		AppRunner.waitUntil(() -> rows(bList, R.id.im_plaza_list_content_list).getCount() == 5);
 		AppRunner.tapRow(((ListView) bList.findViewById(R.id.im_plaza_list_content_list)), 1);
 		final Activity details = AppRunner.next();
+		// the replies are loaded first (a reply sent meanwhile would be added and then loaded again)
+		AppRunner.waitUntil(() -> !details.findViewById(R.id.loading).isShown());
 		AppRunner.tap(details.findViewById(R.id.im_plaza_list_support));
 		AppRunner.type(details, R.id.im_plaza_reply_details_chat_edit, "赞同" + tag);
 		AppRunner.tap(details.findViewById(R.id.im_plaza_reply_details_send_message));
