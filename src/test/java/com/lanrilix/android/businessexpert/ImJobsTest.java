@@ -398,10 +398,9 @@ public class ImJobsTest {
 		AppRunner.waitUntil(() -> "0".equals(badge.getText().toString()));
 		// an anonymous reply on one screen, then a reply on the next screen: that one is named
 		for (int n = 1; n <= 2; n++) {
-			final PlazaListActivity topics = plaza(a);
 			// page 1 read again on this return (the next page to load is then 2)
-			AppRunner.waitUntil(() -> ReflectionHelpers.<Integer>getField(topics, "pageIndex") == 2
-					&& rows(topics, R.id.im_plaza_list_content_list).getCount() == 5);
+			final PlazaListActivity topics = plazaLoaded(a, null);
+			assertEquals(5, rows(topics, R.id.im_plaza_list_content_list).getCount());
 			AppRunner.tapRow((ListView) topics.findViewById(R.id.im_plaza_list_content_list), 2);
 			final Activity reply = AppRunner.next();
 			if (n == 1) AppRunner.tap(reply.findViewById(R.id.im_plaza_reply_details_iv_anonymity));
